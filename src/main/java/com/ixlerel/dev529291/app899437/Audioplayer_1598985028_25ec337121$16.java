@@ -1,0 +1,24 @@
+package com.ixlerel.dev529291.app899437;
+
+final class Audioplayer_1598985028_25ec337121$16 implements ItemResolver.ItemCallback {
+	final Audioplayer_1598985028_25ec337121 owner;
+
+	Audioplayer_1598985028_25ec337121$16(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	final AudioItem item;
+
+	@Override
+	public final void onResolved(ResolvedItem ri) {
+		owner.showTrackInfo(item, ri);
+	}
+
+	@Override
+	public final void onError(String s, int i) {
+		// Only codes -3 and -1 keep the message in the owner; other errors are ignored.
+		if (i == -3 || i == -1)
+			owner.lastBadHtml = s;
+	}
+}

@@ -1,0 +1,40 @@
+package com.ixlerel.dev529291.app899437;
+
+/**
+ * Fills the owner's track-info fields, using blanks when no track info arrives. Title and
+ * description always come from the item.
+ */
+final class Audioplayer_1598985028_25ec337121$17 implements TrackInfoListener {
+	final Audioplayer_1598985028_25ec337121 owner;
+
+	Audioplayer_1598985028_25ec337121$17(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	final AudioItem item;
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		owner.removeDialog(3);
+		owner.resetTrackInfo();
+		owner.trackInfoTitle = item.title;
+		if (trackinfo != null) {
+			owner.trackInfoArtist = trackinfo.artist;
+			owner.trackInfoAlbum = trackinfo.album;
+			owner.trackInfoYear = trackinfo.year;
+		} else {
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+		}
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		// Fields are set and views refreshed before showDialog(2), so the dialog opens with this
+		// track's data.
+		owner.refreshTrackInfoViews();
+		owner.showingTrackInfo = true;
+		owner.prepareTrackInfoDialog();
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,2967 @@
+package com.ixlerel.dev529291.app899437;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Player screen for one playlist. It shows the list, the transport controls, and the shuffle and
+ * repeat indicators. Playback runs in AudioService, which is bound in onStart and unbound in
+ * onStop. The list itself comes from PlaylistManager broadcasts or is built straight from resource
+ * arrays.
+ */
+public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
+    private static boolean firstLaunch = true;
+    /**
+     * Shared by all instances of this screen.
+     */
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private AudioService audioService;
+    private LocalBroadcastManager localBroadcastManager;
+    private int toolbarColor;
+    private AudioServiceReceiver audioServiceReceiver;
+    private SetRingtoneReceiver setRingtoneReceiver;
+    private boolean activityPaused;
+    protected RecyclerView recyclerView;
+    protected LinearLayoutManager layoutManager;
+    private AudioCacheService audioCacheService;
+    private boolean cacheBound;
+    private Playlist playlist;
+    private CacheHandle cacheHandle;
+    private SeekBar seekBar;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+    private TextView trackTitleView;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private String statusText;
+    boolean showingTrackInfo;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    int trackInfoScrollY;
+    int accentColor = -1;
+    /**
+     * Sound type and row index waiting on a permission or settings grant; -1 in either means
+     * nothing is pending.
+     */
+    private int pendingSoundType = -1;
+    private int pendingItemIndex = -1;
+    private PlayerType playerType = PlayerType.STREAM;
+    private Toast toast = null;
+    /**
+     * Despite the names, shuffleColor is the main control tint and also marks an active shuffle or
+     * repeat indicator. repeatColor is the secondary tint used for inactive indicators.
+     * applyThemeColors overwrites both.
+     */
+    private int shuffleColor = -536870913;
+    private int repeatColor = -536870913;
+    private boolean serviceBound = false;
+    private boolean bindRequested = false;
+    private boolean showRingtoneOption = true;
+    private boolean showNotificationOption = true;
+    private boolean showAlarmOption = true;
+    private boolean showShareOption = true;
+    private boolean showShareAction = true;
+    private boolean playlistExpandable;
+    private boolean titleBlinkVisible;
+    private final Handler handler;
+    private MenuItem refreshMenuItem;
+    private boolean progressWhenReady;
+    private boolean needRefreshAction;
+    private PlaylistManagerReceiver playlistManagerReceiver;
+    private CacheSyncTask cacheSyncTask;
+    volatile String lastBadHtml;
+    AudioItem pendingTrackItem;
+    MetadataTask trackInfoTask;
+    private boolean playFirstTrack;
+    private int lastRotation;
+    /**
+     * Row index from the launching intent's AutoPlayTrack extra; -1 means none.
+     */
+    private int autoPlayTrack;
+    private View trackInfoView;
+    private ServiceConnection audioServiceConnection;
+    private ServiceConnection audioCacheConnection;
+
+    private PeriodicTask titleBlinker;
+    private Runnable progressRunnable;
+
+    public Audioplayer_1598985028_25ec337121() {
+        this.titleBlinkVisible = false;
+        this.handler = new Handler();
+        this.lastRotation = -1;
+        this.autoPlayTrack = -1;
+        this.audioServiceConnection = new ServiceConnection() {
+            @Override
+            public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+                // The reference taken from the binder is checked for null in the steps below
+                // before it is used.
+                Audioplayer_1598985028_25ec337121.this.audioService = (AudioService) ((LocalBinder) binder).ref.get();
+                Audioplayer_1598985028_25ec337121.this.serviceBound = true;
+                Audioplayer_1598985028_25ec337121.this.updatePlaybackUi();
+                // Reconnecting to a paused service on this playlist resumes the blinking time
+                // display.
+                if (Audioplayer_1598985028_25ec337121.this.audioService != null && Audioplayer_1598985028_25ec337121.this.isCurrentPlaylistPlaying() && Audioplayer_1598985028_25ec337121.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    Audioplayer_1598985028_25ec337121.this.startTitleBlink();
+                }
+                if (Audioplayer_1598985028_25ec337121.this.playlist != null && Audioplayer_1598985028_25ec337121.this.audioService != null) {
+                    final Playlist playlist = Audioplayer_1598985028_25ec337121.this.audioService.getPlaylist();
+                    if (playlist != null && playlist.size() != 0) {
+                        // Only a service list that matches ours replaces it, so both end up
+                        // holding the same Playlist instance. A non-empty service list that does
+                        // not match is left alone, and the service keeps playing that other list.
+                        if (Audioplayer_1598985028_25ec337121.this.playlist.matches(playlist)) {
+                            Audioplayer_1598985028_25ec337121.this.playlist = playlist;
+                            Audioplayer_1598985028_25ec337121.this.audioService.retryCount = 0;
+                            Audioplayer_1598985028_25ec337121.this.audioService.setAutoResume(false);
+                            final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1598985028_25ec337121.this.recyclerView.getAdapter();
+                            if (playlistAdapter != null) {
+                                playlistAdapter.setPlaylist(playlist);
+                            }
+                        }
+                    }
+                    else {
+                        // The service has no list or an empty one, so it receives ours. retryCount
+                        // and auto-resume are reset here just as they are when a list is adopted.
+                        Audioplayer_1598985028_25ec337121.this.audioService.setPlaylist(Audioplayer_1598985028_25ec337121.this.playlist);
+                        Audioplayer_1598985028_25ec337121.this.audioService.retryCount = 0;
+                        Audioplayer_1598985028_25ec337121.this.audioService.setAutoResume(false);
+                    }
+                    // A track requested through the AutoPlayTrack extra wins over playFirstTrack.
+                    // Both flags are cleared after one use, so a later rebind does not start
+                    // playback again.
+                    if (Audioplayer_1598985028_25ec337121.this.autoPlayTrack >= 0) {
+                        Audioplayer_1598985028_25ec337121.this.playTrackAt(Audioplayer_1598985028_25ec337121.this.autoPlayTrack);
+                        Audioplayer_1598985028_25ec337121.this.autoPlayTrack = -1;
+                        Audioplayer_1598985028_25ec337121.this.playFirstTrack = false;
+                    }
+                    else if (Audioplayer_1598985028_25ec337121.this.playFirstTrack) {
+                        Audioplayer_1598985028_25ec337121.this.playTrackAt(0);
+                        Audioplayer_1598985028_25ec337121.this.playFirstTrack = false;
+                    }
+                }
+                Audioplayer_1598985028_25ec337121.this.updateModeIndicators();
+            }
+
+            @Override
+            public final void onServiceDisconnected(final ComponentName componentName) {
+                // Only the flag is cleared; audioService keeps its last reference until onDestroy.
+                Audioplayer_1598985028_25ec337121.this.serviceBound = false;
+            }
+
+        };
+
+        this.audioCacheConnection = new ServiceConnection() {
+            @Override
+            public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+                Audioplayer_1598985028_25ec337121.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).ref.get();
+                Audioplayer_1598985028_25ec337121.this.cacheBound = true;
+                Audioplayer_1598985028_25ec337121.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
+                Audioplayer_1598985028_25ec337121.this.audioCacheService.setCacheFile("Audioplayer_1598985028_25ec337121_cache.dat");
+            }
+
+            @Override
+            public final void onServiceDisconnected(final ComponentName componentName) {
+                Audioplayer_1598985028_25ec337121.this.cacheBound = false;
+                // The handle belongs to the cache connection and is dropped with it.
+                Audioplayer_1598985028_25ec337121.this.cacheHandle = null;
+            }
+        };
+
+        // Blinks the current time while playback is paused.
+        this.titleBlinker = new PeriodicTask(new Runnable() {
+            @Override
+            public final void run() {
+                if (Audioplayer_1598985028_25ec337121.this.currentTimeView != null) {
+                    // Each tick toggles visibility. resetTitleBlink stops the task and makes the
+                    // view visible, so it never stays hidden.
+                    Audioplayer_1598985028_25ec337121.this.currentTimeView.setVisibility(Audioplayer_1598985028_25ec337121.this.titleBlinkVisible ? View.VISIBLE : View.INVISIBLE);
+                    Audioplayer_1598985028_25ec337121.this.titleBlinkVisible = !Audioplayer_1598985028_25ec337121.this.titleBlinkVisible;
+                }
+            }
+        });
+
+        this.progressRunnable = new Runnable() {
+            @Override
+            public final void run() {
+                // The field is read once into a local, so the checks and calls below all use the
+                // same service reference.
+                AudioService audioService = Audioplayer_1598985028_25ec337121.this.audioService;
+                if (audioService != null && Audioplayer_1598985028_25ec337121.this.seekBar != null) {
+                    final int position = audioService.getCurrentPosition();
+                    // -1 means the player has no position yet; the label shows 0:00 in that case.
+                    if (position != -1) {
+                        Audioplayer_1598985028_25ec337121.this.seekBar.setProgress(position);
+                        Audioplayer_1598985028_25ec337121.this.setCurrentTimeText(TimeFormatter.format(position));
+                    }
+                    else {
+                        Audioplayer_1598985028_25ec337121.this.seekBar.setProgress(position);
+                        Audioplayer_1598985028_25ec337121.this.setCurrentTimeText("0:00");
+                    }
+                    // Not reposting once playback stops is what ends the one-second update loop.
+                    if (audioService.isPlaying()) {
+                        Audioplayer_1598985028_25ec337121.this.seekBar.postDelayed(this, 1000L);
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * Builds "title (album, artist, year)" from the non-empty parts. Examples: all three give "T
+     * (A, R, Y)", artist and year only give "T (R, Y)", and year only gives "T (Y)". Streams add a
+     * space and their URI.
+     */
+    private String describeItem(final AudioItem audioItem) {
+        String s = "";
+        if (audioItem != null) {
+            final String title = audioItem.title;
+            if (title != null && title.length() > 0) {
+                final String album = audioItem.album;
+                final String artist = audioItem.artist;
+                final String year = audioItem.year;
+                final boolean b = album != null && album.length() > 0;
+                final boolean b2 = artist != null && artist.length() > 0;
+                final boolean b3 = year != null && year.length() > 0;
+                String string;
+                if (b || b2 || b3) {
+                    String string2 = title + " (";
+                    if (b) {
+                        string2 += album;
+                        if (b2) {
+                            string2 = string2 + ", " + artist;
+                        }
+                        if (b3) {
+                            string = string2 + ", " + year;
+                        }
+                        else {
+                            string = string2;
+                        }
+                    }
+                    else if (b2) {
+                        string = string2 + artist;
+                        if (b3) {
+                            string = string + ", " + year;
+                        }
+                    }
+                    else {
+                        string = string2;
+                        if (b3) {
+                            string = string2 + year;
+                        }
+                    }
+                    string += ")";
+                }
+                else {
+                    string = title;
+                }
+                s = string;
+                if (audioItem.isStream()) {
+                    if (string.length() > 0) {
+                        s = string + " ";
+                    }
+                    s += audioItem.uri;
+                }
+            }
+            else {
+                // Without a title, the URI alone is used, or an empty string when it is null or
+                // empty.
+                final String uri = audioItem.uri;
+                s = "";
+                if (uri != null) {
+                    s = "";
+                    if (uri.length() > 0) {
+                        s = audioItem.uri;
+                    }
+                }
+            }
+        }
+        // The text is always wrapped in the listening_to string, even when empty.
+        return this.getString(R.string.listening_to, new Object[] { s });
+    }
+
+
+    private void ensureStoragePermission(final int pendingSoundType, final int pendingItemIndex) {
+        // The choice is stored before any dialog appears. The permission result, the rationale
+        // dialog and the settings screen all read it back later; -1 in either field means nothing
+        // is pending.
+        this.pendingSoundType = pendingSoundType;
+        this.pendingItemIndex = pendingItemIndex;
+        // 0 is PERMISSION_GRANTED. Once storage access is held, the sound is set at once and the
+        // pending choice cleared.
+        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        switch (n) {
+                            // -1 is the positive button and asks the system for the permission.
+                            // Any other button, and cancelling, drop the pending choice.
+                            case -1: {
+                                // The request code is the pending sound type itself (1, 2 or 3).
+                                // onRequestPermissionsResult switches on that code to choose the
+                                // sound type, so the two must stay in step.
+                                ActivityCompat.requestPermissions(Audioplayer_1598985028_25ec337121.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1598985028_25ec337121.this.pendingSoundType);
+                                break;
+                            }
+                            default: {
+                                Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
+                                Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
+                                break;
+                            }
+                            case -2: {
+                                Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
+                                Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
+                                break;
+                            }
+                        }
+                    }
+                }, new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
+                        Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
+                    }
+                });
+            }
+            else {
+                // No rationale is needed, so the system prompt is shown directly, with the same
+                // request code rule.
+                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingSoundType);
+            }
+        }
+        else {
+            // Sound types 1, 2 and 3 come from the context-menu groups. setAsSound and
+            // getSoundTypeName only accept 1, 2 and 4, so group 3 (alarm) must become 4 here and
+            // in onRequestPermissionsResult.
+            switch (pendingSoundType) {
+                case 1: {
+                    this.setAsSound(pendingItemIndex, 1);
+                    break;
+                }
+                case 2: {
+                    this.setAsSound(pendingItemIndex, 2);
+                    break;
+                }
+                case 3: {
+                    this.setAsSound(pendingItemIndex, 4);
+                    break;
+                }
+            }
+            this.pendingSoundType = -1;
+            this.pendingItemIndex = -1;
+        }
+    }
+
+    /**
+     * Clears the pending lookup first, then builds the dialog text on the handler. An empty or
+     * missing result shows only the title.
+     */
+    private void showTrackInfo(final AudioItem audioItem, final ResolvedItem resolvedItem) {
+        this.trackInfoTask = null;
+        this.pendingTrackItem = null;
+        if (this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    Audioplayer_1598985028_25ec337121.this.removeDialog(3);
+                    String str;
+                    if (resolvedItem != null && resolvedItem != ResolvedItem.empty()) {
+                        final String property = System.getProperty("line.separator");
+                        String string;
+                        // A non-empty station description goes under the title, after one blank
+                        // line.
+                        if (resolvedItem.getDescription().length() > 0) {
+                            string = audioItem.title + property + property + resolvedItem.getDescription();
+                        }
+                        else {
+                            string = audioItem.title;
+                        }
+                        Audioplayer_1598985028_25ec337121.this.trackInfoTitle = string;
+                        // A non-zero status counts as online. The listener, peak, maximum and
+                        // bitrate lines follow, one per line.
+                        if (resolvedItem.status != 0) {
+                            str = Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_status_online);
+                        }
+                        else {
+                            str = Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_status_offline);
+                        }
+                        str = str + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_current_listeners, new Object[] { resolvedItem.currentListeners, resolvedItem.uniqueListeners }) + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_peak_listeners, new Object[] { resolvedItem.peakListeners }) + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_max_listeners, new Object[] { resolvedItem.maxListeners }) + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_bitrate, new Object[] { resolvedItem.bitrate });
+                    }
+                    else {
+                        Audioplayer_1598985028_25ec337121.this.trackInfoTitle = audioItem.title;
+                        str = "";
+                    }
+                    Audioplayer_1598985028_25ec337121.this.trackInfoShoutcast = str;
+                    Audioplayer_1598985028_25ec337121.this.trackInfoArtist = "";
+                    Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = "";
+                    Audioplayer_1598985028_25ec337121.this.trackInfoYear = "";
+                    Audioplayer_1598985028_25ec337121.this.trackInfoDescription = audioItem.description;
+                    Audioplayer_1598985028_25ec337121.this.trackInfoScrollY = 0;
+                    Audioplayer_1598985028_25ec337121.this.showingTrackInfo = true;
+                    Audioplayer_1598985028_25ec337121.this.showDialog(2);
+                    Audioplayer_1598985028_25ec337121.this.hasNewHtml(audioItem.uri);
+                }
+
+            });
+        }
+    }
+
+    private void updateShuffleIndicator(final Playlist.ShuffleMode shuffleMode) {
+        final ImageButton button = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (button != null) {
+            int color;
+            switch (shuffleMode) {
+                case SEQUENTIAL:
+                    button.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    color = this.repeatColor;
+                    break;
+                case SHUFFLE:
+                    color = this.shuffleColor;
+                    break;
+                default:
+                    button.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    button.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+                    return;
+            }
+            button.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String message) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+                this.playlist.shuffle();
+            }
+        }
+        Playlist servicePlaylist;
+        if (this.audioService != null) {
+            servicePlaylist = this.audioService.getPlaylist();
+        }
+        else {
+            servicePlaylist = null;
+        }
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
+            // When the activity's list was just shuffled and the service list already has the same
+            // order (for example, the same instance), a second shuffle is skipped. A second
+            // shuffle would reorder the shared list again.
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
+                servicePlaylist.shuffle();
+            }
+        }
+        this.updateShuffleIndicator(shuffleMode);
+        // The mode is stored by enum name under PLAYLIST_MODE, and loadShuffleMode reads it back
+        // with valueOf.
+        final SharedPreferences preferences = this.getModePreferences();
+        if (preferences != null) {
+            final SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", shuffleMode.name());
+                editor.commit();
+            }
+        }
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
+        }
+    }
+
+    private void updateRepeatIndicator(final Playlist.RepeatMode repeatMode) {
+        final ImageView view = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (view != null) {
+            int color;
+            switch (repeatMode) {
+                case OFF:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    color = this.repeatColor;
+                    break;
+                case ONE_TRACK:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    color = this.shuffleColor;
+                    break;
+                case ALL_TRACKS:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    color = this.shuffleColor;
+                    break;
+                default:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+                    return;
+            }
+            view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /**
+     * The service, the local list and the stored preference are all updated, so the indicator, the
+     * menu checks and a later rebuild agree.
+     */
+    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String message) {
+        if (this.audioService != null) {
+            this.audioService.setRepeatMode(repeatMode);
+        }
+        if (this.playlist != null) {
+            this.playlist.repeatMode = repeatMode;
+        }
+        this.updateRepeatIndicator(repeatMode);
+        final SharedPreferences preferences = this.getModePreferences();
+        if (preferences != null) {
+            final SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.commit();
+            }
+        }
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
+        }
+    }
+
+    private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
+        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+    }
+
+    /**
+     * False when the cache service is unbound or the name is null or empty. Otherwise the file is
+     * checked on disk.
+     */
+    private boolean isCachedFileAvailable(final String fileName) {
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0
+                && new File(this.audioCacheService.getFilePath(fileName)).exists();
+    }
+
+    /**
+     * A null URI counts as already seen.
+     */
+    private boolean hasNewHtml(final String s) {
+        return s != null && !s.equals(this.lastBadHtml);
+    }
+
+    private void requestWriteSettingsPermission(final int pendingSoundType, final int pendingItemIndex) {
+        this.pendingSoundType = pendingSoundType;
+        this.pendingItemIndex = pendingItemIndex;
+        this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(final DialogInterface dialogInterface, final int n) {
+                switch (n) {
+                    case -1: {
+                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:com.ixlerel.dev529291.app899437"));
+                        // The result comes back to onActivityResult under request code 50.
+                        Audioplayer_1598985028_25ec337121.this.startActivityForResult(intent, 50);
+                        break;
+                    }
+                    default: {
+                        Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
+                        Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
+                        break;
+                    }
+                    case -2: {
+                        Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
+                        Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
+                        break;
+                    }
+                }
+            }
+        }, new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(final DialogInterface dialogInterface) {
+                Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
+                Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
+            }
+        });
+    }
+
+    // Hands the loaded playlist to the service, keeping the service's current track selected.
+    private void syncServicePlaylist(final Playlist newPlaylist) {
+        if (this.audioService != null && newPlaylist != null) {
+            final Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
+                Playlist.checkConsistency();
+                if (!servicePlaylist.sameContentAs(this.playlist)) {
+                    // The service holds neither our current list nor the new one, so it keeps what
+                    // it is playing and receives nothing.
+                    if (!servicePlaylist.matches(newPlaylist)) {
+                        return;
+                    }
+                    // The service's own current index is kept only while it still points at the
+                    // item the service is playing. Otherwise that item is looked up in the new
+                    // list, first as the same item and then by URI. Example: a reload that moves
+                    // the playing track from index 2 to index 5 keeps index 5 selected.
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        final AudioItem item = this.audioService.getCurrentItem();
+                        if (item != null) {
+                            index = newPlaylist.indexOf(item);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(item.uri);
+                            }
+                        }
+                        else {
+                            index = -1;
+                        }
+                    }
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                // The new list inherits the service's playback state, so the UI shows playing or
+                // paused correctly after a reload.
+                newPlaylist.playbackState = this.audioService.getPlaybackState();
+            }
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.retryCount = 0;
+        }
+    }
+
+    /**
+     * One Toast instance is reused, so a new message replaces the text of the last one instead of
+     * stacking another. Empty messages are dropped.
+     */
+    private void showToast(final String s) {
+        if (s != null && s.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText((CharSequence)s);
+                this.toast.show();
+            }
+        }
+    }
+
+    private void applyThemeColors(final int n) {
+        // -1 means no swatch colour was supplied, so the primary colour of the toolbar theme is
+        // used. If that theme does not resolve either, the previous shuffleColor stays.
+        if (n == -1) {
+            final int resolveThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            if (resolveThemeRes != 0) {
+                this.shuffleColor = ThemeUtils.primaryColor(ThemeUtils.themedContext(this, resolveThemeRes));
+            }
+        }
+        else {
+            this.shuffleColor = n;
+        }
+        // repeatColor falls back to the main tint when the toolbar theme resolves to 0, and is
+        // otherwise derived from it. It must be set after shuffleColor.
+        this.repeatColor = this.shuffleColor;
+        final int resolveThemeRes2 = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        if (resolveThemeRes2 != 0) {
+            this.repeatColor = ThemeUtils.secondaryColor(ThemeUtils.themedContext(this, resolveThemeRes2), this.shuffleColor);
+        }
+        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
+        if (imageView2 != null) {
+            imageView2.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView = (TextView)this.findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(this.shuffleColor);
+        }
+        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
+        if (textView2 != null) {
+            textView2.setTextColor(this.shuffleColor);
+        }
+        final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
+        if (imageView3 != null) {
+            imageView3.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
+        if (imageView4 != null) {
+            imageView4.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (imageView5 != null) {
+            imageView5.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (imageView6 != null) {
+            imageView6.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
+        if (textView3 != null) {
+            textView3.setTextColor(this.shuffleColor);
+        }
+    }
+
+    private static String buildEventName() {
+        return "Audio".toLowerCase() + "_event";
+    }
+
+    /**
+     * Accepts only 1, 2 and 4 and throws IllegalArgumentException for anything else, so callers
+     * must map the alarm group 3 to 4 first.
+     */
+    private String getSoundTypeName(final int n) {
+        switch (n) {
+            case 1: {
+                return this.getString(R.string.ringtone);
+            }
+            case 2: {
+                return this.getString(R.string.notification_sound);
+            }
+            case 4: {
+                return this.getString(R.string.alarm_sound);
+            }
+            default: {
+                throw new IllegalArgumentException("Invalid type: " + n);
+            }
+        }
+    }
+
+    /**
+     * Checks run in a fixed order: storage mounted, playlist present, valid index, item not live,
+     * and telephony present for ringtones. The first failure becomes a long toast. A passing item
+     * is sent to SetRingtoneService with its folder and type.
+     */
+    private void setAsSound(final int n, final int n2) {
+        final boolean externalStorageMounted = isExternalStorageMounted();
+        String unablelToSetToastText = null;
+        AudioItem audioItem = null;
+        if (externalStorageMounted) {
+            if (this.playlist != null) {
+                if (this.playlist.isValidIndex(n)) {
+                    audioItem = this.playlist.getItem(n);
+                }
+                if (audioItem != null) {
+                    if (audioItem.kind.isLive()) {
+                        unablelToSetToastText = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(n2));
+                    }
+                    else if (!this.hasTelephony() && n2 == 1) {
+                        unablelToSetToastText = this.getString(R.string.unable_to_set_ringtone_on_wifi);
+                    }
+                    else {
+                        final Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                        intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_ITEM", audioItem);
+                        intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_TYPE", n2);
+                        this.startService(intent);
+                    }
+                }
+                else {
+                    unablelToSetToastText = this.getString(R.string.error_could_not_get_selected_item);
+                }
+            }
+            else {
+                unablelToSetToastText = this.getString(R.string.error_no_playlist);
+            }
+        }
+        else {
+            unablelToSetToastText = this.getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(n2));
+        }
+        if (unablelToSetToastText != null) {
+            Toast.makeText((Context)this, (CharSequence)unablelToSetToastText, 1).show();
+        }
+    }
+
+    private void setCurrentTimeText(final String s) {
+        if (this.currentTimeView == null) {
+            this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setText((CharSequence)s);
+        }
+    }
+
+    private void setTotalTimeText(final String s) {
+        if (this.totalTimeView == null) {
+            this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
+        }
+        if (this.totalTimeView != null) {
+            this.totalTimeView.setText((CharSequence)s);
+        }
+    }
+
+    private void setTrackTitle(final String s) {
+        this.statusText = s;
+        if (this.trackTitleView == null) {
+            this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+        }
+        if (this.trackTitleView != null) {
+            this.trackTitleView.setText((CharSequence)s);
+        }
+    }
+
+    /**
+     * The index is set on the activity's list before that list is handed to the service. The play
+     * intent then names the same index.
+     */
+    private void playTrackAt(final int index) {
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(index);
+        }
+        // The adapter is only consulted to confirm a row exists at this index. Without an item or
+        // a service, nothing is started.
+        final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+        AudioItem item = null;
+        if (adapter != null) {
+            item = (AudioItem) adapter.getItem(index);
+        }
+        if (item != null && this.audioService != null) {
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.retryCount = 0;
+            this.audioService.setAutoResume(false);
+            final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
+            intent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", index);
+            this.startService(intent);
+            // Clearing the cached title view makes updatePlaybackUi take the title from the
+            // service again.
+            this.trackTitleView = null;
+            // bindRequested stops onStart from issuing a second bind while this one is pending.
+            if (!this.serviceBound) {
+                this.bindRequested = true;
+                this.bindService(intent, this.audioServiceConnection, 1);
+            }
+            else {
+                this.updatePlaybackUi();
+            }
+        }
+    }
+
+    /**
+     * The pause button shows only when asked and when the service holds this playlist; every other
+     * case shows play.
+     */
+    private void updatePlayPauseButtons(final boolean b) {
+        if (b && this.isCurrentPlaylistPlaying()) {
+            if (this.playButton == null) {
+                this.playButton = (ImageButton)this.findViewById(R.id.play);
+            }
+            if (this.playButton != null) {
+                this.playButton.setVisibility(View.GONE);
+            }
+            if (this.pauseButton == null) {
+                this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+            }
+            if (this.pauseButton != null) {
+                this.pauseButton.setVisibility(View.VISIBLE);
+            }
+        }
+        else {
+            if (this.playButton == null) {
+                this.playButton = (ImageButton)this.findViewById(R.id.play);
+            }
+            if (this.playButton != null) {
+                this.playButton.setVisibility(View.VISIBLE);
+            }
+            if (this.pauseButton == null) {
+                this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+            }
+            if (this.pauseButton != null) {
+                this.pauseButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * An empty list with this name, modes and owner is handed over through the static setPlaylist
+     * before the service starts, the same order savePlaylist uses. The refresh action then shows
+     * progress until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast hides it.
+     */
+    private void expandPlaylist() {
+        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+        final Playlist.Builder builder = new Playlist.Builder((Context)this);
+        // Must match the name used when building from resources in onCreate.
+        builder.name = "Audioplayer_1598985028_25ec337121/playlist_4";
+        builder.origin = Playlist.Origin.AUTOMATIC;
+        builder.shuffleMode = this.getShuffleMode();
+        builder.repeatMode = this.getRepeatMode();
+        builder.ownerClass = this.getClass().getName();
+        Audioplayer_1598985028_25ec337121_PlaylistManager.setPlaylist(builder.build());
+        intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598985028_25ec337121_track_files);
+        intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598985028_25ec337121_track_titles);
+        intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1598985028_25ec337121_track_descriptions);
+        intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1598985028_25ec337121_track_types);
+        intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
+        intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        this.startService(intent);
+        this.showRefreshAction();
+    }
+
+    /**
+     * The adapter is created on first use and later only given the new list. The saved scroll
+     * position is restored after each fill.
+     */
+    private void updateAdapter() {
+        if (this.recyclerView == null) {
+            return;
+        }
+        if (this.recyclerView.getAdapter() == null) {
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1598985028_25ec337121));
+        }
+        else {
+            final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(this.playlist);
+            }
+        }
+        // Scroll restore happens after the list is set, so the stored index refers to the new
+        // rows.
+        this.restoreListPosition();
+        if (this.playlist != null && this.audioService != null) {
+            if (this.autoPlayTrack >= 0) {
+                final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                // This reads as isStopped() || (isPaused() && !matches). Autoplay never interrupts
+                // a service that is playing, and never a pause on this same playlist. A pause on
+                // another playlist is replaced.
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !matches) {
+                    this.playTrackAt(this.autoPlayTrack);
+                }
+                this.autoPlayTrack = -1;
+            }
+            else {
+                if (!this.playFirstTrack) {
+                    return;
+                }
+                final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !matches) {
+                    this.playTrackAt(0);
+                }
+            }
+            this.playFirstTrack = false;
+        }
+    }
+
+    private SharedPreferences getModePreferences() {
+        return this.getSharedPreferences("com.ixlerel.dev529291.app899437.AudioActivity", 0);
+    }
+
+    /**
+     * The stored preference wins. The list and then the service are used only when no preferences
+     * object exists, and OFF is the last default.
+     */
+    private Playlist.RepeatMode getRepeatMode() {
+        Playlist.RepeatMode repeatMode = this.loadRepeatMode();
+        if (repeatMode == null) {
+            if (this.playlist != null) {
+                repeatMode = this.playlist.repeatMode;
+            }
+            else if (this.audioService != null) {
+                repeatMode = this.audioService.getRepeatMode();
+            }
+            else {
+                repeatMode = Playlist.RepeatMode.OFF;
+            }
+        }
+        return repeatMode;
+    }
+
+    private Playlist.ShuffleMode getShuffleMode() {
+        Playlist.ShuffleMode shuffleMode = this.loadShuffleMode();
+        if (shuffleMode == null) {
+            if (this.playlist != null) {
+                shuffleMode = this.playlist.shuffleMode;
+            }
+            else if (this.audioService != null) {
+                shuffleMode = this.audioService.getShuffleMode();
+            }
+            else {
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            }
+        }
+        return shuffleMode;
+    }
+
+    private Playlist.RepeatMode loadRepeatMode() {
+        final SharedPreferences preferences = this.getModePreferences();
+        // Modes round-trip as enum names via name() and valueOf. Renaming a RepeatMode constant
+        // makes valueOf throw on values already stored. The method returns null only when no
+        // preferences object is available.
+        return preferences != null ? Playlist.RepeatMode.valueOf(preferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
+    }
+
+    private Playlist.ShuffleMode loadShuffleMode() {
+        final SharedPreferences preferences = this.getModePreferences();
+        // Same round-trip rule as loadRepeatMode. A stored name that no longer exists in
+        // ShuffleMode throws, and the default is SEQUENTIAL.
+        return preferences != null ? Playlist.ShuffleMode.valueOf(preferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name())) : null;
+    }
+
+    private void restoreListPosition() {
+        // The index saved by saveListPosition. 0, the top, is used when nothing was saved.
+        final SharedPreferences preferences = this.getPreferences(0);
+        if (preferences != null) {
+            final int listIndex = preferences.getInt("listIndex", 0);
+            if (this.layoutManager != null) {
+                this.layoutManager.scrollToPosition(listIndex);
+            }
+        }
+    }
+
+    /**
+     * The first completely visible row is stored. -1 (no row fully visible) is saved as 0. With a
+     * list present, the playback state name and current index are stored alongside it.
+     */
+    private void saveListPosition() {
+        if (this.layoutManager != null) {
+            int firstVisible = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (firstVisible == -1) {
+                firstVisible = 0;
+            }
+            final SharedPreferences preferences = this.getPreferences(0);
+            if (preferences != null) {
+                final SharedPreferences.Editor editor = preferences.edit();
+                if (editor != null) {
+                    editor.putInt("listIndex", firstVisible);
+                    if (this.playlist != null) {
+                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    }
+                    editor.commit();
+                }
+            }
+        }
+    }
+
+    private void resetSeekBar() {
+        if (this.seekBar == null) {
+            this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        }
+        if (this.seekBar != null) {
+            this.seekBar.setProgress(0);
+        }
+        this.setCurrentTimeText("0:00");
+    }
+
+    /**
+     * True only when the service is bound and holds a list that matches ours. Most controls use
+     * this to decide whether to drive the service or only the local list.
+     */
+    private boolean isCurrentPlaylistPlaying() {
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+    }
+
+    /**
+     * Below API 23 there is no runtime grant for system settings, so writing is assumed allowed.
+     */
+    private boolean canWriteSettings() {
+        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite((Context)this) : true;
+    }
+
+    /**
+     * A missing TelephonyManager counts as a phone. Phone type 0 (PHONE_TYPE_NONE) hides the
+     * ringtone option and makes setAsSound refuse ringtones.
+     */
+    private boolean hasTelephony() {
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    private void startTitleBlink() {
+        if (this.titleBlinker != null) {
+            this.titleBlinker.start();
+        }
+    }
+
+    private static boolean isExternalStorageMounted() {
+        return "mounted".equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * If the refresh menu item already exists, its change is applied now. Otherwise
+     * progressWhenReady makes onCreateOptionsMenu apply it once the item is created.
+     */
+    private void showRefreshAction() {
+        boolean startWhenReady;
+        if (this.refreshMenuItem != null) {
+            android.support.v4.view.g.b(this.refreshMenuItem);
+            startWhenReady = false;
+        }
+        else {
+            startWhenReady = true;
+        }
+        this.progressWhenReady = startWhenReady;
+    }
+
+    private void hideRefreshAction() {
+        if (this.refreshMenuItem != null) {
+            android.support.v4.view.g.a(this.refreshMenuItem);
+        }
+        this.progressWhenReady = false;
+    }
+
+    /**
+     * The seek bar is enabled and live only while the service is playing this playlist. Any other
+     * case resets the controls to "no track" and stops the blink.
+     */
+    private void updatePlaybackUi() {
+        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        if (this.seekBar != null) {
+            if (this.audioService != null && this.isCurrentPlaylistPlaying()) {
+                this.seekBar.setEnabled(true);
+                if (this.audioService.isTrackLoaded()) {
+                    this.seekBar.setMax(this.audioService.getDuration());
+                    // The service's text replaces the title only when no title is shown yet or it
+                    // reads "no track". A title set by a broadcast is kept.
+                    if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
+                    }
+                    final int position = this.audioService.getCurrentPosition();
+                    String positionText;
+                    if (position != -1) {
+                        this.seekBar.setProgress(position);
+                        positionText = TimeFormatter.format(position);
+                    }
+                    else {
+                        this.seekBar.setProgress(0);
+                        positionText = "0:00";
+                    }
+                    this.setCurrentTimeText(positionText);
+                    final int duration = this.audioService.getDuration();
+                    this.setTotalTimeText(duration != -1 ? TimeFormatter.format(duration) : "0:00");
+                    // Progress updates run only while playing. progressRunnable reposts itself
+                    // every 1000 ms and stops once playback stops.
+                    if (this.audioService.isPlaying()) {
+                        this.seekBar.postDelayed(this.progressRunnable, 1000L);
+                    }
+                }
+                else {
+                    this.seekBar.setProgress(0);
+                }
+                this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public final void onProgressChanged(final SeekBar bar, final int progress, final boolean fromUser) {
+                        // Only drags by the user seek. Progress set from code also fires this
+                        // listener and must not seek. The seek only applies while the service
+                        // plays this playlist, which may have changed since the listener was
+                        // attached.
+                        if (fromUser && Audioplayer_1598985028_25ec337121.this.audioService != null) {
+                            if (Audioplayer_1598985028_25ec337121.this.isCurrentPlaylistPlaying()) {
+                                Audioplayer_1598985028_25ec337121.this.audioService.seekTo(progress);
+                            }
+                            Audioplayer_1598985028_25ec337121.this.setCurrentTimeText(TimeFormatter.format(progress));
+                        }
+                    }
+
+                    @Override
+                    public final void onStartTrackingTouch(final SeekBar bar) {
+                    }
+
+                    @Override
+                    public final void onStopTrackingTouch(final SeekBar bar) {
+                    }
+                });
+                this.updatePlayPauseButtons(this.audioService.isPlaying());
+                return;
+            }
+            this.seekBar.setEnabled(false);
+            this.seekBar.setProgress(0);
+            this.updatePlayPauseButtons(false);
+            this.setCurrentTimeText("0:00");
+            this.setTotalTimeText("0:00");
+            this.setTrackTitle(this.getString(R.string.no_track));
+            this.resetTitleBlink();
+            final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * The static handoff is set before startService, so the list being saved is the current one.
+     */
+    private void savePlaylist() {
+        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.SAVE", (Uri)null, (Context)this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
+        Audioplayer_1598985028_25ec337121_PlaylistManager.setPlaylist(this.playlist);
+        this.startService(intent);
+    }
+
+    private void updateModeIndicators() {
+        this.updateShuffleIndicator(this.getShuffleMode());
+        this.updateRepeatIndicator(this.getRepeatMode());
+    }
+
+    /**
+     * The view is made visible again only when it has been looked up. Otherwise the task is left
+     * running.
+     */
+    private void resetTitleBlink() {
+        if (this.titleBlinker != null && this.currentTimeView != null) {
+            this.titleBlinker.stop();
+            this.currentTimeView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void onItemClick(final int index) {
+        // Negative indexes come from rows with no position and are ignored.
+        if (index < 0) {
+            return;
+        }
+        this.playTrackAt(index);
+        buildEventName();
+        this.getActivityTitleForAnalytics();
+    }
+
+    /**
+     * Each entry's id is the row index, and its group selects the action handled in
+     * onContextItemSelected. Track info is offered only when the row has an item, and the ringtone
+     * entry only on a phone.
+     */
+    @Override
+    public final void onCreateItemContextMenu(final ContextMenu menu, final int index) {
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
+            final AudioItem item = this.playlist.getItem(index);
+            if (item != null) {
+                menu.setHeaderTitle(item.title);
+                menu.add(6, index, 0, R.string.audio_context_menu_track_info);
+            }
+            else {
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if (this.showRingtoneOption && this.hasTelephony()) {
+                menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+            }
+            if (this.showNotificationOption) {
+                menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
+            }
+            if (this.showAlarmOption) {
+                menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            if (this.showShareOption) {
+                menu.add(4, index, 0, R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Audioplayer_1598985028_25ec337121_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Audio";
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return Audioplayer_1598985028_25ec337121.parentChecker.isReachable((Context)this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(final int n, final int n2, final Intent intent) {
+        // 50 is the request code used to open the write-settings screen. With the grant now
+        // present, the flow continues with the storage check. Without it, the pending choice is
+        // dropped.
+        if (n == 50) {
+            if (this.canWriteSettings()) {
+                if (this.pendingSoundType != -1 && this.pendingItemIndex != -1) {
+                    this.ensureStoragePermission(this.pendingSoundType, this.pendingItemIndex);
+                }
+            }
+            else {
+                this.pendingSoundType = -1;
+                this.pendingItemIndex = -1;
+            }
+        }
+        super.onActivityResult(n, n2, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (view == null) {
+            return;
+        }
+        final int id = view.getId();
+        if (id == R.id.play) {
+            if (this.audioService != null) {
+                this.audioService.setPlaylist(this.playlist);
+                this.audioService.retryCount = 0;
+                // With no list, index 0 is sent.
+                final int n = 0;
+                final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
+                int currentIndex;
+                if (this.playlist != null) {
+                    currentIndex = this.playlist.getCurrentIndex();
+                }
+                else {
+                    currentIndex = n;
+                }
+                intent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", currentIndex);
+                intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
+                this.startService(intent);
+                buildEventName();
+                this.getActivityTitleForAnalytics();
+            }
+            return;
+        }
+        if (id == R.id.pause) {
+            if (this.audioService != null) {
+                this.startService(new Intent(this.audioService.getActionPause(), (Uri)null, (Context)this, this.audioService.getClass()));
+            }
+            return;
+        }
+        if (id == R.id.stop) {
+            if (this.audioService != null) {
+                this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context)this, this.audioService.getClass()));
+            }
+            return;
+        }
+        if (id == R.id.prev) {
+            if (this.isCurrentPlaylistPlaying()) {
+                this.startService(new Intent(this.audioService.getActionPrevious(), (Uri)null, (Context)this, this.audioService.getClass()));
+            }
+            else if (this.playlist != null) {
+                // With the service on another list, prev and next only move the local selection
+                // and redraw the rows; nothing starts playing.
+                this.playlist.previous();
+                final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            else {
+                Toast.makeText((Context)this, (CharSequence)this.getString(R.string.error_no_playlist), 1).show();
+            }
+            return;
+        }
+        if (id == R.id.next) {
+            if (this.isCurrentPlaylistPlaying()) {
+                this.startService(new Intent(this.audioService.getActionNext(), (Uri)null, (Context)this, this.audioService.getClass()));
+            }
+            else if (this.playlist != null) {
+                this.playlist.next(Playlist.AdvanceMode.MANUAL);
+                final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
+                if (adapter2 != null) {
+                    adapter2.notifyDataSetChanged();
+                }
+            }
+            else {
+                Toast.makeText((Context)this, (CharSequence)this.getString(R.string.error_no_playlist), 1).show();
+            }
+            return;
+        }
+        if (id == R.id.indicator_shuffle) {
+            // A tap toggles between SEQUENTIAL and SHUFFLE, based on the stored mode.
+            if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+            }
+            else {
+                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+            }
+        }
+        else {
+            if (id != R.id.indicator_repeat) {
+                return;
+            }
+            // A tap cycles OFF, then ONE_TRACK, then ALL_TRACKS, then OFF again.
+            switch (this.getRepeatMode()) {
+                case OFF: {
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                    break;
+                }
+                case ONE_TRACK: {
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                    return;
+                }
+                case ALL_TRACKS: {
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(final MenuItem menuItem) {
+        final int itemId = menuItem.getItemId();
+        // Item ids are list indexes, because onCreateItemContextMenu adds each entry with the row
+        // index as its id. -1 is not a row.
+        if (itemId == -1) {
+            return super.onContextItemSelected(menuItem);
+        }
+        // The group id selects the action. 6 is track info; 1, 2 and 3 are ringtone, notification
+        // and alarm; 4 is share; 11 to 19 are cache and playback actions on the row.
+        switch (menuItem.getGroupId()) {
+            default: {
+                return super.onContextItemSelected(menuItem);
+            }
+            case 6: {
+                if (this.playlist != null) {
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        this.pendingTrackItem = item;
+                        this.showDialog(3);
+                    }
+                }
+                break;
+            }
+            // From API 23 the system write-settings grant is checked first. Storage permission is
+            // only sought after it, either directly or from onActivityResult.
+            case 1: {
+                if (this.showRingtoneOption) {
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        if (Settings.System.canWrite((Context)this)) {
+                            this.ensureStoragePermission(1, itemId);
+                        }
+                        else {
+                            this.requestWriteSettingsPermission(1, itemId);
+                        }
+                    }
+                    else {
+                        this.ensureStoragePermission(1, itemId);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (this.showNotificationOption) {
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        if (Settings.System.canWrite((Context)this)) {
+                            this.ensureStoragePermission(2, itemId);
+                        }
+                        else {
+                            this.requestWriteSettingsPermission(2, itemId);
+                        }
+                    }
+                    else {
+                        this.ensureStoragePermission(2, itemId);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if (this.showAlarmOption) {
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        if (Settings.System.canWrite((Context)this)) {
+                            this.ensureStoragePermission(3, itemId);
+                        }
+                        else {
+                            this.requestWriteSettingsPermission(3, itemId);
+                        }
+                    }
+                    else {
+                        this.ensureStoragePermission(3, itemId);
+                    }
+                }
+                break;
+            }
+            case 4: {
+                if (this.showShareOption) {
+                    Intent intent = null;
+                    int n = 0;
+                    if (this.playlist != null) {
+                        final AudioItem item2 = this.playlist.getItem(itemId);
+                        if (item2 != null) {
+                            String s2;
+                            final String s = s2 = this.describeItem(item2);
+                            if (s.length() == 0) {
+                                s2 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppLabel((Context)this, this.accentColor) });
+                            }
+                            intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.TEXT", s2);
+                        }
+                        else {
+                            n = R.string.error_could_not_get_selected_item;
+                        }
+                    }
+                    else {
+                        n = R.string.error_no_playlist;
+                    }
+                    if (n != 0) {
+                        Toast.makeText((Context)this, n, 1).show();
+                    }
+                    if (intent != null) {
+                        this.startActivity(intent);
+                    }
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                if (this.playlist != null) {
+                    final AudioItem item3 = this.playlist.getItem(itemId);
+                    if (item3 != null && item3.isCacheable() && !item3.kind.isLive()) {
+                        // Two request codes are drawn: this one for the play PendingIntent, and
+                        // another for the playlist-load PendingIntent. Each PendingIntent gets its
+                        // own code.
+                        final int nextCode = RequestCodes.nextCode();
+                        final Playlist playlist = this.playlist;
+                        final String title = item3.title;
+                        final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", (Uri)null, (Context)this, AudioService.class);
+                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", itemId);
+                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
+                        if (playlist != null) {
+                            intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_ID", playlist.id);
+                        }
+                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598985028_25ec337121_PlaylistManager.getActionPrefix());
+                        if (title != null && !title.isEmpty()) {
+                            intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
+                        }
+                        final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.createLoadIntent((Context)this, "Audioplayer_1598985028_25ec337121_playlist.json");
+                        // The load intent rides along inside the play intent, as a PendingIntent
+                        // under the PLAYLIST_LOAD_INTENT extra.
+                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.nextCode(), loadIntent, 0));
+                        final PendingIntent service = PendingIntent.getService((Context)this, nextCode, intent2, 0);
+                        if (service != null) {
+                            // With the cache service bound, the download starts directly.
+                            // Otherwise a DOWNLOAD intent carries the same URI and autoplay
+                            // PendingIntent.
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.download(item3.uri, false, true, service);
+                            }
+                            else {
+                                final Intent intent3 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                intent3.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item3.uri);
+                                intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
+                                intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT", service);
+                                this.startService(intent3);
+                            }
+                            buildEventName();
+                            this.getActivityTitleForAnalytics();
+                        }
+                        else {
+                            Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+                break;
+            }
+            case 12: {
+                if (this.playlist != null) {
+                    final AudioItem item4 = this.playlist.getItem(itemId);
+                    if (item4 != null && item4.isCacheable() && !item4.kind.isLive()) {
+                        if (this.audioCacheService != null) {
+                            this.audioCacheService.enqueueDownload(item4.uri);
+                        }
+                        else {
+                            final Intent intent4 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            intent4.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item4.uri);
+                            intent4.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
+                            this.startService(intent4);
+                        }
+                    }
+                }
+                break;
+            }
+            case 13: {
+                if (this.playlist != null && this.audioCacheService != null) {
+                    final AudioItem item5 = this.playlist.getItem(itemId);
+                    if (item5 != null) {
+                        this.audioCacheService.cancelDownload(item5.uri);
+                    }
+                    break;
+                }
+                break;
+            }
+            case 14:
+            case 15: {
+                this.playTrackAt(itemId);
+                buildEventName();
+                this.getActivityTitleForAnalytics();
+                break;
+            }
+            case 18: {
+                if (this.audioService != null && this.playlist != null) {
+                    boolean b = false;
+                    // The player is rewound too only when it holds this playlist and canPlay
+                    // accepts the index. Otherwise only the saved position for the item's URI is
+                    // cleared, and that only when the cache service is bound.
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(itemId)) {
+                        b = true;
+                    }
+                    if (b) {
+                        this.audioService.retryCount = 0;
+                        this.audioService.setAutoResume(false);
+                        this.audioService.seekTo(0);
+                        if (this.audioCacheService != null) {
+                            this.audioCacheService.savePosition(this.playlist.getItemUri(itemId), 0);
+                        }
+                    }
+                    else if (this.audioCacheService != null) {
+                        // b records whether anything was reset, so the rows are redrawn only in
+                        // that case.
+                        this.audioCacheService.savePosition(this.playlist.getItemUri(itemId), 0);
+                        b = true;
+                    }
+                    if (b) {
+                        final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
+                        if (adapter2 != null) {
+                            adapter2.notifyDataSetChanged();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 16: {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(itemId)) {
+                    this.audioService.retryCount = 0;
+                    this.audioService.setAutoResume(false);
+                    this.startService(new Intent(this.audioService.getActionPause(), (Uri)null, (Context)this, this.audioService.getClass()));
+                    break;
+                }
+                break;
+            }
+            case 17: {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(itemId)) {
+                    this.audioService.retryCount = 0;
+                    this.audioService.setAutoResume(false);
+                    this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context)this, this.audioService.getClass()));
+                    break;
+                }
+                break;
+            }
+            case 19: {
+                if (this.playlist != null) {
+                    final AudioItem item6 = this.playlist.getItem(itemId);
+                    if (item6 != null) {
+                        if (this.audioCacheService != null) {
+                            this.audioCacheService.deleteCacheFile(item6.uri);
+                        }
+                        else {
+                            final Intent intent5 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            intent5.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item6.uri);
+                            this.startService(intent5);
+                        }
+                    }
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.setToolbarTitle(R.string.Audioplayer_1598985028_25ec337121_activity_title);
+        final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.music_controls);
+            // -1 is View.NO_ID, so the inflated layout keeps the ids defined in music_controls.
+            // findViewById for the play, pause and other controls below depends on those ids.
+            viewStub.setInflatedId(-1);
+            if (viewStub.inflate() == null) {
+                viewStub.setVisibility(View.GONE);
+            }
+        }
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener((View.OnClickListener)this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
+        if (imageButton2 != null) {
+            imageButton2.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (imageButton3 != null) {
+            imageButton3.setOnClickListener((View.OnClickListener)this);
+        }
+        final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        if (imageButton4 != null) {
+            imageButton4.setOnClickListener((View.OnClickListener)this);
+        }
+        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recyclerView.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        if (this.accentColor == -1) {
+            this.accentColor = AppUtils.getAppColor((Context)this);
+        }
+        boolean showingTrackInfo = false;
+        if (bundle != null) {
+            this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            showingTrackInfo = this.showingTrackInfo;
+            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            // A lookup still pending at save time counts as track info being shown. This also
+            // selects the zero max age for the playlist load below.
+            if (this.pendingTrackItem != null) {
+                showingTrackInfo = true;
+            }
+            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+            this.trackInfoYear = bundle.getString("TrackInfoYear");
+            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            this.statusText = bundle.getString("StatusText");
+            if (this.statusText != null) {
+                this.setTrackTitle(this.statusText);
+            }
+            this.progressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        }
+        final Intent intent = this.getIntent();
+        if (intent != null) {
+            // -1 when the extra is absent.
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            intent.getBooleanExtra("fromNotification", false);
+        }
+        this.playFirstTrack = false;
+        // A load already in progress, for example across a rotation, is not started again. The
+        // expandable flags are recomputed only on a fresh start, because otherwise the bundle has
+        // just restored them.
+        if (Audioplayer_1598985028_25ec337121_PlaylistManager.isLoading((Context)this)) {
+            // Only on a fresh start. After recreation, needRefreshAction and playlistExpandable
+            // were already read from the bundle.
+            if (bundle == null) {
+                final boolean expandable = Playlist.isExpandable((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
+                this.needRefreshAction = expandable;
+                this.playlistExpandable = expandable;
+            }
+            if (Audioplayer_1598985028_25ec337121_PlaylistManager.isExpanding((Context)this)) {
+                this.showRefreshAction();
+            }
+        }
+        else {
+            final boolean expandable2 = Playlist.isExpandable((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
+            this.playlistExpandable = expandable2;
+            if (expandable2) {
+                this.needRefreshAction = true;
+                long n;
+                // 86400000 ms is 24 hours, the age passed in for a normal start. 0 is passed
+                // instead when the saved state shows the track-info dialog open or a lookup
+                // pending.
+                if (!this.showingTrackInfo && !showingTrackInfo) {
+                    n = 86400000L;
+                }
+                else {
+                    n = 0L;
+                }
+                final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.LOAD", (Uri)null, (Context)this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+                intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
+                intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+                this.startService(intent2);
+            }
+            else {
+                // A non-expandable list is built synchronously from four parallel resource arrays:
+                // files, titles, descriptions and types. The adapter is filled at once instead of
+                // waiting for a PlaylistManager broadcast.
+                final Playlist.Builder builder = new Playlist.Builder((Context)this);
+                builder.name = "Audioplayer_1598985028_25ec337121/playlist_4";
+                final Playlist.Builder resourceBuilder = builder.fromResources((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_files, R.array.Audioplayer_1598985028_25ec337121_track_titles, R.array.Audioplayer_1598985028_25ec337121_track_descriptions, R.array.Audioplayer_1598985028_25ec337121_track_types);
+                resourceBuilder.origin = Playlist.Origin.AUTOMATIC;
+                resourceBuilder.shuffleMode = this.getShuffleMode();
+                resourceBuilder.repeatMode = this.getRepeatMode();
+                resourceBuilder.ownerClass = this.getClass().getName();
+                this.playlist = resourceBuilder.build();
+                this.updateAdapter();
+            }
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
+        this.setVolumeControlStream(3);
+        this.findViewById(R.id.contentAdLayout);
+        AdManager.loadAds();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        if (defaultDisplay != null) {
+            this.lastRotation = defaultDisplay.getRotation();
+        }
+        this.applyThemeColors(-1);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(final int n) {
+        Dialog dialog = null;
+        switch (n) {
+            default: {
+                dialog = super.onCreateDialog(n);
+                break;
+            }
+            // Dialog 2 shows track details; closing or cancelling it clears showingTrackInfo, so a
+            // rotation does not reopen it.
+            case 2: {
+                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                dialog = new android.support.v7.app.c.a((Context)this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        Audioplayer_1598985028_25ec337121.this.showingTrackInfo = false;
+                    }
+                }).a(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1598985028_25ec337121.this.showingTrackInfo = false;
+                    }
+                }).b();
+                break;
+            }
+            // Dialog 3 is the progress spinner shown while a lookup runs in onPrepareDialog.
+            case 3: {
+                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                dialog = progressDialog;
+                progressDialog.setMessage((CharSequence) this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        // Cancelling the progress dialog also cancels the lookup. The lookup's
+                        // result would otherwise open the info dialog afterwards.
+                        if (Audioplayer_1598985028_25ec337121.this.trackInfoTask != null) {
+                            Audioplayer_1598985028_25ec337121.this.trackInfoTask.cancel(true);
+                            Audioplayer_1598985028_25ec337121.this.trackInfoTask = null;
+                            Audioplayer_1598985028_25ec337121.this.pendingTrackItem = null;
+                            Audioplayer_1598985028_25ec337121.this.removeDialog(3);
+                        }
+                    }
+                });
+                break;
+            }
+        }
+        return dialog;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final MenuInflater menuInflater = this.getMenuInflater();
+        menuInflater.inflate(R.menu.audio_list_options_menu, menu);
+        if (this.showShareAction) {
+            final MenuItem item = menu.findItem(R.id.share);
+            if (item != null) {
+                item.setShowAsAction(2);
+            }
+            if (item != null) {
+                item.setShowAsAction(2);
+                item.setIcon(R.drawable.ic_share_black_24dp);
+            }
+        }
+        else {
+            menu.removeItem(R.id.share);
+        }
+        // The refresh action exists only for expandable playlists. Without it, refreshMenuItem
+        // stays null, so show and hide only adjust the flag.
+        if (this.needRefreshAction) {
+            this.refreshMenuItem = menu.findItem(R.id.refresh);
+            // Applies a refresh progress that was requested before the menu existed.
+            if (this.progressWhenReady) {
+                this.showRefreshAction();
+            }
+        }
+        else {
+            this.refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menuInflater, menu, false);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        this.findViewById(R.id.contentAdLayout);
+        AdManager.loadAds();
+    }
+
+    /**
+     * A running lookup is cancelled, so it cannot open a dialog on a finished screen.
+     */
+    @Override
+    public void onDestroy() {
+        if (this.trackInfoTask != null) {
+            this.trackInfoTask.cancel(true);
+            this.trackInfoTask = null;
+        }
+        this.pendingTrackItem = null;
+        this.audioService = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        boolean handled;
+        switch (menuItem.getItemId()) {
+            case R.id.goto_current_track: {
+                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                handled = true;
+                break;
+            }
+            case R.id.refresh: {
+                this.saveListPosition();
+                this.expandPlaylist();
+                buildEventName();
+                this.getActivityTitleForAnalytics();
+                handled = true;
+                break;
+            }
+            case R.id.repeat_mode_all: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            }
+            case R.id.repeat_mode_off: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            }
+            case R.id.repeat_mode_single: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            }
+            // The service's now-playing text is preferred, with a stream URI appended. Otherwise
+            // the current list item is described. An empty result falls back to the app label.
+            case R.id.share: {
+                String s2 = "";
+                if (this.audioService != null && this.audioService.isTrackLoaded()) {
+                    final String nowPlaying = this.audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                        s2 = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                    }
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isStream()) {
+                        if (s2.length() > 0) {
+                            s2 = s2 + " ";
+                        }
+                        s2 += currentItem.uri;
+                    }
+                }
+                else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    s2 = this.describeItem(this.playlist.getCurrentItem());
+                }
+                String s3;
+                if (s2.length() == 0) {
+                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppLabel((Context)this, this.accentColor) });
+                }
+                else {
+                    s3 = s2;
+                }
+                final Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", s3);
+                this.startActivity(intent);
+                handled = true;
+                break;
+            }
+            case R.id.shuffle_mode_off: {
+                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                handled = false;
+                break;
+            }
+            case R.id.shuffle_mode_on: {
+                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                handled = false;
+                break;
+            }
+            case R.id.stop: {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context) this, this.audioService.getClass()));
+                }
+                handled = true;
+                break;
+            }
+            default: {
+                handled = false;
+                break;
+            }
+        }
+        return handled || super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.saveListPosition();
+        this.activityPaused = false;
+    }
+
+    @Override
+    protected void onPrepareDialog(final int n, final Dialog dialog) {
+        super.onPrepareDialog(n, dialog);
+        // Each section of the info dialog (artist, album, year, stream, description) is shown only
+        // when its text is non-empty, and its heading and rule are hidden with it.
+        if (n == 2) {
+            if (this.showingTrackInfo && this.trackInfoView != null) {
+                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (textView != null) {
+                    String trackInfoTitle;
+                    if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                        trackInfoTitle = this.trackInfoTitle;
+                    }
+                    else {
+                        trackInfoTitle = this.getString(R.string.track_has_no_title);
+                    }
+                    textView.setText((CharSequence)trackInfoTitle);
+                }
+                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                    if (viewById != null) {
+                        viewById.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(View.VISIBLE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText((CharSequence)this.trackInfoArtist);
+                        textView2.setVisibility(View.VISIBLE);
+                    }
+                }
+                else {
+                    if (viewById != null) {
+                        viewById.setVisibility(View.GONE);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(View.GONE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
+                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(View.VISIBLE);
+                    }
+                    if (textView3 != null) {
+                        textView3.setText((CharSequence)this.trackInfoAlbum);
+                        textView3.setVisibility(View.VISIBLE);
+                    }
+                }
+                else {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(View.GONE);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(View.GONE);
+                    }
+                    if (textView3 != null) {
+                        textView3.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
+                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(View.VISIBLE);
+                    }
+                    if (textView4 != null) {
+                        textView4.setText((CharSequence)this.trackInfoYear);
+                        textView4.setVisibility(View.VISIBLE);
+                    }
+                }
+                else {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(View.GONE);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(View.GONE);
+                    }
+                    if (textView4 != null) {
+                        textView4.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(View.VISIBLE);
+                    }
+                    if (textView5 != null) {
+                        textView5.setText((CharSequence)this.trackInfoShoutcast);
+                        textView5.setVisibility(View.VISIBLE);
+                    }
+                }
+                else {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(View.GONE);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(View.GONE);
+                    }
+                    if (textView5 != null) {
+                        textView5.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
+                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(View.VISIBLE);
+                    }
+                    if (textView6 != null) {
+                        textView6.setText((CharSequence)this.trackInfoDescription);
+                        textView6.setVisibility(View.VISIBLE);
+                        // The scroll offset saved in onSaveInstanceState is applied after layout,
+                        // so it is not lost on the still unmeasured view.
+                        final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
+                            scrollView.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    scrollView.scrollTo(0, Audioplayer_1598985028_25ec337121.this.trackInfoScrollY);
+                                }
+                            });
+                        }
+                    }
+                }
+                else {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(View.GONE);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(View.GONE);
+                    }
+                    if (textView6 != null) {
+                        textView6.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+        else if (n == 3) {
+            // No item to look up means dialog 3 just shows a toast.
+            if (this.pendingTrackItem != null) {
+                final AudioItem pendingTrackItem = this.pendingTrackItem;
+                // Live streams are resolved over the network. A URI equal to lastBadHtml skips the
+                // request and shows the dialog with empty stream details.
+                if (pendingTrackItem.kind.isLive()) {
+                    if (this.hasNewHtml(pendingTrackItem.uri)) {
+                        this.pendingTrackItem = pendingTrackItem;
+                        final ItemResolver resolver = new ItemResolver(new ItemResolver.ItemResolverListener() {
+                            @Override
+                            public final void onPreExecute() {
+                            }
+
+                            @Override
+                            public final void onPostExecute(final ResolvedItem resolvedItem) {
+                                Audioplayer_1598985028_25ec337121.this.showTrackInfo(pendingTrackItem, resolvedItem);
+                            }
+                        });
+                        this.trackInfoTask = resolver;
+                        resolver.execute(new String[] { pendingTrackItem.uri });
+                        return;
+                    }
+                    this.showTrackInfo(pendingTrackItem, ResolvedItem.empty());
+                    return;
+                }
+                // Files and assets are read for tags. The item's own album, artist and year
+                // override the file tags, and its description fills in when the file has none.
+                this.pendingTrackItem = pendingTrackItem;
+                final FileInfoTask.MetadataListener metadataListener = new FileInfoTask.MetadataListener() {
+                    @Override
+                    public void onMetadata(final VisualFileInfo visualFileInfo) {
+                        if (visualFileInfo != null) {
+                            // The file's display name wins over the item title when present.
+                            // Appending "" turns a null title into "null" before trim.
+                            String s = pendingTrackItem.title;
+                            if (visualFileInfo.displayName != null && visualFileInfo.displayName.length() > 0) {
+                                s = visualFileInfo.displayName;
+                            }
+                            Audioplayer_1598985028_25ec337121.this.trackInfoTitle = (s + "").trim();
+                            Audioplayer_1598985028_25ec337121.this.trackInfoArtist = visualFileInfo.artistName;
+                            Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = visualFileInfo.albumName;
+                            Audioplayer_1598985028_25ec337121.this.trackInfoYear = visualFileInfo.year;
+                            Audioplayer_1598985028_25ec337121.this.trackInfoShoutcast = "";
+                            String trackInfoAlbum = pendingTrackItem.album;
+                            if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                                Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = trackInfoAlbum;
+                            }
+                            String trackInfoArtist = pendingTrackItem.artist;
+                            if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                                Audioplayer_1598985028_25ec337121.this.trackInfoArtist = trackInfoArtist;
+                            }
+                            String trackInfoYear = pendingTrackItem.year;
+                            if (trackInfoYear != null && trackInfoYear.length() > 0) {
+                                Audioplayer_1598985028_25ec337121.this.trackInfoYear = trackInfoYear;
+                            }
+                            String trackInfoDescription = visualFileInfo.description;
+                            if (trackInfoDescription == null || trackInfoDescription.length() == 0) {
+                                trackInfoDescription = pendingTrackItem.description;
+                            }
+                            Audioplayer_1598985028_25ec337121.this.trackInfoDescription = trackInfoDescription;
+                        }
+                        else {
+                            Audioplayer_1598985028_25ec337121.this.trackInfoDescription = pendingTrackItem.description;
+                        }
+                        Audioplayer_1598985028_25ec337121.this.trackInfoTask = null;
+                        Audioplayer_1598985028_25ec337121.this.pendingTrackItem = null;
+                        // The dialog swap is posted, so it runs after the current callback has
+                        // returned.
+                        if (Audioplayer_1598985028_25ec337121.this.handler != null) {
+                            Audioplayer_1598985028_25ec337121.this.handler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    Audioplayer_1598985028_25ec337121.this.removeDialog(3);
+                                    Audioplayer_1598985028_25ec337121.this.showingTrackInfo = true;
+                                    Audioplayer_1598985028_25ec337121.this.showDialog(2);
+                                }
+                            });
+                        }
+                    }
+                };
+                // Assets open as descriptors under the playlist folder when one is set. Example:
+                // folder "a" and URI "b.mp3" give "a/b.mp3".
+                if (pendingTrackItem.isAsset()) {
+                    final AssetInfoTask assetInfoTask = new AssetInfoTask(metadataListener);
+                    this.trackInfoTask = assetInfoTask;
+                    try {
+                        final String uri = pendingTrackItem.uri;
+                        final String folder = this.playlist.folder;
+                        final String str = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                        assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(str) });
+                        return;
+                    }
+                    catch (IOException ex) {
+                        // An unreadable asset still opens the info dialog, with only the item's
+                        // description filled in from this lookup.
+                        ex.printStackTrace();
+                        this.trackInfoTask = null;
+                        this.pendingTrackItem = null;
+                        if (this.handler != null) {
+                            this.handler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    Audioplayer_1598985028_25ec337121.this.removeDialog(3);
+                                    Audioplayer_1598985028_25ec337121.this.showingTrackInfo = true;
+                                    String trackInfoDescription = "";
+                                    final String description = pendingTrackItem.description;
+                                    if (description != null && description.length() > 0) {
+                                        trackInfoDescription = description;
+                                    }
+                                    Audioplayer_1598985028_25ec337121.this.trackInfoDescription = trackInfoDescription;
+                                    Audioplayer_1598985028_25ec337121.this.showDialog(2);
+                                }
+                            });
+                        }
+                        return;
+                    }
+                }
+                final FileInfoTask fileInfoTask = new FileInfoTask(metadataListener);
+                this.trackInfoTask = fileInfoTask;
+                fileInfoTask.execute(new String[] { pendingTrackItem.uri });
+                return;
+            }
+            // Posted so the toast appears after dialog preparation has returned.
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Audioplayer_1598985028_25ec337121.this.showToast(Audioplayer_1598985028_25ec337121.this.getString(R.string.unable_to_get_track_info));
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        final MenuItem item = menu.findItem(R.id.shuffle_mode);
+        if (item != null) {
+            final SubMenu subMenu = item.getSubMenu();
+            if (subMenu != null) {
+                final MenuItem item2 = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (item2 != null) {
+                    item2.setChecked(true);
+                }
+            }
+        }
+        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
+        if (item3 != null) {
+            final SubMenu subMenu2 = item3.getSubMenu();
+            if (subMenu2 != null) {
+                int n;
+                switch (this.getRepeatMode()) {
+                    default: {
+                        n = R.id.repeat_mode_off;
+                        break;
+                    }
+                    case ONE_TRACK: {
+                        n = R.id.repeat_mode_single;
+                        break;
+                    }
+                    case ALL_TRACKS: {
+                        n = R.id.repeat_mode_all;
+                        break;
+                    }
+                }
+                final MenuItem item4 = subMenu2.findItem(n);
+                if (item4 != null) {
+                    item4.setChecked(true);
+                }
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        switch (n) {
+            case 1: {
+                // An empty grantResults array, as for an interrupted request, counts as denied. 0
+                // is PERMISSION_GRANTED.
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setAsSound(this.pendingItemIndex, 1);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setAsSound(this.pendingItemIndex, 2);
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setAsSound(this.pendingItemIndex, 4);
+                    break;
+                }
+                break;
+            }
+            default: {
+                super.onRequestPermissionsResult(n, array, array2);
+                break;
+            }
+        }
+        // The pending choice is always cleared, whether the request was granted, denied or not
+        // ours.
+        this.pendingSoundType = -1;
+        this.pendingItemIndex = -1;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.playlistExpandable) {
+            AdManager.resumeAds();
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        this.activityPaused = true;
+        return super.onRetainCustomNonConfigurationInstance();
+    }
+
+    /**
+     * Every field saved here is read back in onCreate under the same key.
+     */
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (this.pendingTrackItem != null) {
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackItem);
+        }
+        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        // The scroll offset is captured only while the dialog is visible. The keys here must match
+        // those read in onCreate.
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
+            if (viewById != null) {
+                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY = viewById.getScrollY());
+            }
+        }
+        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+        bundle.putString("TrackInfoYear", this.trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
+        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        bundle.putString("StatusText", this.statusText);
+    }
+
+    /**
+     * bindRequested and serviceBound together keep repeated onStart calls from binding twice.
+     * onStop resets both after unbinding.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        if (!this.serviceBound && !this.bindRequested) {
+            this.bindRequested = true;
+            final Intent intent = new Intent("com.ixlerel.dev529291.app899437.audio.action.START", (Uri)null, (Context)this, AudioService.class);
+            intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
+            this.bindService(intent, this.audioServiceConnection, 1);
+        }
+        // Each receiver is registered once and set to null in onStop, so the next onStart
+        // registers it again.
+        if (this.audioServiceReceiver == null) {
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529291.app899437.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529291.app899437.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529291.app899437.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529291.app899437.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529291.app899437.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioServiceReceiver = new AudioServiceReceiver();
+            if (this.audioServiceReceiver != null) {
+                this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
+            }
+        }
+        if (this.setRingtoneReceiver == null) {
+            final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.ixlerel.dev529291.app899437.SetRingtoneService.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.setRingtoneReceiver = new SetRingtoneReceiver();
+            if (this.setRingtoneReceiver != null) {
+                this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter2);
+            }
+        }
+        if (this.playlistManagerReceiver == null) {
+            final IntentFilter intentFilter4 = new IntentFilter("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter4.addAction("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter4.addAction("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter4.addAction("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter4.addAction("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.ERROR");
+            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            this.playlistManagerReceiver = new PlaylistManagerReceiver();
+            if (this.playlistManagerReceiver != null) {
+                this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter4);
+            }
+        }
+        this.updatePlaybackUi();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // An expandable list is written out on stop unless a save is already running.
+        if (this.playlistExpandable && !Audioplayer_1598985028_25ec337121_PlaylistManager.isSaving((Context)this)) {
+            this.savePlaylist();
+        }
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
+        }
+        if (this.serviceBound) {
+            this.unbindService(this.audioServiceConnection);
+            this.serviceBound = false;
+            this.bindRequested = false;
+        }
+        if (this.audioServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
+            this.audioServiceReceiver = null;
+        }
+        if (this.setRingtoneReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.setRingtoneReceiver);
+            this.setRingtoneReceiver = null;
+        }
+        if (this.playlistManagerReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.playlistManagerReceiver);
+            this.playlistManagerReceiver = null;
+        }
+        // Cached views are dropped, so the next lookups search the current layout again.
+        this.trackTitleView = null;
+        this.seekBar = null;
+        this.hideRefreshAction();
+    }
+
+    @Override
+    protected void onToolbarSwatchReady(final int n, final int n2) {
+        // -1 means no toolbar colour was found; the controls keep their background, but the tints
+        // are still refreshed.
+        if (n != -1) {
+            this.toolbarColor = n;
+            final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
+            if (linearLayout != null) {
+                linearLayout.setBackgroundColor(this.toolbarColor);
+            }
+        }
+        this.applyThemeColors(n2);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+    }
+
+    @Override
+    protected void setContentView() {
+        this.setContentView(R.layout.audio_main);
+    }
+
+    public class SetRingtoneReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if (!"com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.ixlerel.dev529291.app899437.SetRingtoneService.ERROR".equals(action);
+            }
+        }
+
+    }
+
+    public class PlaylistManagerReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            // Loaded: the list is adopted with the user's stored repeat and shuffle modes, kept in
+            // step with the service, redrawn and saved. Not loaded: it is expanded from its
+            // sources instead.
+            final boolean loaded = "com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action);
+            boolean handToService = true;
+            if (loaded) {
+                // The && binds tighter than the ||, so this reads: no service, or (the service has
+                // a playlist and it differs from ours). A service with no playlist yet still gets
+                // the loaded one. The check runs before playlist is replaced, so it compares
+                // against the list being replaced.
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                    handToService = false;
+                }
+                // The modes are read before the list is replaced, so getRepeatMode and
+                // getShuffleMode cannot pick them up from the freshly loaded list.
+                final Playlist.RepeatMode repeatMode = getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                final Playlist loadedPlaylist = Audioplayer_1598985028_25ec337121_PlaylistManager.getPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
+                    syncServicePlaylist(playlist);
+                    updateAdapter();
+                    updateModeIndicators();
+                    savePlaylist();
+                    if (handToService) {
+                        audioService.setPlaylist(playlist);
+                        audioService.retryCount = 0;
+                    }
+                    updatePlaybackUi();
+                    if (audioService != null && isCurrentPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        startTitleBlink();
+                    }
+                }
+                return;
+            }
+            // A list that cannot be loaded is expanded from its sources, which also saves it
+            // (SAVE_AFTER_EXPANDING).
+            if ("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                expandPlaylist();
+                return;
+            }
+            // Same adoption as for a loaded list, without the explicit save, because the expand
+            // request asked for saving itself. The refresh action is hidden even if the manager
+            // returned no list.
+            if ("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                    handToService = false;
+                }
+                final Playlist.RepeatMode repeatMode = getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                final Playlist expandedPlaylist = Audioplayer_1598985028_25ec337121_PlaylistManager.getPlaylist();
+                if (expandedPlaylist != null) {
+                    playlist = expandedPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
+                    syncServicePlaylist(playlist);
+                    updateAdapter();
+                    updateModeIndicators();
+                    if (handToService) {
+                        audioService.setPlaylist(playlist);
+                        audioService.retryCount = 0;
+                    }
+                }
+                hideRefreshAction();
+                return;
+            }
+            // Only ERROR is handled past this point. PLAYLIST_SAVED falls through with no effect,
+            // and so does an ERROR without a status extra. valueOf throws on a status name that
+            // PlaylistStatus does not define.
+            if (!"com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                    && "com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.ERROR".equals(action)) {
+                final String status = intent.getStringExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.STATUS");
+                if (status != null) {
+                    switch (PlaylistStatus.valueOf(status)) {
+                        case ERROR_EXPANDING:
+                            hideRefreshAction();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    public class AudioCacheServiceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+        }
+    }
+
+    public class AudioServiceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            // Broadcasts from a service playing another playlist are ignored entirely.
+            if (!isCurrentPlaylistPlaying()) {
+                return;
+            }
+            if ("com.ixlerel.dev529291.app899437.broadcast.STATE_CHANGED".equals(action)) {
+                final String state = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.STATE");
+                intent.getIntExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
+                // valueOf throws if the STATE extra is missing or names no PlaybackState constant.
+                // The service must always send a valid state name.
+                switch (AudioService.PlaybackState.valueOf(state)) {
+                    default:
+                        break;
+                    case Preparing:
+                        if (audioService != null) {
+                            setTrackTitle(audioService.getNowPlayingText());
+                        }
+                        updatePlayPauseButtons(true);
+                        resetTitleBlink();
+                        if (seekBar != null) {
+                            seekBar.setProgress(0);
+                        }
+                        setCurrentTimeText("0:00");
+                        break;
+                    case Stopped: {
+                        resetSeekBar();
+                        updatePlayPauseButtons(false);
+                        resetTitleBlink();
+                        // On stop the title is emptied, except when it already reads "no track".
+                        if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                            setTrackTitle("");
+                        }
+                        break;
+                    }
+                    case Playing: {
+                        updatePlaybackUi();
+                        updatePlayPauseButtons(true);
+                        resetTitleBlink();
+                        break;
+                    }
+                    case Paused: {
+                        updatePlayPauseButtons(false);
+                        startTitleBlink();
+                        break;
+                    }
+                }
+                final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            else if ("com.ixlerel.dev529291.app899437.broadcast.POSITION_CHANGED".equals(action)) {
+                if (seekBar != null) {
+                    final int n = intent.getIntExtra("com.ixlerel.dev529291.app899437.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(n);
+                    setCurrentTimeText(TimeFormatter.format(n));
+                }
+            }
+            else if ("com.ixlerel.dev529291.app899437.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.NOW_PLAYING_TEXT");
+                String title;
+                // An empty text shows "no track". Non-empty text that arrives while stopped blanks
+                // the title instead, unless the title currently reads "no track".
+                if (stringExtra == null || stringExtra.length() == 0) {
+                    title = getString(R.string.no_track);
+                }
+                else {
+                    title = stringExtra;
+                    if (audioService != null) {
+                        title = stringExtra;
+                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                            title = stringExtra;
+                            if (statusText != null) {
+                                title = stringExtra;
+                                if (!statusText.equals(getString(R.string.no_track))) {
+                                    title = "";
+                                }
+                            }
+                        }
+                    }
+                }
+                setTrackTitle(title);
+            }
+            else if (!"com.ixlerel.dev529291.app899437.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.ixlerel.dev529291.app899437.broadcast.ERROR".equals(action)) {
+                final String stringExtra2 = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.ERROR_MESSAGE");
+                if (stringExtra2 != null) {
+                    setTrackTitle(stringExtra2);
+                }
+            }
+        }
+
+    }
+
+    // Brings the cache states of the playlist's items in line with the files on disk and the player.
+    final class CacheSyncTask extends AsyncTask {
+        /**
+         * This must be assigned before execute(). doInBackground and onPostExecute dereference it
+         * without a null check.
+         */
+        Audioplayer_1598985028_25ec337121 activity;
+
+        @Override
+        protected final Object doInBackground(final Object[] array) {
+            final Playlist playlist = this.activity.playlist;
+            boolean b = false;
+            if (playlist != null && this.activity.audioCacheService != null) {
+                final boolean keepDownloaded = CachePolicy.keepDownloaded();
+                final boolean autoDownload = CachePolicy.autoDownload();
+                if (this.activity.audioService != null) {
+                    final boolean matches = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    // When the service plays another list, currentItem is AudioItem.empty().
+                    // sameAs is only acted on together with matches, at the STOPPED reset and at
+                    // the final state update.
+                    final AudioItem currentItem = matches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                    final int size = this.activity.playlist.size();
+                    b = false;
+                    for (int i = 0; i < size && !this.isCancelled(); i++) {
+                        final AudioItem item = this.activity.playlist.getItem(i);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            final boolean sameAs = item.isSameAs(currentItem);
+                            if (this.activity.audioCacheService.containsItem(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                // A pinned entry keeps its pin only while keepDownloaded is on and
+                                // its file still exists on disk. Otherwise the pin is dropped and
+                                // the list is marked changed.
+                                if (cacheItem.pinned) {
+                                    if (!(keepDownloaded && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                        this.activity.audioCacheService.setItemFlag(uri, false);
+                                        b = true;
+                                    }
+                                }
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    // An unpinned DOWNLOADED entry is pinned if it may be kept and
+                                    // the file exists. Otherwise it falls back to NONE. Either way
+                                    // the row changes.
+                                    if (keepDownloaded && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setItemFlag(uri, true);
+                                    }
+                                    else {
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    }
+                                    b = true;
+                                }
+                                final CacheItem.CacheState state = cacheItem.state;
+                                // With auto-download on, entries still QUEUED are handed back to
+                                // the download queue. Live and non-cacheable items are never
+                                // queued.
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isCacheable() && !item.kind.isLive()) {
+                                        this.activity.audioCacheService.enqueueDownload(item.uri);
+                                    }
+                                }
+                                else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!matches || !sameAs)) {
+                                    // A PLAYING or STREAMING mark left on any item that is not the
+                                    // service's current one is cleared to STOPPED.
+                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                    b = true;
+                                }
+                            }
+                            // The item the service is actually on gets STREAMING, PLAYING or
+                            // PAUSED. Any other player state leaves its cache state untouched.
+                            if (matches && sameAs) {
+                                AudioCacheService service;
+                                CacheItem.CacheState newState;
+                                if (this.activity.audioService.isPlaying()) {
+                                    if (this.activity.audioService.isStreaming()) {
+                                        service = this.activity.audioCacheService;
+                                        newState = CacheItem.CacheState.STREAMING;
+                                    }
+                                    else {
+                                        service = this.activity.audioCacheService;
+                                        newState = CacheItem.CacheState.PLAYING;
+                                    }
+                                }
+                                else {
+                                    if (!this.activity.audioService.isPaused()) {
+                                        continue;
+                                    }
+                                    service = this.activity.audioCacheService;
+                                    newState = CacheItem.CacheState.PAUSED;
+                                }
+                                service.setItemStatus(uri, newState);
+                                b = true;
+                            }
+                        }
+                    }
+                }
+                else {
+                    // Without a bound player, only pins and downloaded entries are reconciled, and
+                    // play states are not touched.
+                    final int size = this.activity.playlist.size();
+                    b = false;
+                    for (int j = 0; j < size && !this.isCancelled(); j++) {
+                        final AudioItem item = this.activity.playlist.getItem(j);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            if (this.activity.audioCacheService.containsItem(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.pinned) {
+                                    if (keepDownloaded && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        continue;
+                                    }
+                                    this.activity.audioCacheService.setItemFlag(uri, false);
+                                }
+                                else {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
+                                        continue;
+                                    }
+                                    if (keepDownloaded && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setItemFlag(uri, true);
+                                    }
+                                    else {
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    }
+                                }
+                                b = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else if (this.activity.playlist != null) {
+                final AudioCacheService service = this.activity.audioCacheService;
+            }
+            // True only when some cache state or flag was changed; onPostExecute uses it to decide
+            // whether the list needs redrawing.
+            return b;
+        }
+
+        @Override
+        protected final void onCancelled() {
+        }
+
+        @Override
+        protected final void onPostExecute(final Object o) {
+            final Boolean b = (Boolean)o;
+            // A cancelled run or one that changed nothing leaves the list alone.
+            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+                final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.ixlerel.dev529291.app899437;
+
+/**
+ * Passes the result of resolving one item to the owner, together with the item it was created for.
+ */
+final class ResolvedItemHandler implements ItemResolver.ItemResolverListener {
+	
+	final Audioplayer_1598984723_0cc875601d owner;
+	final AudioItem item;
+	
+	ResolvedItemHandler(Audioplayer_1598984723_0cc875601d owner,AudioItem item) {
+		this.owner = owner;
+	    this.item = item;
+	}
+
+	@Override
+	public final void onResolved(ResolvedItem ri) {
+		
+		// Show the track info of the resolved item
+		this.owner.showTrackInfo(this.item, ri);
+	}
+
+	@Override
+	public final void onError(String body, int code) {
+		
+		// Keep the response body for error codes -3 and -1
+	    if ((-3 == code) || (-1 == code)) {
+	        this.owner.lastBadHtml = body;
+	    }
+	}
+}
