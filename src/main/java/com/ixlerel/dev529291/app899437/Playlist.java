@@ -37,7 +37,8 @@ public class Playlist {
 
     public enum PlaylistOrigin { AUTOMATIC }
 
-    public enum AdvanceReason { MANUAL }
+    /** MANUAL when the user asks for another track, COMPLETED when the current one has ended. */
+    public enum AdvanceReason { MANUAL, COMPLETED }
 
     private static final String PODCAST = "podcast";
 
@@ -156,13 +157,10 @@ public class Playlist {
     }
 
     /**
-     * ONE_TRACK keeps the current track. Otherwise the cursor goes back one; from the first track
-     * ALL_TRACKS wraps to the last, and with no current track it goes to the last.
+     * The cursor goes back one; from the first track ALL_TRACKS wraps to the last, and with no
+     * current track it goes to the last.
      */
     public void previous() {
-        if (repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex)) {
-            return;
-        }
         if (currentIndex > 0) {
             currentIndex = Math.min(currentIndex, items.size()) - 1;
         } else if (currentIndex < 0 || repeatMode == RepeatMode.ALL_TRACKS) {
@@ -171,12 +169,12 @@ public class Playlist {
     }
 
     /**
-     * ONE_TRACK keeps the current track. Otherwise the cursor goes on one; past the last track
-     * ALL_TRACKS wraps to the first and OFF leaves no current track (-1), the end of play. From
-     * there the next call starts at the first track again. Every reason follows these rules.
+     * ONE_TRACK keeps a track that has COMPLETED. Otherwise the cursor goes on one; past the last
+     * track ALL_TRACKS wraps to the first and OFF leaves no current track (-1), the end of play.
+     * From there the next call starts at the first track again.
      */
     public void next(AdvanceReason reason) {
-        if (repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex)) {
+        if (reason == AdvanceReason.COMPLETED && repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex)) {
             return;
         }
         if (currentIndex + 1 < items.size()) {

@@ -74,8 +74,10 @@ public class PlaylistTest {
         assertEquals(3, playlist.getCurrentIndex());
 
         playlist.repeatMode = Playlist.RepeatMode.ONE_TRACK;
-        playlist.next(Playlist.AdvanceReason.MANUAL);
+        playlist.next(Playlist.AdvanceReason.COMPLETED);
         assertEquals(3, playlist.getCurrentIndex());
+        playlist.next(Playlist.AdvanceReason.MANUAL);
+        assertEquals(-1, playlist.getCurrentIndex());
     }
 
     @Test
