@@ -6,4 +6,10 @@ final class AdManager {
 
     static void initialize() {
     }
+
+    static void loadAds() {
+    }
+
+    static void resumeAds() {
+    }
 }
