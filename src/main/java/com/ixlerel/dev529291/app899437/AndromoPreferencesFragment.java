@@ -5,9 +5,9 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 public class AndromoPreferencesFragment extends PreferenceFragmentCompat {
 
     /**
-     * Overrides a() with an empty body, so calling it does nothing.
+     * Overrides onCreatePreferences with an empty body, so calling it does nothing.
      */
     @Override
-    public final void a() {
+    public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
     }
 }
