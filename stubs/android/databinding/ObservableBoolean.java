@@ -1,0 +1,6 @@
+// Stand-in for the data-binding runtime's ObservableBoolean (the runtime is not served): the type a
+// binding variable is cast to; nothing reads or writes its value.
+package android.databinding;
+
+public class ObservableBoolean extends BaseObservable {
+}
