@@ -124,13 +124,13 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
 	        	// Taken before the read, so the time spent reading does not count toward the
 	        	// file's age.
 	        	long unixTime = (long) System.currentTimeMillis ();
-	            loader.read(this, filename);
+	            loader.readHeader(this, filename);
 	            if (!loader.isCancelled()) {
-	        		if (!loader.isFinished()) {
-		        		long age = unixTime - loader.fileTime;
+	        		if (!loader.hasFailed()) {
+		        		long age = unixTime - loader.timestamp;
 			        	// Return null if the playlist file is too old
 		        		if ((maxAgeMill <= 0) || ((age >= 0) && (age <= maxAgeMill))) { // files dated in the future count as outdated 
-				        	playlist = loader.build(this);
+				        	playlist = loader.readPlaylist(this);
 				    		setStatus(ExpandStatus.FRESH);
 				    		AudioService.onPlaylistLoaded(playlist); 
 		        		} else {
@@ -410,12 +410,12 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
 			    		expander.thumbnail = currentPlaylist.thumbnail;
 			    		expander.color = currentPlaylist.color;
 			    		
-			    		playlist = expander.addEntries(files, titles, descriptions, trackTypes).build();
+			    		playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			    	}
 		    	}
 	        }
     	
-    		// Checked after building, so a cancel during addEntries discards the built playlist.
+    		// Checked after building, so a cancel during addTracks discards the built playlist.
     		if ((expander != null) && expander.isCancelled()) {
             	setStatus(ExpandStatus.CANCELLED_EXPANDING);
             	broadcastError(null, currentPlaylistId);

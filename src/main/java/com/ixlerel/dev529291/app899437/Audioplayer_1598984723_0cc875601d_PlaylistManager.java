@@ -153,7 +153,7 @@ public class Audioplayer_1598984723_0cc875601d_PlaylistManager
 				cancelled = true;
 
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -174,11 +174,11 @@ public class Audioplayer_1598984723_0cc875601d_PlaylistManager
 		// During a save the loader is the writer, so it is not marked cancelled and the write can
 		// finish.
 		if (status != ExpandStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isAddingTracks() || expander.isBuilding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -270,10 +270,10 @@ public class Audioplayer_1598984723_0cc875601d_PlaylistManager
 								String[] titles = resources.getStringArray(titles_res_id);
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
-								expander.creator = playlist.creator;
-								expander.annotation = playlist.annotation;
-								expander.info = playlist.info;
-								expander.image = playlist.image;
+								expander.description = playlist.description;
+								expander.artist = playlist.artist;
+								expander.thumbnail = playlist.thumbnail;
+								expander.color = playlist.color;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, track_types).build();
 							}
 						}

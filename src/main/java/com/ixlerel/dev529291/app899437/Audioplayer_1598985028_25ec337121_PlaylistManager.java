@@ -59,7 +59,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 	 */
 	private static Playlist currentPlaylist;
 	private volatile Playlist.PlaylistLoader playlistLoader;
-	private volatile Playlist.PlaylistExpander playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 	private volatile boolean cancelled;
 	private LocalBroadcastManager broadcastManager;
 	private volatile ExpandStatus status = ExpandStatus.UNKNOWN;
@@ -105,10 +105,10 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 		// cancelled.
 		if (
 				status != ExpandStatus.SAVING
-				&& playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				&& playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+			playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) playlistExpander.cancel();
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) playlistExpander.cancel();
 		super.onDestroy();
 	}
 	
@@ -119,7 +119,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 		if (intent != null) {
         	if (ACTION_CANCEL.equals(intent.getAction())) {
         		cancelled = true;
-        		if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        		if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     			if (playlistExpander != null) playlistExpander.cancel();
         		stopSelf();
         	}
@@ -215,20 +215,20 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
         		} else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (playlistExpander != null) {
                             final String[] files = res.getStringArray(filesResId);
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] descriptions = res.getStringArray(descResId);
                             final String[] trackTypes = res.getStringArray(trackTypeResId);
-                            final Playlist.PlaylistExpander expander = playlistExpander;
+                            final Playlist.PlaylistBuilder expander = playlistExpander;
                             // These four fields are copied from the loaded playlist into the
                             // expanded one.
-                            expander.rand = playlist.rand;
-                            expander.offset = playlist.offset;
-                            expander.trackId = playlist.trackId;
-                            expander.revision = playlist.revision;
-                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                            expander.description = playlist.description;
+                            expander.artist = playlist.artist;
+                            expander.thumbnail = playlist.thumbnail;
+                            expander.color = playlist.color;
+                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         } else {
                             expandedPlaylist = null;
                         }
@@ -294,9 +294,9 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 				// age.
 				final long timestamp = System.currentTimeMillis();			
 				
-				playlistLoader.load(this, filename);
+				playlistLoader.readHeader(this, filename);
 				
-				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					final long age = timestamp - playlistLoader.timestamp;
 					// A max age of 0 or less turns off this check. A negative age, meaning the
 					// saved timestamp is later than now, counts as stale. For example, with the
@@ -308,7 +308,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 						return null;
 					}
 					
-					pls = playlistLoader.getPlaylist(this);
+					pls = playlistLoader.readPlaylist(this);
 					setStatus(ExpandStatus.FRESH);
 					AudioService.onPlaylistLoaded(pls);
 				}
@@ -333,7 +333,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 				return;
 			}
 		    try {
-				playlistLoader.save(this, filename);
+				playlistLoader.write(this, filename);
 				setStatus(ExpandStatus.SAVED);
 				broadcastSaved(filename);
 			    return;    

@@ -47,7 +47,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
      * onHandleIntent runs on the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile ExpandStatus status = ExpandStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistBuilder builder;
     private LocalBroadcastManager localBroadcast;
@@ -78,20 +78,20 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
             try {
                 Playlist playlist = null;
                 long start = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.readHeader(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative value means the save time is in the future, and that also counts
                     // as stale. With maxAge 86400000 and a save 25 h ago, elapsed is 90000000, so
                     // the result is STALE and null.
-                    long elapsed = start - loader.savedAtMillis;
+                    long elapsed = start - loader.timestamp;
                     if (maxAgeMillisecs > 0) {
                         if (elapsed < 0 || elapsed > maxAgeMillisecs) {
-                            setStatus(PlaylistStatus.STALE);
+                            setStatus(ExpandStatus.STALE);
                             return null;
                         }
                     }
-                    playlist = loader.load(this);
-                    setStatus(PlaylistStatus.FRESH);
+                    playlist = loader.readPlaylist(this);
+                    setStatus(ExpandStatus.FRESH);
 
                     // Only reached after a load with no exception.
                     AudioService.onPlaylistLoaded(playlist);
@@ -100,10 +100,10 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one, because FileNotFoundException
                 // is a subclass of IOException.
-                setStatus(PlaylistStatus.NOT_FOUND);
+                setStatus(ExpandStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                setStatus(ExpandStatus.ERROR_LOADING);
             }
         }
         return null;
@@ -129,20 +129,20 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
         // A null or empty filename reports ERROR_SAVING, and the error broadcast then carries no
         // filename extra.
         if (playlist == null || filename == null || "".equals(filename)) {
-            setStatus(PlaylistStatus.ERROR_SAVING);
+            setStatus(ExpandStatus.ERROR_SAVING);
             broadcastError(filename, null);
             return;
         }
-        setStatus(PlaylistStatus.SAVING);
+        setStatus(ExpandStatus.SAVING);
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.save(this, filename);
-                setStatus(PlaylistStatus.SAVED);
+                loader.write(this, filename);
+                setStatus(ExpandStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_SAVING);
+                setStatus(ExpandStatus.ERROR_SAVING);
                 broadcastError(filename, null);
             }
         }
@@ -153,7 +153,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
      * commit() writes synchronously, so the stored status is current before any broadcast that
      * follows.
      */
-    private void setStatus(PlaylistStatus status) {
+    private void setStatus(ExpandStatus status) {
         this.status = status;
         saveStatus(status);
     }
@@ -163,24 +163,24 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcast.a(intent);
+        localBroadcast.sendBroadcast(intent);
     }
 
-    private static PlaylistStatus getStatus(ContextWrapper ctx) {
-        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private static ExpandStatus getStatus(ContextWrapper ctx) {
+        ExpandStatus status = ExpandStatus.UNKNOWN;
         SharedPreferences sp = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
             if (sp.contains(STATUS_PREF_KEY)) {
-                String statusStr = sp.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name());
-                // valueOf throws on an unknown name, so renaming PlaylistStatus constants breaks
+                String statusStr = sp.getString(STATUS_PREF_KEY, ExpandStatus.UNKNOWN.name());
+                // valueOf throws on an unknown name, so renaming ExpandStatus constants breaks
                 // status strings already stored.
-                status = PlaylistStatus.valueOf(statusStr);
+                status = ExpandStatus.valueOf(statusStr);
             }
         }
         return status;
     }
 
-    private void saveStatus(PlaylistStatus status) {
+    private void saveStatus(ExpandStatus status) {
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -202,24 +202,24 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcast.a(intent);
+        localBroadcast.sendBroadcast(intent);
     }
 
     static boolean isLoading(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
+        ExpandStatus status = getStatus(ctx);
         // EXPANDING counts as loading here and as saving in isSaving, since an expand may save
         // afterwards.
-        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+        return status == ExpandStatus.LOADING || status == ExpandStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
-        return status == PlaylistStatus.EXPANDING;
+        ExpandStatus status = getStatus(ctx);
+        return status == ExpandStatus.EXPANDING;
     }
 
     static boolean isSaving(ContextWrapper ctx) {
-        PlaylistStatus status = getStatus(ctx);
-        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+        ExpandStatus status = getStatus(ctx);
+        return status == ExpandStatus.SAVING || status == ExpandStatus.EXPANDING;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader running a save is left alone; only a pending or running load is marked
         // cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+        if (status != ExpandStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (builder != null && (builder.isPending() || builder.isRunning())) {
@@ -248,12 +248,12 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
         }
         final String action = workIntent.getAction();
         if (ACTION_LOAD.equals(action)) {
-            setStatus(PlaylistStatus.LOADING);
+            setStatus(ExpandStatus.LOADING);
             final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
             // one day
             final long maxAgeMillisecs = workIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
             if (filename == null || "".equals(filename)) {
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                setStatus(ExpandStatus.ERROR_LOADING);
                 broadcastError(filename, null);
                 return;
             }
@@ -261,7 +261,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
             // Set by ACTION_CANCEL in onStartCommand. It is never reset, so it stays true for the
             // rest of this service instance.
             if (cancelled) {
-                setStatus(PlaylistStatus.CANCELLED_LOADING);
+                setStatus(ExpandStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
                 return;
             }
@@ -277,7 +277,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
                     cachedPlaylist = playlist;
                     intent.putExtra(EXTRA_FILENAME, filename);
                     intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcast.a(intent);
+                    localBroadcast.sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -286,18 +286,18 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
                     // cancelled or failed.
                     intent.putExtra(EXTRA_STATUS, status.name());
                     intent.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcast.a(intent);
+                    localBroadcast.sendBroadcast(intent);
                 }
             } else {
-                setStatus(PlaylistStatus.CANCELLED_LOADING);
+                setStatus(ExpandStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
-            setStatus(PlaylistStatus.EXPANDING);
+            setStatus(ExpandStatus.EXPANDING);
             Playlist cached = getCachedPlaylist();
             if (cached == null) {
-                setStatus(PlaylistStatus.ERROR_EXPANDING);
+                setStatus(ExpandStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
@@ -316,13 +316,13 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
             // savePlaylist then reports ERROR_SAVING.
             final boolean saveAfterExpanding = !"".equals(filename) && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             if (cancelled) {
-                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                setStatus(ExpandStatus.CANCELLED_EXPANDING);
                 broadcastError(null, cached.id);
             } else if (orig != null) {
                 // expand tracks
                 Resources res = getResources();
                 if (res != null) {
-                    builder = new Playlist.PlaylistBuilder(orig.id, orig.name);
+                    builder = new Playlist.PlaylistBuilder(orig.id, orig.title);
                     if (builder != null) {
                         files = res.getStringArray(filesResId);
                         titles = res.getStringArray(titlesResId);
@@ -331,20 +331,20 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
                         // Metadata is carried over from the cached playlist; only the tracks come
                         // from resources.
                         builder.description = orig.description;
-                        builder.author = orig.author;
-                        builder.image = orig.image;
-                        builder.extras = orig.extras;
+                        builder.artist = orig.artist;
+                        builder.thumbnail = orig.thumbnail;
+                        builder.color = orig.color;
                         ret = builder.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
             if (builder != null && builder.isCancelled()) {
-                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                setStatus(ExpandStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
                 return;
             }
             if (ret != null) {
-                setStatus(PlaylistStatus.EXPANDED);
+                setStatus(ExpandStatus.EXPANDED);
 
                 AudioService.onPlaylistExpanded(orig);
 
@@ -355,7 +355,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
                     // The expanded playlist replaces the cached one before the broadcast goes out.
                     cachedPlaylist = ret;
                     intent.putExtra(EXTRA_PLAYLIST_ID, ret.id);
-                    localBroadcast.a(intent);
+                    localBroadcast.sendBroadcast(intent);
                 }
                 if (saveAfterExpanding) {
                     // Runs after the EXPANDED broadcast, so the status then moves on to SAVING and
@@ -364,11 +364,11 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
                 }
 
             } else {
-                setStatus(PlaylistStatus.ERROR_EXPANDING);
+                setStatus(ExpandStatus.ERROR_EXPANDING);
                 broadcastError(null, playlistId);
             }
         } else if (ACTION_SAVE.equals(action)) {
-            setStatus(PlaylistStatus.SAVING);
+            setStatus(ExpandStatus.SAVING);
             savePlaylist(cachedPlaylist, workIntent.getStringExtra(EXTRA_FILENAME));
 
         } else if (ACTION_CANCEL.equals(action)) {
