@@ -390,7 +390,7 @@ public class AudioCacheService extends Service implements CacheHandle {
     }
 
     private void showForegroundNotification(Notification notification) {
-        // Each download() call past the pending check raises this count. onDownloadFinished lowers
+        // Each download() that starts the downloader raises this count. onDownloadFinished lowers
         // it and leaves foreground at zero.
         ++activeDownloads;
         startForeground(R.id.audio_download_notification, notification);
@@ -934,11 +934,6 @@ public class AudioCacheService extends Service implements CacheHandle {
         if (isPending(fromUri)) {
             return true;
         }
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        showForegroundNotification(notification);
-
         boolean result = false;
         if (currentCache != null && fromUri != null && fromUri.length() > 0) {
             // An entry flagged as cached whose file has vanished falls through and is downloaded
@@ -949,14 +944,17 @@ public class AudioCacheService extends Service implements CacheHandle {
                 if (f.exists()) {
                     // already in cache, so return immediately
                     currentCache.setItemStatus(fromUri, CacheItem.CacheState.READY);
-                    // The foreground notification is already shown and counted at this point. The
-                    // count is not lowered on this early return.
                     broadcastAlreadyInCache(fromUri, toPath);
                     return true;
                 }
             }
 
             if (CachePolicy.isCacheAvailable()) {
+                Notification notification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                showForegroundNotification(notification);
+
                 currentCache.setItemStatus(fromUri, CacheItem.CacheState.QUEUED);
 
                 File dest = new File(currentCache.getCacheDirectory());

@@ -60,6 +60,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand already; it is no download.
+        if ("com.ixlerel.dev529291.app899437.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
         downloadUri = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI");
 		timestamp = intent.getLongExtra("com.ixlerel.dev529291.app899437.extra.TIMESTAMP", 0);
         final String toPath = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.TO_PATH");
