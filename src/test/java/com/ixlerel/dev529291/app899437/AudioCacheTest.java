@@ -252,16 +252,21 @@ public class AudioCacheTest {
         assertEquals(CacheItem.CacheState.READY, cache.getCacheItem(uri).state);
     }
 
-    @Test
-    public void aSavedCacheLoadsBackWithItsItems() throws Exception {
+    /** Downloads uri into the cache fileName, waits for its save and restarts; returns the file's path. */
+    private String saveToneIn(String fileName, String uri) throws Exception {
         AudioCacheService first = startCacheService();
-        first.selectCache("audio_cache.dat");
-        String uri = base + "/tone.wav";
+        first.selectCache(fileName);
         download(first, uri);
         runUntil(() -> broadcasts.contains("SAVED"));
         String path = first.getFilePath(uri);
-
         restart();
+        return path;
+    }
+
+    @Test
+    public void aSavedCacheLoadsBackWithItsItems() throws Exception {
+        String uri = base + "/tone.wav";
+        String path = saveToneIn("audio_cache.dat", uri);
         AudioCacheService cache = startCacheService();
         cache.selectCache("audio_cache.dat");
         runUntil(() -> cache.containsItem(uri));
@@ -273,13 +278,8 @@ public class AudioCacheTest {
 
     @Test
     public void aScreenCacheIsMergedIntoTheSharedOne() throws Exception {
-        AudioCacheService first = startCacheService();
-        first.selectCache("screen_cache.dat");
         String uri = base + "/tone.wav";
-        download(first, uri);
-        runUntil(() -> broadcasts.contains("SAVED"));
-
-        restart();
+        saveToneIn("screen_cache.dat", uri);
         AudioCacheService cache = startCacheService();
         cache.selectCache("audio_cache.dat");
         String queued = base + "/other.wav";
