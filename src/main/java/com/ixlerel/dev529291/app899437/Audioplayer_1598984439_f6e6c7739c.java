@@ -96,6 +96,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	private AudioServiceReceiver audioServiceReceiver;
 	private boolean cacheBound;
 	private AudioCacheService audioCacheService;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 	private LocalBroadcastManager broadcastManager;
@@ -184,10 +185,10 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.resumePosition = 0;
-						audioService.setAutoPlay(false);
+						audioService.setResumeEnabled(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -196,7 +197,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.resumePosition = 0;
-					audioService.setAutoPlay(false);
+					audioService.setResumeEnabled(false);
 				}
 				// A track index from the launch intent wins over autoPlayFirst, and both are
 				// reset, so a pending start happens only once per launch.
@@ -233,8 +234,9 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			// Names the shared cache file and this activity's own cache file.
 			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Audioplayer_1598984439_f6e6c7739c_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.mergeAndDelete("Audioplayer_1598984439_f6e6c7739c_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -339,15 +341,15 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					// if the track url is a web stream include it
 					if (text.length() > 0)
 						text += " ";
-					text += item.url;
+					text += item.uri;
 				}
 			} else {
 				// if we have no track title include the url, it may be useful to copy and paste it somewhere.
-				text = item.url;
+				text = item.uri;
 				if (text == null || text.length() == 0)
 					text = "";
 				else
-					text = item.url;
+					text = item.uri;
 			}
 		}
 		text = getString(com.ixlerel.dev529291.app899437.R.string.listening_to, text);
@@ -515,7 +517,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					showingTrackInfo = true;
 					showDialog(DIALOG_ID_TRACK_INFO);
 
-					isDifferentFromLastHtml(item.url);
+					isDifferentFromLastHtml(item.uri);
 				}
 			});
 		}
@@ -636,12 +638,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	private void showConfirmDialog(String message,
 								   DialogInterface.OnClickListener dialogClickListener,
 								   DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message)
-				.a(dialogClickListener)
-				.b(dialogClickListener)
-				.a(cancelListener)
-				.b().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, dialogClickListener)
+				.setNegativeButton(android.R.string.cancel, dialogClickListener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	/**
@@ -679,7 +681,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	// True if the file the cache service keeps for this path exists on disk.
 	private boolean cachedFileExists(String path) {
 		return audioCacheService != null && path != null && path.length() > 0 &&
-				new File(audioCacheService.getCachedFilePath(path)).exists();
+				new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -733,8 +735,8 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only while it still points at the item being
@@ -746,7 +748,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.url);
+								index = newPlaylist.indexOfUri(current.uri);
 							}
 						} else {
 							index = -1;
@@ -791,7 +793,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		if (color == -1) {
 			int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				color = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, themeResId));
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
 				activeIconColor = color;
 			}
 		} else {
@@ -800,7 +802,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		inactiveIconColor = activeIconColor;
 		int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
-			inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, themeResId), activeIconColor);
+			inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), activeIconColor);
 		}
 
 		ImageView imageView = (ImageView) findViewById(com.ixlerel.dev529291.app899437.R.id.play);
@@ -912,9 +914,9 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.resumePosition = 0;
-				audioService.setAutoPlay(false);
+				audioService.setResumeEnabled(false);
 				Intent mIntent = new Intent(
-						audioService.getPlayAction(), null, this,
+						audioService.getActionPlay(), null, this,
 						audioService.getClass());
 				mIntent.putExtra(
 						"com.ixlerel.dev529291.app899437.extra.TRACK_INDEX",
@@ -951,7 +953,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	}
 
 	@Override
-	public void onTrackSelected(final int position) {
+	public void onTrackClick(final int position) {
 
 		if (position < 0)
 			return;
@@ -966,7 +968,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	 * onContextItemSelected reads both back. An invalid position leaves the menu empty.
 	 */
 	@Override
-	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+	public void onCreateTrackMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
@@ -989,7 +991,41 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			if (shareMenuEnabled)
 				menu.add(SOUND_TRACK_TYPE_SHARE, position, 0,
 						com.ixlerel.dev529291.app899437.R.string.audio_context_menu_share);
+			if (item != null)
+				addCacheMenuItems(menu, position, item);
 		}
+	}
+
+	/**
+	 * Adds the cache and playback entries, each only where its handler in onContextItemSelected
+	 * acts on the track.
+	 */
+	private void addCacheMenuItems(ContextMenu menu, int position, AudioItem item) {
+		CacheItem cacheItem = audioCacheService != null && audioCacheService.containsItem(item.uri) ?
+				audioCacheService.getCacheItem(item.uri) : CacheItem.empty();
+		boolean cached = cachedFileExists(cacheItem.fileName);
+		boolean serviceTrack = isPlayingThisPlaylist() && playlist.isCurrentIndex(position);
+		if (item.isCacheable() && !item.source.isLiveStream() && !cached) {
+			menu.add(MENU_GROUP_PLAY_TRACK_FROM_CACHE, position, 0, R.string.audio_context_menu_play_from_cache);
+			menu.add(MENU_GROUP_CACHE_TRACK, position, 0, R.string.audio_context_menu_cache_track);
+		}
+		if (cacheItem.state == CacheItem.CacheState.QUEUED || cacheItem.state == CacheItem.CacheState.DOWNLOADING)
+			menu.add(MENU_GROUP_STOP_CACHING_TRACK, position, 0, R.string.audio_context_menu_stop_caching_track);
+		if (audioService != null) {
+			// Play now interrupts another playing track; the playing track itself can be paused.
+			if (!audioService.isPlaying())
+				menu.add(MENU_GROUP_PLAY_TRACK, position, 0, R.string.audio_context_menu_play_track);
+			else if (!serviceTrack)
+				menu.add(MENU_GROUP_PLAY_TRACK_NOW, position, 0, R.string.audio_context_menu_play_track_now);
+			else
+				menu.add(MENU_GROUP_PAUSE_TRACK, position, 0, R.string.audio_context_menu_pause_track);
+			if (serviceTrack && !audioService.isStopped())
+				menu.add(MENU_GROUP_STOP_TRACK, position, 0, R.string.audio_context_menu_stop_track);
+			if (serviceTrack && audioService.isTrackLoaded())
+				menu.add(MENU_GROUP_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind_track);
+		}
+		if (cached)
+			menu.add(MENU_GROUP_DELETE_CACHED_TRACK, position, 0, R.string.audio_context_menu_delete_cached_track);
 	}
 
 	/**
@@ -1042,7 +1078,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				"com.ixlerel.dev529291.app899437.Audioplayer_1598984439_f6e6c7739c.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audioplayer_1598984439_f6e6c7739c_PlaylistManager.class);
 		final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = "Audioplayer_1598984439_f6e6c7739c/playlist_2";
+		builder.source = "Audioplayer_1598984439_f6e6c7739c/playlist_2";
 		builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
@@ -1084,16 +1120,17 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		}
 
 		restoreListPosition();
+		syncCache();
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean indentical = playlist.isSameAs(audioService.getPlaylist());
+				boolean indentical = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !indentical))
 					playTrackAt(autoPlayTrack);
 				// autoPlayTrack is dropped even when no track was started.
 				autoPlayTrack = -1;
 			} else if (autoPlayFirst) {
-				boolean indentical = playlist.isSameAs(audioService.getPlaylist());
+				boolean indentical = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !indentical))
 					playTrackAt(0);
 			} else {
@@ -1101,6 +1138,19 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				return;
 			}
 			autoPlayFirst = false;
+		}
+	}
+
+	/**
+	 * Reconciles the cache with this playlist, once both the cache service and a playlist are here.
+	 */
+	private void syncCache() {
+		if (audioCacheService != null && playlist != null) {
+			if (cacheSyncTask != null)
+				cacheSyncTask.cancel(true);
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = this;
+			cacheSyncTask.execute();
 		}
 	}
 
@@ -1116,7 +1166,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				boolean needExtend = false;
 				if (audioService != null) {
 					Playlist servicePlaylist = audioService.getPlaylist();
-					if (servicePlaylist == null || servicePlaylist.isSameAs(playlist)) {
+					if (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist)) {
 						needExtend = true;
 					}
 				}
@@ -1168,7 +1218,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				boolean needExtend = false;
 				if (audioService != null) {
 					Playlist servicePlaylist = audioService.getPlaylist();
-					if (servicePlaylist == null || servicePlaylist.isSameAs(playlist)) {
+					if (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist)) {
 						needExtend = true;
 					}
 				}
@@ -1351,10 +1401,10 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			boolean changed = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
 
-				boolean allowCaching = CachePolicy.isCachingEnabled();
+				boolean allowCaching = CachePolicy.isKeepCachedEnabled();
 				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean equalPlaylists = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean equalPlaylists = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays a different playlist, an empty item is used, so no
 					// track in this list counts as the service's track.
 					AudioItem serviceTrack = equalPlaylists ? activity.audioService.getCurrentItem() :
@@ -1365,24 +1415,24 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							break;
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
-							String itemKey = track.url;
+							String itemKey = track.uri;
 							boolean serviceItem = track.isSameAs(serviceTrack);
-							if (activity.audioCacheService.contains(itemKey)) {
+							if (activity.audioCacheService.containsItem(itemKey)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemKey);
 								// An entry marked cached loses that mark when caching is turned
 								// off or its file is gone.
-								if (cacheItem.cached) {
+								if (cacheItem.pinned) {
 									if (!allowCaching ||
-											!activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setCached(itemKey, false);
+											!activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemFlag(itemKey, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (!allowCaching ||
-											!activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setState(itemKey, CacheItem.CacheState.NONE);
+											!activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemStatus(itemKey, CacheItem.CacheState.NONE);
 									} else {
-										activity.audioCacheService.setCached(itemKey, true);
+										activity.audioCacheService.setItemFlag(itemKey, true);
 									}
 									changed = true;
 								}
@@ -1391,12 +1441,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 								// live streams and tracks that cannot be cached.
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									if (track.isCacheable() && !track.source.isLiveStream()) {
-										activity.audioCacheService.queueDownload(track.url);
+										activity.audioCacheService.enqueueDownload(track.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING ||
 										state == CacheItem.CacheState.STREAMING) &&
 										(!equalPlaylists || !serviceItem)) {
-									activity.audioCacheService.setState(itemKey, CacheItem.CacheState.STOPPED);
+									activity.audioCacheService.setItemStatus(itemKey, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -1406,12 +1456,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							if (equalPlaylists && serviceItem) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming())
-										activity.audioCacheService.setState(itemKey, CacheItem.CacheState.STREAMING);
+										activity.audioCacheService.setItemStatus(itemKey, CacheItem.CacheState.STREAMING);
 									else
-										activity.audioCacheService.setState(itemKey, CacheItem.CacheState.PLAYING);
+										activity.audioCacheService.setItemStatus(itemKey, CacheItem.CacheState.PLAYING);
 									changed = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setState(itemKey, CacheItem.CacheState.PAUSED);
+									activity.audioCacheService.setItemStatus(itemKey, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -1424,13 +1474,13 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							break;
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
-							String itemKey = track.url;
-							if (activity.audioCacheService.contains(itemKey)) {
+							String itemKey = track.uri;
+							if (activity.audioCacheService.containsItem(itemKey)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemKey);
-								if (cacheItem.cached) {
+								if (cacheItem.pinned) {
 									if (!allowCaching ||
-											!activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setCached(itemKey, false);
+											!activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemFlag(itemKey, false);
 									} else {
 										// A cached entry whose file still exists needs no change,
 										// so changed is left alone.
@@ -1439,10 +1489,10 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 									changed = true;
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (!allowCaching ||
-											!activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setState(itemKey, CacheItem.CacheState.NONE);
+											!activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemStatus(itemKey, CacheItem.CacheState.NONE);
 									} else {
-										activity.audioCacheService.setCached(itemKey, true);
+										activity.audioCacheService.setItemFlag(itemKey, true);
 									}
 									changed = true;
 								}
@@ -1554,7 +1604,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					audioService.setPlaylist(playlist);
 					audioService.resumePosition = 0;
 					Intent mIntent = new Intent(audioService
-							.getPlayAction(), null, this, audioService
+							.getActionPlay(), null, this, audioService
 							.getClass());
 					mIntent
 							.putExtra(
@@ -1575,7 +1625,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			if (id == com.ixlerel.dev529291.app899437.R.id.pause) {
 				if (audioService != null) {
 					Intent mIntent = new Intent(audioService
-							.getPauseAction(), null, this, audioService
+							.getActionPause(), null, this, audioService
 							.getClass());
 					startService(mIntent);
 				}
@@ -1584,7 +1634,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			if (id == com.ixlerel.dev529291.app899437.R.id.stop) {
 				if (audioService != null) {
 					Intent mIntent = new Intent(audioService
-							.getStopAction(), null, this, audioService
+							.getActionStop(), null, this, audioService
 							.getClass());
 					startService(mIntent);
 				}
@@ -1593,7 +1643,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			if (id == com.ixlerel.dev529291.app899437.R.id.prev) {
 				if (isPlayingThisPlaylist()) {
 					Intent mIntent = new Intent(audioService
-							.getPreviousAction(), null, this, audioService
+							.getActionPrevious(), null, this, audioService
 							.getClass());
 					startService(mIntent);
 				} else if (playlist != null) {
@@ -1611,7 +1661,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			if (id == com.ixlerel.dev529291.app899437.R.id.next) {
 				if (isPlayingThisPlaylist()) {
 					Intent mIntent = new Intent(audioService
-							.getNextAction(), null, this, audioService
+							.getActionNext(), null, this, audioService
 							.getClass());
 					startService(mIntent);
 				} else if (playlist != null) {
@@ -1699,7 +1749,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
 						playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_MANAGER_PREFIX",
-								Audioplayer_1598984439_f6e6c7739c_PlaylistManager.getPrefix());
+								Audioplayer_1598984439_f6e6c7739c_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
 						}
@@ -1715,12 +1765,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							// is sent to AudioCacheService as a DOWNLOAD intent that carries the
 							// play PendingIntent.
 							if (audioCacheService != null) {
-								audioCacheService.downloadAndPlay(item2.url, false, true, playPendingIntent);
+								audioCacheService.download(item2.uri, false, true, playPendingIntent);
 							} else {
 								final Intent downloadIntent = new Intent(
 										"com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.url);
+								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.uri);
 								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
 								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT",
 										playPendingIntent);
@@ -1753,12 +1803,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							!item2.source.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.queueDownload(item2.url);
+									.enqueueDownload(item2.uri);
 						} else {
 							final Intent intent = new Intent(
 									"com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.url);
+							intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.uri);
 							intent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1770,26 +1820,26 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item2 = playlist.getItem(playlistItemId);
 					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.url);
+						audioCacheService.cancelDownload(item2.uri);
 					}
 				}
 				break;
 			}
 			case MENU_GROUP_PAUSE_TRACK: {
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistItemId)) {
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistItemId)) {
 					audioService.resumePosition = 0;
-					audioService.setAutoPlay(false);
-					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+					audioService.setResumeEnabled(false);
+					startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
 				}
 				break;
 			}
 			case MENU_GROUP_STOP_TRACK: {
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistItemId)) {
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistItemId)) {
 					audioService.resumePosition = 0;
-					audioService.setAutoPlay(false);
-					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+					audioService.setResumeEnabled(false);
+					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
 				}
 				break;
 			}
@@ -1798,16 +1848,16 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					boolean changed = false;
 					// The track being played is rewound in the service and its saved position
 					// cleared. Any other track only has its saved position reset in the cache.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistItemId)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistItemId)) {
 						audioService.resumePosition = 0;
-						audioService.setAutoPlay(false);
+						audioService.setResumeEnabled(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getItemUrl(playlistItemId), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(playlistItemId), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getItemUrl(playlistItemId), 0);
+						audioCacheService.setItemSize(playlist.getItemUri(playlistItemId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1823,12 +1873,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					AudioItem item2 = playlist.getItem(playlistItemId);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(item2.url);
+							audioCacheService.deleteCacheFile(item2.uri);
 						} else {
 							final Intent deleteIntent = new Intent(
 									"com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.url);
+							deleteIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.uri);
 							startService(deleteIntent);
 						}
 					}
@@ -2017,8 +2067,8 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				startService(loadIntent);
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.path = "Audioplayer_1598984439_f6e6c7739c/playlist_2";
-				Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this,
+				builder.source = "Audioplayer_1598984439_f6e6c7739c/playlist_2";
+				Playlist.PlaylistBuilder tracksBuilder = builder.fromResources(this,
 						R.array.Audioplayer_1598984439_f6e6c7739c_track_files,
 						R.array.Audioplayer_1598984439_f6e6c7739c_track_titles,
 						R.array.Audioplayer_1598984439_f6e6c7739c_track_descriptions,
@@ -2045,7 +2095,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadAds();
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -2085,21 +2135,21 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			case DIALOG_ID_TRACK_INFO:
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(com.ixlerel.dev529291.app899437.R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 				break;
 			default:
 				return super.onCreateDialog(id);
@@ -2142,7 +2192,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadAds();
 	}
 
 	@Override
@@ -2170,7 +2220,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				// The service's now-playing text is used when a track is prepared. Otherwise the
 				// share text comes from the playlist's current item, and the app name is the last
 				// fallback.
-				if (audioService != null && audioService.isPrepared()) {
+				if (audioService != null && audioService.isTrackLoaded()) {
 					String text = audioService.getNowPlayingText();
 					if (text != null && text.length() > 0 &&
 							!text.equals(getString(com.ixlerel.dev529291.app899437.R.string.no_track)))
@@ -2180,7 +2230,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 						// if the track url is a web stream include it
 						if (listeningText.length() > 0)
 							listeningText += " ";
-						listeningText += item2.url;
+						listeningText += item2.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					listeningText = buildListeningText(playlist.getCurrentItem());
@@ -2200,7 +2250,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			case com.ixlerel.dev529291.app899437.R.id.stop: {
 				if (audioService != null) {
 					Intent mIntent = new Intent(audioService
-							.getStopAction(), null, this, audioService
+							.getActionStop(), null, this, audioService
 							.getClass());
 					startService(mIntent);
 				}
@@ -2289,33 +2339,37 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					if (item.source.isLiveStream()) {
 						// A live stream whose url equals lastBadHtml skips the network lookup and
 						// shows the basic info at once.
-						if (isDifferentFromLastHtml(item.url)) {
+						if (isDifferentFromLastHtml(item.uri)) {
 							trackInfoItem = item;
 							// The resolver result is passed to showTrackInfo, which posts all
 							// dialog work to the handler.
-							ItemResolver resolver = new ItemResolver(new Cancellable.Listener<ResolvedItem>() {
+							ItemResolver resolver = new ItemResolver(new ItemResolver.ItemResolverListener() {
 								@Override
-								public void onComplete(ResolvedItem resolved) {
+								public void onResolved(ResolvedItem resolved) {
 									showTrackInfo(item, resolved);
+								}
+
+								@Override
+								public void onError(String body, int code) {
 								}
 							});
 							trackInfoTask = resolver;
-							resolver.execute(new String[]{item.url});
+							resolver.execute(new String[]{item.uri});
 						} else {
 							showTrackInfo(item, ResolvedItem.empty());
 						}
 					} else {
 						trackInfoItem = item;
-						Cancellable.Listener<AudioItem> callback = new Cancellable.Listener<AudioItem>() {
+						TrackInfoListener callback = new TrackInfoListener() {
 							@Override
-							public void onComplete(AudioItem tags) {
+							public void onTrackInfo(TrackInfo tags) {
 								// Clearing the task and item first stops onSaveInstanceState from
 								// recording a lookup that has already finished.
 								trackInfoTask = null;
 								trackInfoItem = null;
 								removeDialog(DIALOG_ID_PROGRESS);
-								trackInfoTitle = tags != null && tags.title != null && tags.title.length() > 0
-										? tags.title : item.title;
+								trackInfoTitle = tags != null && tags.displayName != null && tags.displayName.length() > 0
+										? tags.displayName : item.title;
 								trackInfoArtist = tags != null ? tags.artist : "";
 								trackInfoAlbum = tags != null ? tags.album : "";
 								trackInfoYear = tags != null ? tags.year : "";
@@ -2330,7 +2384,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							final AssetInfoTask serviceTask = new AssetInfoTask(callback);
 							trackInfoTask = serviceTask;
 							try {
-								String fileName = item.url;
+								String fileName = item.uri;
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "sounds" and url "a.mp3" open "sounds/a.mp3", and an
 								// empty or null folder opens "a.mp3".
@@ -2359,7 +2413,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 						} else {
 							FileInfoTask fileTask = new FileInfoTask(callback);
 							trackInfoTask = fileTask;
-							fileTask.execute(new String[]{item.url});
+							fileTask.execute(new String[]{item.uri});
 						}
 					}
 				} else {
@@ -2624,7 +2678,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.resumeAds();
 		}
 	}
 
@@ -2697,6 +2751,15 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					0);
 			bindService(mIntent, playerConnection,
 					BIND_AUTO_CREATE);
+		}
+		if (!cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev529291.app899437.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			broadcastManager.registerReceiver(audioCacheServiceReceiver, cacheFilter);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -2771,6 +2834,14 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			broadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2947,7 +3018,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 
 	private boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -2996,7 +3067,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	private void startRefreshSpinner() {
 
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			// the refresh action has not yet been created, start later
@@ -3007,7 +3078,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	private void stopRefreshSpinner() {
 
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -3022,7 +3093,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (!audioService.isPrepared()) {
+				if (!audioService.isTrackLoaded()) {
 					seekBar.setProgress(0);
 				} else {
 					// The bar's maximum is the track duration, so positions from

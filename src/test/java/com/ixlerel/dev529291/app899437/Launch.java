@@ -1,14 +1,11 @@
 package com.ixlerel.dev529291.app899437;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the program as Android does: the Application first, then each launcher activity of the
- * manifest. Prints what each screen shows and writes its screenshot to target/screenshots/.
+ * manifest, with the app's services running (AppHost). Prints what each screen shows and writes
+ * its screenshot to target/screenshots/.
  * Run with {@code mvn -B test -Dtest=Launch}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +41,12 @@ public class Launch {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (launchers.isEmpty())
             System.out.println("The manifest declares no launcher activity.");
+        AppHost host = new AppHost();
         for (ResolveInfo launcher : launchers) {
             String name = launcher.activityInfo.name;
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
                     new Intent(main).setClassName(app, name)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            host.runUntil(() -> true);
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen " + name + " shows:");
             printTexts(root);
