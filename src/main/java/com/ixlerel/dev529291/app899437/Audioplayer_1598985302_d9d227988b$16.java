@@ -1,6 +1,6 @@
 package com.ixlerel.dev529291.app899437;
 
-final class Audioplayer_1598985302_d9d227988b$16 implements ItemResolver.Listener {
+final class Audioplayer_1598985302_d9d227988b$16 implements ItemResolver.ItemResolverListener {
 
 	private final AudioItem val$item;
 	
@@ -10,13 +10,13 @@ final class Audioplayer_1598985302_d9d227988b$16 implements ItemResolver.Listene
 	}
 
 	@Override
-	public final void onItemResolved(ResolvedItem result) {
-		player.onItemResolved(val$item, result);
+	public final void onResolved(ResolvedItem result) {
+		player.showTrackInfo(val$item, result);
 	}
 	
 	@Override
-	public final void onResolveError(String message, int offlineStatus) {
-		// Only offline status -3 or -1 records the message in lastBadHtml. Any other status drops
+	public final void onError(String message, int offlineStatus) {
+		// Only offline status -3 or -1 records the uri in lastBadHtml. Any other status drops
 		// it.
 		if (offlineStatus == -3 || offlineStatus == -1) {
 			player.lastBadHtml = message;

@@ -12,7 +12,7 @@ final class Audioplayer_1598985302_d9d227988b$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
-		player.onLoadingStopped();
+		player.resetTrackInfoState();
 		player.trackInfoTitle = val$item.title;
 		// When info is null, artist, album and year are set to empty strings so values from an
 		// earlier track are not shown.
@@ -27,11 +27,11 @@ final class Audioplayer_1598985302_d9d227988b$17 implements TrackInfoListener {
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = val$item.description;
-		// All fields are set before updateTrackInfo and showDialog(2), so the dialog shows this
+		// All fields are set before refreshTrackInfoViews and showDialog(2), so the dialog shows this
 		// item's values.
-		player.updateTrackInfo();
+		player.refreshTrackInfoViews();
 		player.showingTrackInfo = true;
-		player.removeDialogs();
+		player.stopRefreshAnimation();
 		player.showDialog(2);
 	}
 	

@@ -14,15 +14,15 @@ final class Audioplayer_1598985302_d9d227988b$18 implements Runnable {
 		// This sets the same fields as the TrackInfoListener path, except that artist, album and
 		// year are always blank.
 		player.removeDialog(3);
-		player.onLoadingStopped();
-		player.removeDialogs();
+		player.resetTrackInfoState();
+		player.stopRefreshAnimation();
 		player.trackInfoTitle = val$item.title;
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = val$item.description;
-		player.updateTrackInfo();
+		player.refreshTrackInfoViews();
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -122,6 +122,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private boolean cacheServiceBound;
     private AudioCacheService audioCacheService;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
@@ -151,7 +152,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private ConnectionTask connectionTask;
+    private CacheHandle cacheHandle;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -190,7 +191,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName component, IBinder iBinder) {
-            audioService = (AudioService) ((LocalBinder) iBinder).serviceReference.get();
+            audioService = (AudioService) ((LocalBinder) iBinder).serviceRef.get();
             serviceBound = true;
 
             // audioService is assigned first because refreshPlaybackState and
@@ -198,7 +199,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             refreshPlaybackState();
 
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 // Not playing: start blinking
                 if (blinker != null) {
                     blinker.start();
@@ -255,16 +256,17 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName component, IBinder iBinder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) iBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) iBinder).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.selectCache("audio_cache.dat");
             audioCacheService.mergeAndDelete("Audioplayer_1598985302_d9d227988b_cache.dat");
+            syncCache();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName component) {
             cacheServiceBound = false;
-            connectionTask = null;
+            cacheHandle = null;
         }
     };
 
@@ -272,7 +274,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      * Each run flips the time counter between visible and invisible, so repeated runs make it
      * blink.
      */
-    private BlinkAsyncTask blinker = new BlinkAsyncTask(new Runnable() {
+    private PeriodicTask blinker = new PeriodicTask(new Runnable() {
         @Override
         public final void run() {
             // Blink the time counter
@@ -389,7 +391,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 } else {
                     title = item.title;
                 }
-                if (item.isRemote()) {
+                if (item.isWebStream()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -480,12 +482,21 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     }
 
     /**
+     * Clears the finished lookup, as showTrackInfo does first.
+     */
+    void resetTrackInfoState() {
+        infoTask = null;
+        pendingInfoItem = null;
+        trackInfoScrollY = 0;
+    }
+
+    /**
      * Called from lookup listeners. Posting to handler, which was created with the activity on the
      * main thread, keeps the dialog work on that thread. infoTask and pendingInfoItem are cleared
      * first, so a state save in between does not restart the lookup. Artist, album and year are
      * reset to empty, which hides those sections.
      */
-    private void showTrackInfo(final AudioItem item, final ResolvedItem resolved) {
+    void showTrackInfo(final AudioItem item, final ResolvedItem resolved) {
         infoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -497,8 +508,8 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     // ResolvedItem.empty() is compared by reference and stands for "no metadata".
                     if (resolved != null && resolved != ResolvedItem.empty()) {
                         final String lineSeparator = System.getProperty("line.separator");
-                        trackInfoTitle = resolved.getSongTitle().length() > 0
-                                ? item.title + lineSeparator + lineSeparator + resolved.getSongTitle()
+                        trackInfoTitle = resolved.getStreamTitle().length() > 0
+                                ? item.title + lineSeparator + lineSeparator + resolved.getStreamTitle()
                                 : item.title;
                         // A status of 0 is shown as offline, and any other value as online.
                         trackInfoShoutcast = getString(resolved.status != 0
@@ -602,7 +613,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     view.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -638,8 +649,10 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener)
-                .b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -732,7 +745,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.sync();
+                Playlist.prepareComparison();
                 // When the service already holds this very instance, the current index is shared
                 // and needs no lookup. Only a separate copy of the same playlist has its current
                 // track located in newPlaylist.
@@ -747,7 +760,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     // The service's own index is trusted only while it still points at the item
                     // the service is playing. Otherwise the item is looked up in the new list,
                     // first as an item, then by URI.
-                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
@@ -764,7 +777,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.resumePosition = 0;
@@ -794,9 +807,9 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      */
     private void applyToolbarColors(int textColor) {
         if (textColor == -1) {
-            int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                textColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, theme));
+                textColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
                 accentColor = textColor;
             }
         } else {
@@ -804,9 +817,9 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         }
         inactiveColor = accentColor;
 
-        int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, theme), accentColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), accentColor);
         }
 
         // [START add color to controls]
@@ -874,7 +887,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 item = playlist.getItem(listIndex);
             }
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.source.isLiveStream()) {
                     String message = getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -984,7 +997,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     }
 
     /**
-     * The playlist template reaches the manager through the static setPendingPlaylist, not the
+     * The playlist template reaches the manager through the static setCachedPlaylist, not the
      * intent, so it must be staged before startService. The outcome arrives as
      * BROADCAST_PLAYLIST_EXPANDED or BROADCAST_PLAYLIST_ERROR, and both stop the refresh
      * animation.
@@ -993,14 +1006,14 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         // Ask the playlist manager to expand the playlist
         Intent managerIntent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985302_d9d227988b.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1598985302_d9d227988b_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.source = "Audioplayer_1598985302_d9d227988b/playlist_1";
         builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.id = getClass().getName();
 
-        Audioplayer_1598985302_d9d227988b_PlaylistManager.setPendingPlaylist(builder.build());
+        Audioplayer_1598985302_d9d227988b_PlaylistManager.setCachedPlaylist(builder.build());
 
         managerIntent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1598985302_d9d227988b_track_files);
@@ -1039,6 +1052,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         }
 
         restoreListPosition();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             if (pendingAutoPlayTrack >= 0) {
@@ -1062,6 +1076,20 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 }
             }
             refreshPending = false;
+        }
+    }
+
+    /**
+     * Reconciles the cache with this playlist, once both the cache service and a playlist are here.
+     */
+    private void syncCache() {
+        if (audioCacheService != null && playlist != null) {
+            if (cacheSyncTask != null) {
+                cacheSyncTask.cancel(true);
+            }
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = this;
+            cacheSyncTask.execute();
         }
     }
 
@@ -1195,7 +1223,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1203,9 +1231,9 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         refreshAnimating = pending;
     }
 
-    private void stopRefreshAnimation() {
+    void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -1298,7 +1326,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         Intent managerIntent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985302_d9d227988b.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1598985302_d9d227988b_PlaylistManager.class);
         managerIntent.putExtra(EXTRA_MANAGER_FILENAME, PLAYLIST_FILENAME);
-        Audioplayer_1598985302_d9d227988b_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1598985302_d9d227988b_PlaylistManager.setCachedPlaylist(playlist);
         startService(managerIntent);
     }
 
@@ -1351,6 +1379,46 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             if (showShareOption) {
                 menu.add(MENU_GROUP_SHARE, position, 0, R.string.audio_context_menu_share);
             }
+            if (item != null) {
+                addCacheMenuItems(menu, position, item);
+            }
+        }
+    }
+
+    /**
+     * Adds the cache and playback entries, each only where its handler in onContextItemSelected
+     * acts on the track.
+     */
+    private void addCacheMenuItems(ContextMenu menu, int position, AudioItem item) {
+        CacheItem cacheItem = audioCacheService != null && audioCacheService.containsItem(item.uri)
+                ? audioCacheService.getCacheItem(item.uri) : CacheItem.empty();
+        boolean cached = restoreExistingFile(cacheItem.fileName);
+        boolean serviceTrack = isPlayingCurrentPlaylist() && playlist.isCurrentIndex(position);
+        if (item.isCacheable() && !item.source.isLiveStream() && !cached) {
+            menu.add(MENU_GROUP_CACHE_AND_PLAY, position, 0, R.string.audio_context_menu_play_from_cache);
+            menu.add(MENU_GROUP_CACHE, position, 0, R.string.audio_context_menu_cache_track);
+        }
+        if (cacheItem.state == CacheItem.CacheState.QUEUED || cacheItem.state == CacheItem.CacheState.DOWNLOADING) {
+            menu.add(MENU_GROUP_CANCEL_CACHE, position, 0, R.string.audio_context_menu_stop_caching_track);
+        }
+        if (audioService != null) {
+            // Play now interrupts another playing track; the playing track itself can be paused.
+            if (!audioService.isPlaying()) {
+                menu.add(MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play_track);
+            } else if (!serviceTrack) {
+                menu.add(MENU_GROUP_PLAY_NAME, position, 0, R.string.audio_context_menu_play_track_now);
+            } else {
+                menu.add(MENU_GROUP_PAUSE, position, 0, R.string.audio_context_menu_pause_track);
+            }
+            if (serviceTrack && !audioService.isStopped()) {
+                menu.add(MENU_GROUP_STOP, position, 0, R.string.audio_context_menu_stop_track);
+            }
+            if (serviceTrack && audioService.isTrackLoaded()) {
+                menu.add(MENU_GROUP_RESET, position, 0, R.string.audio_context_menu_rewind_track);
+            }
+        }
+        if (cached) {
+            menu.add(MENU_GROUP_DELETE_CACHE_FILE, position, 0, R.string.audio_context_menu_delete_cached_track);
         }
     }
 
@@ -1444,7 +1512,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             if (isPlayingCurrentPlaylist()) {
                 startService(new Intent(audioService.getActionPrevious(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.movePrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1456,7 +1524,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             if (isPlayingCurrentPlaylist()) {
                 startService(new Intent(audioService.getActionNext(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1567,10 +1635,10 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     }
                     AudioItem currentItem = playlist.getItem(listIndex);
                     // Live streams and non-cacheable items are never downloaded.
-                    if (currentItem == null || !currentItem.isCacheable() || currentItem.type.isLiveStream()) {
+                    if (currentItem == null || !currentItem.isCacheable() || currentItem.source.isLiveStream()) {
                         break;
                     }
-                    int requestCode = RequestCodes.nextRequestCode();
+                    int requestCode = RequestCodes.next();
                     Playlist currentPlaylist = playlist;
                     String title = currentItem.title;
                     Intent playIntent = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY",
@@ -1581,18 +1649,18 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_ID", currentPlaylist.id);
                     }
                     playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audioplayer_1598985302_d9d227988b_PlaylistManager.getPrefix());
+                            Audioplayer_1598985302_d9d227988b_PlaylistManager.getActionPrefix());
                     if (title != null && !title.isEmpty()) {
                         playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
                     }
-                    Intent loadIntent = Audioplayer_1598985302_d9d227988b_PlaylistManager.getLoadIntent(this,
+                    Intent loadIntent = Audioplayer_1598985302_d9d227988b_PlaylistManager.createLoadIntent(this,
                             PLAYLIST_FILENAME);
                     // Each PendingIntent gets its own fresh request code. PendingIntent.getService
                     // with flags 0 hands back an existing PendingIntent whenever request code and
                     // intent match, and extras are not part of that match. Reusing a code could
                     // therefore deliver an older track index or playlist.
                     playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService(this, RequestCodes.nextRequestCode(), loadIntent, 0));
+                            PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                     PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                     if (playPendingIntent == null) {
                         Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1621,7 +1689,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                         break;
                     }
                     AudioItem currentItem = playlist.getItem(listIndex);
-                    if (currentItem == null || !currentItem.isCacheable() || currentItem.type.isLiveStream()) {
+                    if (currentItem == null || !currentItem.isCacheable() || currentItem.source.isLiveStream()) {
                         break;
                     }
                     if (audioCacheService == null) {
@@ -1683,11 +1751,11 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                             // the cache service is bound.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(listIndex), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(listIndex), 0);
                             }
                             itemChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(listIndex), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(listIndex), 0);
                             itemChanged = true;
                         }
 
@@ -1780,7 +1848,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = AppUtils.getThemeIndex(this);
+            themeIndex = AppUtils.getDefaultColor(this);
         }
 
         boolean showInfoDialog;
@@ -1826,7 +1894,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
 
         // No second LOAD is sent while the manager is active for this screen. Only the expandable
         // flag and the refresh animation are restored.
-        if (!Audioplayer_1598985302_d9d227988b_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1598985302_d9d227988b_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598985302_d9d227988b_track_types,
                     R.array.Audioplayer_1598985302_d9d227988b_track_files);
             if (playlistExpandable) {
@@ -1842,7 +1910,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                         maxAgeInMillis);
                 startService(managerIntent);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.source = "Audioplayer_1598985302_d9d227988b/playlist_1";
                 builder = builder.fromResources(this, R.array.Audioplayer_1598985302_d9d227988b_track_files
                         , R.array.Audioplayer_1598985302_d9d227988b_track_titles
@@ -1851,7 +1919,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.ownerClassName = getClass().getName();
+                builder.id = getClass().getName();
 
                 // A non-expandable list is built directly from the resource arrays and shown at
                 // once, without the manager.
@@ -1875,7 +1943,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.checkAds();
+        AdManager.loadAds();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1892,13 +1960,14 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         switch (id) {
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(trackInfoClickListener)
-                        .a(new DialogInterface.OnCancelListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, trackInfoClickListener)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case PROGRESS_DIALOG: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1953,7 +2022,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.checkAds();
+        AdManager.loadAds();
     }
 
     @Override
@@ -2022,7 +2091,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.isWebStream()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -2076,156 +2145,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == TRACK_INFO_DIALOG) {
-            if (showingTrackInfo && trackInfoView != null) {
-                TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (titleText != null) {
-                    titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0
-                            ? trackInfoTitle : getString(R.string.track_has_no_title));
-                }
-
-                View v = trackInfoView.findViewById(R.id.artist_heading);
-                View v2 = trackInfoView.findViewById(R.id.artist_line);
-                TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
-                // Each section's heading, separator line and text are shown or hidden together. An
-                // empty value hides the whole section.
-                if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (v != null) {
-                        v.setVisibility(View.VISIBLE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
-                    }
-                    if (artistText != null) {
-                        artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (v != null) {
-                        v.setVisibility(View.GONE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
-                    }
-                    if (artistText != null) {
-                        artistText.setVisibility(View.GONE);
-                    }
-                }
-
-                v = trackInfoView.findViewById(R.id.album_heading);
-                v2 = trackInfoView.findViewById(R.id.album_line);
-                TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
-                if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (v != null) {
-                        v.setVisibility(View.VISIBLE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
-                    }
-                    if (albumText != null) {
-                        albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (v != null) {
-                        v.setVisibility(View.GONE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
-                    }
-                    if (albumText != null) {
-                        albumText.setVisibility(View.GONE);
-                    }
-                }
-
-                v = trackInfoView.findViewById(R.id.year_heading);
-                v2 = trackInfoView.findViewById(R.id.year_line);
-                TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
-                if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (v != null) {
-                        v.setVisibility(View.VISIBLE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
-                    }
-                    if (yearText != null) {
-                        yearText.setText(trackInfoYear);
-                        yearText.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (v != null) {
-                        v.setVisibility(View.GONE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
-                    }
-                    if (yearText != null) {
-                        yearText.setVisibility(View.GONE);
-                    }
-                }
-
-                v = trackInfoView.findViewById(R.id.shoutcast_heading);
-                v2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
-                if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (v != null) {
-                        v.setVisibility(View.VISIBLE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
-                    }
-                    if (shoutcastText != null) {
-                        shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (v != null) {
-                        v.setVisibility(View.GONE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
-                    }
-                    if (shoutcastText != null) {
-                        shoutcastText.setVisibility(View.GONE);
-                    }
-                }
-
-                v = trackInfoView.findViewById(R.id.description_heading);
-                v2 = trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
-                if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (v != null) {
-                        v.setVisibility(View.VISIBLE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
-                    }
-                    if (descriptionText != null) {
-                        descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollView != null) {
-                            // Posted, so the saved scroll offset is applied after the description
-                            // has been laid out.
-                            scrollView.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    scrollView.scrollTo(0, trackInfoScrollY);
-                                }
-                            });
-                        }
-                    }
-                } else {
-                    if (v != null) {
-                        v.setVisibility(View.GONE);
-                    }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
-                    }
-                    if (descriptionText != null) {
-                        descriptionText.setVisibility(View.GONE);
-                    }
-                }
-            }
+            refreshTrackInfoViews();
         } else if (id == PROGRESS_DIALOG) {
             // PROGRESS_DIALOG is where the lookup starts. Live streams go through ItemResolver
             // unless their URI failed last time, assets through an AssetFileDescriptor, and
@@ -2233,7 +2153,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             // finishes, so a recreation in between saves it.
             final AudioItem item = pendingInfoItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.source.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingInfoItem = item;
                         FileInfoTaskListener resolverListener = new FileInfoTaskListener(item);
@@ -2248,7 +2168,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     return;
                 }
                 pendingInfoItem = item;
-                TrackInfoDownloadListener listener = new TrackInfoDownloadListener(item);
+                TrackInfoListener listener = new Audioplayer_1598985302_d9d227988b$17(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
                     infoTask = assetTask;
@@ -2297,6 +2217,162 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                                 R.string.error_get_track_info_failed, Toast.LENGTH_LONG).show();
                     }
                 });
+            }
+        }
+    }
+
+    /**
+     * Pushes the trackInfo fields into the track-info dialog's views.
+     */
+    void refreshTrackInfoViews() {
+        if (showingTrackInfo && trackInfoView != null) {
+            TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+            if (titleText != null) {
+                titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0
+                        ? trackInfoTitle : getString(R.string.track_has_no_title));
+            }
+
+            View v = trackInfoView.findViewById(R.id.artist_heading);
+            View v2 = trackInfoView.findViewById(R.id.artist_line);
+            TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+            // Each section's heading, separator line and text are shown or hidden together. An
+            // empty value hides the whole section.
+            if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                if (v != null) {
+                    v.setVisibility(View.VISIBLE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.VISIBLE);
+                }
+                if (artistText != null) {
+                    artistText.setText(trackInfoArtist);
+                    artistText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (v != null) {
+                    v.setVisibility(View.GONE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.GONE);
+                }
+                if (artistText != null) {
+                    artistText.setVisibility(View.GONE);
+                }
+            }
+
+            v = trackInfoView.findViewById(R.id.album_heading);
+            v2 = trackInfoView.findViewById(R.id.album_line);
+            TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+            if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                if (v != null) {
+                    v.setVisibility(View.VISIBLE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.VISIBLE);
+                }
+                if (albumText != null) {
+                    albumText.setText(trackInfoAlbum);
+                    albumText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (v != null) {
+                    v.setVisibility(View.GONE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.GONE);
+                }
+                if (albumText != null) {
+                    albumText.setVisibility(View.GONE);
+                }
+            }
+
+            v = trackInfoView.findViewById(R.id.year_heading);
+            v2 = trackInfoView.findViewById(R.id.year_line);
+            TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+            if (trackInfoYear != null && trackInfoYear.length() > 0) {
+                if (v != null) {
+                    v.setVisibility(View.VISIBLE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.VISIBLE);
+                }
+                if (yearText != null) {
+                    yearText.setText(trackInfoYear);
+                    yearText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (v != null) {
+                    v.setVisibility(View.GONE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.GONE);
+                }
+                if (yearText != null) {
+                    yearText.setVisibility(View.GONE);
+                }
+            }
+
+            v = trackInfoView.findViewById(R.id.shoutcast_heading);
+            v2 = trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+            if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+                if (v != null) {
+                    v.setVisibility(View.VISIBLE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.VISIBLE);
+                }
+                if (shoutcastText != null) {
+                    shoutcastText.setText(trackInfoShoutcast);
+                    shoutcastText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (v != null) {
+                    v.setVisibility(View.GONE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.GONE);
+                }
+                if (shoutcastText != null) {
+                    shoutcastText.setVisibility(View.GONE);
+                }
+            }
+
+            v = trackInfoView.findViewById(R.id.description_heading);
+            v2 = trackInfoView.findViewById(R.id.description_line);
+            TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+            if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                if (v != null) {
+                    v.setVisibility(View.VISIBLE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.VISIBLE);
+                }
+                if (descriptionText != null) {
+                    descriptionText.setText(trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
+                    final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                    if (scrollView != null) {
+                        // Posted, so the saved scroll offset is applied after the description
+                        // has been laid out.
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                scrollView.scrollTo(0, trackInfoScrollY);
+                            }
+                        });
+                    }
+                }
+            } else {
+                if (v != null) {
+                    v.setVisibility(View.GONE);
+                }
+                if (v2 != null) {
+                    v2.setVisibility(View.GONE);
+                }
+                if (descriptionText != null) {
+                    descriptionText.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -2378,7 +2454,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.requestAdReload();
+            AdManager.resumeAds();
         }
     }
 
@@ -2448,6 +2524,17 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             audioStartIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(audioStartIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev529291.app899437.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, cacheFilter);
+        }
 
         // Each receiver is registered once and unregistered in onStop, so start and stop stay
         // paired.
@@ -2495,7 +2582,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         super.onStop();
 
         // Save the list unless the manager is still busy with it
-        if (playlistExpandable && !Audioplayer_1598985302_d9d227988b_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1598985302_d9d227988b_PlaylistManager.isSaving(this)) {
             savePlaylistFile();
         }
 
@@ -2509,6 +2596,14 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingInProgress = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2577,43 +2672,8 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onError(String body, int code) {
             lastBadHtml = item.uri;
-            showTrackInfo(item, ResolvedItem.empty());
-        }
-    }
-
-    /**
-     * Used for asset and file lookups. An error closes the progress dialog with a toast instead of
-     * opening the info dialog.
-     */
-    class TrackInfoDownloadListener implements Cancellable.Listener {
-        private final AudioItem item;
-
-        TrackInfoDownloadListener(AudioItem item) {
-            super();
-            this.item = item;
-        }
-
-        @Override
-        public void onInfoReady(ResolvedItem result) {
-            showTrackInfo(item, result);
-        }
-
-        @Override
-        public void onError(Exception e) {
-            infoTask = null;
-            pendingInfoItem = null;
-            if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(PROGRESS_DIALOG);
-                        Toast.makeText(Audioplayer_1598985302_d9d227988b.this,
-                                R.string.error_get_track_info_failed, Toast.LENGTH_LONG).show();
-                    }
-                });
-            }
         }
     }
 
@@ -2641,7 +2701,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 // read before the playlist field is replaced.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1598985302_d9d227988b_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1598985302_d9d227988b_PlaylistManager.getCachedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2661,7 +2721,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     }
                     refreshPlaybackState();
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         // Not playing: start blinking
                         if (blinker != null) {
                             blinker.start();
@@ -2680,7 +2740,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1598985302_d9d227988b_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1598985302_d9d227988b_PlaylistManager.getCachedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2800,7 +2860,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 if (newHeaderText != null && newHeaderText.length() != 0) {
                     // If the service is stopped and we have something in mind don't overwrite it
                     if (audioService != null
-                            && audioService.getState() == AudioService.PlaybackState.Stopped
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         newHeaderText = "";
@@ -2835,7 +2895,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             boolean itemChanged = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 final boolean keepCached = CachePolicy.isKeepCachedEnabled();
-                final boolean resumeQueued = CachePolicy.isResumeQueuedEnabled();
+                final boolean resumeQueued = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     final boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem playingItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2847,7 +2907,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                             final boolean currentItemIsPlaying = currentItem.isSameAs(playingItem);
                             if (activity.audioCacheService.containsItem(currentUri)) {
                                 CacheItem freshItem = activity.audioCacheService.getCacheItem(currentUri);
-                                if (freshItem.downloaded) {
+                                if (freshItem.pinned) {
                                     // The downloaded flag survives only when keep-cached is on and
                                     // the file still exists.
                                     if (!(keepCached && activity.restoreExistingFile(freshItem.fileName))) {
@@ -2871,7 +2931,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                                 // is reset to STOPPED.
                                 CacheItem.CacheState cacheState = freshItem.state;
                                 if (resumeQueued && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (currentItem.isCacheable() && !currentItem.type.isLiveStream()) {
+                                    if (currentItem.isCacheable() && !currentItem.source.isLiveStream()) {
                                         activity.audioCacheService.enqueueDownload(currentItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
@@ -2910,7 +2970,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                             final String currentUri = currentItem.uri;
                             if (activity.audioCacheService.containsItem(currentUri)) {
                                 CacheItem freshItem = activity.audioCacheService.getCacheItem(currentUri);
-                                if (freshItem.downloaded) {
+                                if (freshItem.pinned) {
                                     if (!(keepCached && activity.restoreExistingFile(freshItem.fileName))) {
                                         // Should not be flagged anymore
                                         activity.audioCacheService.setItemFlag(currentUri, false);
