@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app's services for the tests and the start runner as Android would: one instance per
@@ -63,14 +65,25 @@ final class AppHost {
         }
     }
 
-    /** Hands the started services their intents and runs the main looper until done holds. */
+    /**
+     * Hands the started services their intents and runs the main looper until done holds and what
+     * that set off has settled: no start waits, no IntentService has queued work, no message is due.
+     */
     void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i == 0 || i < 1000 && !done.getAsBoolean(); i++) {
+        boolean busy = true;
+        for (int i = 0; i < 1000 && (busy || !done.getAsBoolean()); i++) {
+            busy = false;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                busy = true;
                 if (!bindOnly.contains(new Intent.FilterComparison(intent)))
                     controller(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
             }
+            for (ServiceController<? extends Service> controller : services.values()) {
+                if (controller.get() instanceof IntentService)
+                    shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
+            }
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
