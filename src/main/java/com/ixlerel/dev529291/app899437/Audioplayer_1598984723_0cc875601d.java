@@ -58,7 +58,7 @@ import java.io.IOException;
 
 public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
-    TrackInfoTask trackInfoTask;
+    Cancellable trackInfoTask;
     private View trackInfoView;
 
     protected LinearLayoutManager layoutManager;
@@ -78,6 +78,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     private AudioService audioService;
     private boolean cacheBound;
     private AudioCacheService audioCacheService;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
@@ -85,7 +86,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     private LocalBroadcastManager broadcastManager;
 
     protected RecyclerView recyclerView;
-    private TrackInfoListener trackInfoListener;
+    private CacheHandle cacheHandle;
 
     private int indicatorColor;
 
@@ -176,10 +177,10 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+                audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
                 serviceBound = true;
                 refreshPlaybackUi();
-                if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                     if (blinker != null) {
                         blinker.start();
                     }
@@ -189,8 +190,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
                         if (playlist.isSamePlaylist(servicePlaylist)) {
                             playlist = servicePlaylist;
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.resumePosition = 0;
+                            audioService.setResumeEnabled(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
@@ -198,8 +199,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                         }
                     } else {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.resumePosition = 0;
+                        audioService.setResumeEnabled(false);
                     }
                     // An AutoPlayTrack index from the launching intent wins over refreshPending,
                     // and both are cleared here. A later rebind then does not start the same track
@@ -226,16 +227,17 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         cacheConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+                audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
                 cacheBound = true;
                 audioCacheService.selectCache("audio_cache.dat");
                 audioCacheService.mergeAndDelete("Audioplayer_1598984723_0cc875601d_cache.dat");
+                syncCache();
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 cacheBound = false;
-                trackInfoListener = null;
+                cacheHandle = null;
             }
         };
         // Each tick flips the current-time view between visible and invisible to mark a paused
@@ -258,7 +260,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             public void run() {
                 if (audioService != null) {
                     if (seekBar != null) {
-                        int position = audioService.getPosition();
+                        int position = audioService.getCurrentPosition();
                         if (position != -1) {
                             seekBar.setProgress(position);
                             setCurrentTime(TimeFormatter.format(position));
@@ -301,16 +303,16 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         protected Boolean doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CachePolicy.isCacheEnabled();
-                boolean queueingEnabled = CachePolicy.isQueueEnabled();
+                boolean cacheEnabled = CachePolicy.isKeepCachedEnabled();
+                boolean queueingEnabled = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String path = item.path;
+                            String path = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
                             if (activity.audioCacheService.containsItem(path)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
@@ -318,13 +320,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                                 // its file still exists. A downloaded but unpinned entry is pinned
                                 // when its file is present, and reset to NONE when it is not.
                                 if (cacheItem.pinned) {
-                                    boolean shouldBePinned = cacheEnabled && activity.cacheFileExists(cacheItem.filePath);
+                                    boolean shouldBePinned = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
                                     if (!shouldBePinned) {
                                         activity.audioCacheService.setItemFlag(path, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean mayNowBePinned = cacheEnabled && activity.cacheFileExists(cacheItem.filePath);
+                                    boolean mayNowBePinned = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
                                     if (mayNowBePinned) {
                                         activity.audioCacheService.setItemFlag(path, true);
                                     } else {
@@ -340,8 +342,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
 
                                 // queued items are downloaded when queueing is enabled
                                 if (queueingEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
-                                        activity.audioCacheService.enqueueDownload(item.path);
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
+                                        activity.audioCacheService.enqueueDownload(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrent || !isCurrentItem)) {
@@ -370,13 +372,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 } else {
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String path = item.path;
+                            String path = item.uri;
                             if (activity.audioCacheService.containsItem(path)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
                                 if (cacheItem.pinned) {
-                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.filePath)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemFlag(path, false);
@@ -384,7 +386,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.filePath)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(path, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
@@ -441,12 +443,12 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     savePlaylist();
                     if (playNow) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null) {
                         if (isPlayingCurrentPlaylist()) {
-                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                                 if (blinker != null) {
                                     blinker.start();
                                 }
@@ -472,7 +474,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     updateIndicators();
                     if (playNow) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 // The refresh progress is stopped whether or not the manager returned a list.
@@ -541,7 +543,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         showTrackTitle();
@@ -570,7 +572,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 if (title == null || title.length() == 0) {
                     title = getString(R.string.no_track);
                 } else if (audioService != null) {
-                    if (audioService.getState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             title = "";
                         }
@@ -626,18 +628,18 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     private void applyThemeColors(int color) {
         int themeResId;
         if (color == -1) {
-            themeResId = ThemeUtils.getThemeAttrRes(this, R.attr.toolbar_theme);
+            themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeData(this, themeResId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
                 activeColor = color;
             }
         } else {
             activeColor = color;
         }
         indicatorColor = activeColor;
-        themeResId = ThemeUtils.getThemeAttrRes(this, R.attr.toolbar_theme);
+        themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            indicatorColor = ThemeUtils.getBlendedColor(ThemeUtils.getThemeData(this, themeResId), activeColor);
+            indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), activeColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -812,26 +814,26 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 // path for stream items. Otherwise it uses the local list's current item, and
                 // finally the app title.
                 String nowPlayingStringAux = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isTrackLoaded()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string.no_track))) {
                             nowPlayingStringAux = getString(R.string.listening_to, title);
                         }
                     }
                     AudioItem item = audioService.getCurrentItem();
-                    if (item != null && item.hasStreamTitle()) {
+                    if (item != null && item.isWebStream()) {
                         if (nowPlayingStringAux.length() > 0)
                             nowPlayingStringAux += " ";
-                        nowPlayingStringAux += item.path;
+                        nowPlayingStringAux += item.uri;
                     }
                 } else if (playlist != null) {
-                    if (playlist.currentIndex() != -1) {
-                        nowPlayingStringAux = buildNowPlayingText(playlist.currentItem());
+                    if (playlist.getCurrentIndex() != -1) {
+                        nowPlayingStringAux = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
                 if (nowPlayingStringAux.length() == 0) {
-                    nowPlayingStringAux = getString(R.string.listening_to, AppUtils.getAppTitle(this, themeColor));
+                    nowPlayingStringAux = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -870,7 +872,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
                 }
                 consume = true;
                 break;
@@ -892,17 +894,17 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             case 2:
                 {
                     trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                    dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                    dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 }
                 break;
             case 3:
@@ -943,150 +945,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         switch (id) {
             case 2:
                 {
-                    if (showingTrackInfo && trackInfoView != null) {
-                        TextView title = (TextView) trackInfoView.findViewById(R.id.title_text);
-                        String display;
-                        if (title != null) {
-                            display = trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title);
-                            title.setText(display);
-                        }
-                        View heading = trackInfoView.findViewById(R.id.artist_heading);
-                        View section = trackInfoView.findViewById(R.id.artist_line);
-                        TextView artist = (TextView) trackInfoView.findViewById(R.id.artist_text);
-                        if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                            if (heading != null) {
-                                heading.setVisibility(View.VISIBLE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.VISIBLE);
-                            }
-                            if (artist != null) {
-                                artist.setText(trackInfoArtist);
-                                artist.setVisibility(View.VISIBLE);
-                            }
-                        } else {
-                            if (heading != null) {
-                                heading.setVisibility(View.GONE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.GONE);
-                            }
-                            if (artist != null) {
-                                artist.setVisibility(View.GONE);
-                            }
-                        }
-                        heading = trackInfoView.findViewById(R.id.album_heading);
-                        section = trackInfoView.findViewById(R.id.album_line);
-                        TextView album = (TextView) trackInfoView.findViewById(R.id.album_text);
-                        if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                            if (heading != null) {
-                                heading.setVisibility(View.VISIBLE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.VISIBLE);
-                            }
-                            if (album != null) {
-                                album.setText(trackInfoAlbum);
-                                album.setVisibility(View.VISIBLE);
-                            }
-                        } else {
-                            if (heading != null) {
-                                heading.setVisibility(View.GONE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.GONE);
-                            }
-                            if (album != null) {
-                                album.setVisibility(View.GONE);
-                            }
-                        }
-                        heading = trackInfoView.findViewById(R.id.year_heading);
-                        section = trackInfoView.findViewById(R.id.year_line);
-                        TextView year = (TextView) trackInfoView.findViewById(R.id.year_text);
-                        if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                            if (heading != null) {
-                                heading.setVisibility(View.VISIBLE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.VISIBLE);
-                            }
-                            if (year != null) {
-                                year.setText(trackInfoYear);
-                                year.setVisibility(View.VISIBLE);
-                            }
-                        } else {
-                            if (heading != null) {
-                                heading.setVisibility(View.GONE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.GONE);
-                            }
-                            if (year != null) {
-                                year.setVisibility(View.GONE);
-                            }
-                        }
-                        heading = trackInfoView.findViewById(R.id.shoutcast_heading);
-                        section = trackInfoView.findViewById(R.id.shoutcast_line);
-                        TextView shoutcast = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
-                        if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                            if (heading != null) {
-                                heading.setVisibility(View.VISIBLE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.VISIBLE);
-                            }
-                            if (shoutcast != null) {
-                                shoutcast.setText(trackInfoShoutcast);
-                                shoutcast.setVisibility(View.VISIBLE);
-                            }
-                        } else {
-                            if (heading != null) {
-                                heading.setVisibility(View.GONE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.GONE);
-                            }
-                            if (shoutcast != null) {
-                                shoutcast.setVisibility(View.GONE);
-                            }
-                        }
-                        heading = trackInfoView.findViewById(R.id.description_heading);
-                        section = trackInfoView.findViewById(R.id.description_line);
-                        TextView description = (TextView) trackInfoView.findViewById(R.id.description_text);
-                        if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                            if (heading != null) {
-                                heading.setVisibility(View.VISIBLE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.VISIBLE);
-                            }
-                            if (description != null) {
-                                description.setText(trackInfoDescription);
-                                description.setVisibility(View.VISIBLE);
-                                final ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                                if (scroller != null) {
-                                    // Deferred with post so the saved offset is applied after this
-                                    // setup has returned and the new text is in place.
-                                    scroller.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                scroller.scrollTo(0, trackInfoScrollY);
-                                            }
-                                        });
-                                }
-                            }
-                        } else {
-                            if (heading != null) {
-                                heading.setVisibility(View.GONE);
-                            }
-                            if (section != null) {
-                                section.setVisibility(View.GONE);
-                            }
-                            if (description != null) {
-                                description.setVisibility(View.GONE);
-                            }
-                        }
-                    }
+                    refreshTrackInfoViews();
                     break;
                 }
             // Showing dialog 3 is what starts the lookup, for the item in gettingTrackInfoItem. A
@@ -1096,34 +955,24 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 {
                     final AudioItem item = gettingTrackInfoItem;
                     if (item != null) {
-                        if (item.source.isLive()) {
-                            if (isNewHtml(item.path)) {
+                        if (item.source.isLiveStream()) {
+                            if (isNewHtml(item.uri)) {
                                 gettingTrackInfoItem = item;
-                                TrackInfoListener listener = new TrackInfoListener() {
-                                    @Override
-                                    public void onTrackInfoReady(ResolvedItem info) {
-                                        showTrackInfo(item, info);
-                                    }
-                                };
+                                ItemResolver.ItemResolverListener listener = new ResolvedItemHandler(this, item);
                                 ItemResolver resolver = new ItemResolver(listener);
                                 trackInfoTask = resolver;
-                                resolver.execute(new String[]{item.path});
+                                resolver.execute(new String[]{item.uri});
                             } else {
                                 showTrackInfo(item, ResolvedItem.empty());
                             }
                         } else {
                             gettingTrackInfoItem = item;
-                            TrackInfoListener listener = new TrackInfoListener() {
-                                @Override
-                                public void onTrackInfoReady(ResolvedItem info) {
-                                    showTrackInfo(item, info);
-                                }
-                            };
-                            if (item.isLocalFile()) {
+                            TrackInfoListener listener = new TrackInfoLoadedListener(this, item);
+                            if (item.isAsset()) {
                                 AssetInfoTask assetTask = new AssetInfoTask(listener);
                                 trackInfoTask = assetTask;
                                 try {
-                                    String filePath = item.path;
+                                    String filePath = item.uri;
                                     // Asset paths are relative to the playlist folder when one is
                                     // set. For example, folder "music" and path "a.mp3" open
                                     // "music/a.mp3".
@@ -1151,7 +1000,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                             } else {
                                 FileInfoTask fileTask = new FileInfoTask(listener);
                                 trackInfoTask = fileTask;
-                                fileTask.execute(new String[]{item.path});
+                                fileTask.execute(new String[]{item.uri});
                             }
                         }
                     } else if (handler != null) {
@@ -1168,6 +1017,162 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             default:
                 break;
         }
+    }
+
+    /**
+     * Pushes the track info fields into the open dialog 2; the helper listeners call it too.
+     */
+    void refreshTrackInfoViews() {
+        if (showingTrackInfo && trackInfoView != null) {
+            TextView title = (TextView) trackInfoView.findViewById(R.id.title_text);
+            String display;
+            if (title != null) {
+                display = trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title);
+                title.setText(display);
+            }
+            View heading = trackInfoView.findViewById(R.id.artist_heading);
+            View section = trackInfoView.findViewById(R.id.artist_line);
+            TextView artist = (TextView) trackInfoView.findViewById(R.id.artist_text);
+            if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.VISIBLE);
+                }
+                if (artist != null) {
+                    artist.setText(trackInfoArtist);
+                    artist.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.GONE);
+                }
+                if (artist != null) {
+                    artist.setVisibility(View.GONE);
+                }
+            }
+            heading = trackInfoView.findViewById(R.id.album_heading);
+            section = trackInfoView.findViewById(R.id.album_line);
+            TextView album = (TextView) trackInfoView.findViewById(R.id.album_text);
+            if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.VISIBLE);
+                }
+                if (album != null) {
+                    album.setText(trackInfoAlbum);
+                    album.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.GONE);
+                }
+                if (album != null) {
+                    album.setVisibility(View.GONE);
+                }
+            }
+            heading = trackInfoView.findViewById(R.id.year_heading);
+            section = trackInfoView.findViewById(R.id.year_line);
+            TextView year = (TextView) trackInfoView.findViewById(R.id.year_text);
+            if (trackInfoYear != null && trackInfoYear.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.VISIBLE);
+                }
+                if (year != null) {
+                    year.setText(trackInfoYear);
+                    year.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.GONE);
+                }
+                if (year != null) {
+                    year.setVisibility(View.GONE);
+                }
+            }
+            heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            section = trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView shoutcast = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+            if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.VISIBLE);
+                }
+                if (shoutcast != null) {
+                    shoutcast.setText(trackInfoShoutcast);
+                    shoutcast.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.GONE);
+                }
+                if (shoutcast != null) {
+                    shoutcast.setVisibility(View.GONE);
+                }
+            }
+            heading = trackInfoView.findViewById(R.id.description_heading);
+            section = trackInfoView.findViewById(R.id.description_line);
+            TextView description = (TextView) trackInfoView.findViewById(R.id.description_text);
+            if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.VISIBLE);
+                }
+                if (description != null) {
+                    description.setText(trackInfoDescription);
+                    description.setVisibility(View.VISIBLE);
+                    final ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                    if (scroller != null) {
+                        // Deferred with post so the saved offset is applied after this
+                        // setup has returned and the new text is in place.
+                        scroller.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    scroller.scrollTo(0, trackInfoScrollY);
+                                }
+                            });
+                    }
+                }
+            } else {
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (section != null) {
+                    section.setVisibility(View.GONE);
+                }
+                if (description != null) {
+                    description.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    void resetTrackInfoState() {
+        trackInfoTask = null;
+        gettingTrackInfoItem = null;
+        trackInfoScrollY = 0;
     }
 
     @Override
@@ -1227,9 +1232,9 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
-                        Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                        playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                        audioService.resumePosition = 0;
+                        Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                        playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
                         startService(playIntent);
                         getEventName();
@@ -1238,19 +1243,19 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     break;
                 case R.id.pause:
                     if (audioService != null) {
-                        Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                        Intent pauseIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
                     break;
                 case R.id.stop:
                     if (audioService != null) {
-                        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
                     break;
                 case R.id.prev:
                     if (isPlayingCurrentPlaylist()) {
-                        Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        Intent prevIntent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
                         startService(prevIntent);
                     } else {
                         if (playlist != null) {
@@ -1266,11 +1271,11 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     break;
                 case R.id.next:
                     if (isPlayingCurrentPlaylist()) {
-                        Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                        Intent nextIntent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
                         startService(nextIntent);
                     } else {
                         if (playlist != null) {
-                            playlist.advance(Playlist.AdvanceReason.MANUAL);
+                            playlist.next(Playlist.AdvanceReason.MANUAL);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1324,7 +1329,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             switch (type) {
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
                             gettingTrackInfoItem = audioItem;
                             showDialog(3);
@@ -1365,11 +1370,11 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.itemAt(itemIndex);
+                            AudioItem audioItem = playlist.getItem(itemIndex);
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppUtils.getAppTitle(this, themeColor));
+                                    text = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1387,8 +1392,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(itemIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                        AudioItem audioItem = playlist.getItem(itemIndex);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                             // Two separate request codes from RequestCodes.next() keep the load
                             // and play pending intents distinct, since PendingIntent identity
                             // includes the request code. The play intent starts this track once
@@ -1411,10 +1416,10 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                             PendingIntent pendingIntent = PendingIntent.getService(this, reqCode, serviceIntent, 0);
                             if (pendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.path, false, true, pendingIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.path);
+                                    cacheIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(cacheIntent);
@@ -1429,24 +1434,24 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(itemIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                        AudioItem audioItem = playlist.getItem(itemIndex);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent intent = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.path);
+                                intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.enqueueDownload(audioItem.path);
+                                audioCacheService.enqueueDownload(audioItem.uri);
                             }
                         }
                     }
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.itemAt(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.path);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1460,11 +1465,11 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Pause, stop and rewind act only when the service holds this list and
-                        // canModify accepts the index.
-                        if (isCurrentPlaylist && playlist.canModify(itemIndex)) {
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
-                            Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                        // isCurrentIndex accepts the index.
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(itemIndex)) {
+                            audioService.resumePosition = 0;
+                            audioService.setResumeEnabled(false);
+                            Intent pauseIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
                     }
@@ -1472,10 +1477,10 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isCurrentPlaylist && playlist.canModify(itemIndex)) {
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
-                            Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(itemIndex)) {
+                            audioService.resumePosition = 0;
+                            audioService.setResumeEnabled(false);
+                            Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
                     }
@@ -1484,19 +1489,19 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
                         boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isCurrentPlaylist && playlist.canModify(itemIndex)) {
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(itemIndex)) {
+                            audioService.resumePosition = 0;
+                            audioService.setResumeEnabled(false);
                             // Rewinds to 0 and resets the cached size recorded under the item's
                             // name. When this list is not the service's, only the size reset is
                             // done.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setItemSize(playlist.nameAt(itemIndex), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(itemIndex), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.nameAt(itemIndex), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(itemIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1509,16 +1514,16 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
                             if (audioCacheService == null) {
                                 // With the cache service unbound, deletion is requested through a
                                 // DELETE intent carrying the item's path.
                                 Intent intent = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.path);
+                                intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteCacheFile(audioItem.path);
+                                audioCacheService.deleteCacheFile(audioItem.uri);
                             }
                         }
                     }
@@ -1552,7 +1557,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     public void onCreateTrackMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
-                AudioItem item = playlist.itemAt(position);
+                AudioItem item = playlist.getItem(position);
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
                     menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -1571,8 +1576,42 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
 
                 if (shareEnabled)
                     menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
+                if (item != null)
+                    addCacheMenuItems(menu, position, item);
             }
         }
+    }
+
+    /**
+     * Adds the cache and playback entries, groups 11 to 19, each only where its handler in
+     * onContextItemSelected acts on the track.
+     */
+    private void addCacheMenuItems(ContextMenu menu, int position, AudioItem item) {
+        CacheItem cacheItem = audioCacheService != null && audioCacheService.containsItem(item.uri)
+                ? audioCacheService.getCacheItem(item.uri) : CacheItem.empty();
+        boolean cached = cacheFileExists(cacheItem.fileName);
+        boolean serviceTrack = isPlayingCurrentPlaylist() && playlist.isCurrentIndex(position);
+        if (item.isCacheable() && !item.source.isLiveStream() && !cached) {
+            menu.add(11, position, Menu.NONE, R.string.audio_context_menu_play_from_cache);
+            menu.add(12, position, Menu.NONE, R.string.audio_context_menu_cache_track);
+        }
+        if (cacheItem.state == CacheItem.CacheState.QUEUED || cacheItem.state == CacheItem.CacheState.DOWNLOADING)
+            menu.add(13, position, Menu.NONE, R.string.audio_context_menu_stop_caching_track);
+        if (audioService != null) {
+            // Play now interrupts another playing track; the playing track itself can be paused.
+            if (!audioService.isPlaying())
+                menu.add(14, position, Menu.NONE, R.string.audio_context_menu_play_track);
+            else if (!serviceTrack)
+                menu.add(15, position, Menu.NONE, R.string.audio_context_menu_play_track_now);
+            else
+                menu.add(16, position, Menu.NONE, R.string.audio_context_menu_pause_track);
+            if (serviceTrack && !audioService.isStopped())
+                menu.add(17, position, Menu.NONE, R.string.audio_context_menu_stop_track);
+            if (serviceTrack && audioService.isTrackLoaded())
+                menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind_track);
+        }
+        if (cached)
+            menu.add(19, position, Menu.NONE, R.string.audio_context_menu_delete_cached_track);
     }
 
     /**
@@ -1589,6 +1628,15 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             Intent startIntent = new Intent("com.ixlerel.dev529291.app899437.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev529291.app899437.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev529291.app899437.broadcast.STATE_CHANGED");
@@ -1646,6 +1694,14 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            broadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1687,7 +1743,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.loadAds();
     }
 
     /**
@@ -1763,7 +1819,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppUtils.getThemeColor(this);
+            themeColor = AppUtils.getDefaultColor(this);
         }
 
         restoringTrackInfo = false;
@@ -1816,8 +1872,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 // A non-expandable list is built directly from the resource arrays. It uses the
                 // same key, origin and id as expandPlaylist, so both paths describe one playlist.
                 Playlist.PlaylistBuilder plBuilder = new Playlist.PlaylistBuilder(this);
-                plBuilder.key = "Audioplayer_1598984723_0cc875601d/playlist_3";
-                Playlist.PlaylistBuilder resBuilder = plBuilder.withResources(this, R.array.Audioplayer_1598984723_0cc875601d_track_files, R.array.Audioplayer_1598984723_0cc875601d_track_titles, R.array.Audioplayer_1598984723_0cc875601d_track_descriptions, R.array.Audioplayer_1598984723_0cc875601d_track_types);
+                plBuilder.source = "Audioplayer_1598984723_0cc875601d/playlist_3";
+                Playlist.PlaylistBuilder resBuilder = plBuilder.fromResources(this, R.array.Audioplayer_1598984723_0cc875601d_track_files, R.array.Audioplayer_1598984723_0cc875601d_track_titles, R.array.Audioplayer_1598984723_0cc875601d_track_descriptions, R.array.Audioplayer_1598984723_0cc875601d_track_types);
                 resBuilder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 resBuilder.shuffleMode = getShuffleMode();
                 resBuilder.repeatMode = getRepeatMode();
@@ -1837,7 +1893,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.loadAds();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1894,7 +1950,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     if (playlist != null) {
                         state = playlist.playerState;
                         editor.putString("playerState", state.name());
-                        trackIndex = playlist.currentIndex();
+                        trackIndex = playlist.getCurrentIndex();
                         editor.putInt("currentTrack", trackIndex);
                     }
                     editor.commit();
@@ -1934,7 +1990,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      */
     private boolean cacheFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1942,7 +1998,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      * state no longer restarts the lookup. The dialog work is posted to the handler, which belongs
      * to the thread that constructed the activity.
      */
-    private void showTrackInfo(final AudioItem item, final ResolvedItem info) {
+    void showTrackInfo(final AudioItem item, final ResolvedItem info) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
         if (handler != null) {
@@ -1954,7 +2010,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.path);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1970,12 +2026,12 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         String shoutcast;
         if (info != null && info != ResolvedItem.empty()) {
             String sep = System.getProperty("line.separator");
-            if (info.getInfoText().length() > 0) {
-                trackInfoTitle = item.title + sep + sep + info.getInfoText();
+            if (info.getStreamTitle().length() > 0) {
+                trackInfoTitle = item.title + sep + sep + info.getStreamTitle();
             } else {
                 trackInfoTitle = item.title;
             }
-            shoutcast = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep;
+            shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep;
             shoutcast += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + sep;
             shoutcast += getString(R.string.metadata_peak_listeners, info.peakListeners);
             shoutcast += sep + getString(R.string.metadata_max_listeners, info.maxListeners);
@@ -2031,11 +2087,11 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                text = item.hasStreamTitle() ? (title.length() > 0 ? title + " " : title) + item.path : title;
+                text = item.isWebStream() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String path = item.path;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    text = item.path;
+                    text = item.uri;
                 }
             }
         }
@@ -2080,7 +2136,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         if (audioPlaylist != null) {
             audioPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == ShuffleMode.SHUFFLE) {
-                if (playlist != null ? !audioPlaylist.hasSameItems(playlist) : true) {
+                if (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true) {
                     audioPlaylist.shuffle();
                 }
             }
@@ -2266,7 +2322,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(msg).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -2324,9 +2380,9 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     private void setAsSound(final int itemIndex, final int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem aItem = playlist.isValidIndex(itemIndex) ? playlist.itemAt(itemIndex) : null;
+                AudioItem aItem = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (aItem != null) {
-                    if (aItem.source.isLive()) {
+                    if (aItem.source.isLiveStream()) {
                         String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2453,7 +2509,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         Playlist.PlaylistBuilder plBuilder;
         Intent pmIntent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598984723_0cc875601d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1598984723_0cc875601d_PlaylistManager.class);
         plBuilder = new Playlist.PlaylistBuilder(this);
-        plBuilder.key = "Audioplayer_1598984723_0cc875601d/playlist_3";
+        plBuilder.source = "Audioplayer_1598984723_0cc875601d/playlist_3";
         plBuilder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         plBuilder.shuffleMode = getShuffleMode();
         plBuilder.repeatMode = getRepeatMode();
@@ -2480,8 +2536,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
 
     /**
      * Builds the adapter once, then only swaps its playlist, so scroll state and view holders
-     * survive reloads. The play condition reads as isPreparing() || (isPaused() && !isSame),
-     * because && binds tighter than ||. So a preparing service always restarts here, and a paused
+     * survive reloads. The play condition reads as isStopped() || (isPaused() && !isSame),
+     * because && binds tighter than ||. So a stopped service always restarts here, and a paused
      * one only when it holds another list. When nothing is pending, the method returns before
      * clearing refreshPending.
      */
@@ -2497,10 +2553,11 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             }
         }
         restoreListPosition();
+        syncCache();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !isSame) {
+                if (audioService.isStopped() || audioService.isPaused() && !isSame) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -2509,11 +2566,25 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     return;
                 }
                 boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !isSame) {
+                if (audioService.isStopped() || audioService.isPaused() && !isSame) {
                     playTrackAt(0);
                 }
             }
             refreshPending = false;
+        }
+    }
+
+    /**
+     * Reconciles the cache with this playlist, once both the cache service and a playlist are here.
+     */
+    private void syncCache() {
+        if (audioCacheService != null && playlist != null) {
+            if (cacheTask != null) {
+                cacheTask.cancel(true);
+            }
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = this;
+            cacheTask.execute();
         }
     }
 
@@ -2532,9 +2603,9 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setAutoStart(false);
-            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            audioService.resumePosition = 0;
+            audioService.setResumeEnabled(false);
+            Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", index);
             startService(playIntent);
             trackTitleView = null;
@@ -2563,15 +2634,15 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             }
             if (isCurrent) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is refreshed from the service when the view was dropped, when
                     // nothing is recorded yet, or when the recorded text is only the "no track"
                     // placeholder.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int time = audioService.getPosition();
+                    int time = audioService.getCurrentPosition();
                     String pos = "0:00";
                     if (time != -1) {
                         seekBar.setProgress(time);
@@ -2636,15 +2707,15 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     private void updateRefreshVisibility() {
         boolean byDefault = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             byDefault = false;
         }
         startProgressWhenReady = byDefault;
     }
 
-    private void hideRefreshProgress() {
+    void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2760,8 +2831,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         if (audioService != null && playlist != null) {
             audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.prepareForSwitch();
-                if (!audioPlaylist.isSameAs((Object) this.playlist)) {
+                Playlist.prepareComparison();
+                if (!audioPlaylist.isSameInstance((Object) this.playlist)) {
                     if (!audioPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -2770,13 +2841,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     // For example, with the service at index 4 on a track that moved to index 2 in
                     // the reloaded list, indexOf gives 2. An index of -1, or any invalid index,
                     // leaves the new list's cursor unchanged.
-                    newIndex = audioPlaylist.currentIndex();
-                    if (newIndex == -1 || !AudioItem.isSameItem(audioPlaylist.itemAt(newIndex), audioService.getCurrentItem())) {
+                    newIndex = audioPlaylist.getCurrentIndex();
+                    if (newIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             newIndex = playlist.indexOf(item);
                             if (newIndex == -1) {
-                                newIndex = playlist.indexOf(item.path);
+                                newIndex = playlist.indexOfUri(item.uri);
                             }
                         } else {
                             newIndex = -1;
@@ -2786,10 +2857,10 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                         playlist.setCurrentIndex(newIndex);
                     }
                 }
-                playlist.playerState = audioService.getState();
+                playlist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.resumePosition = 0;
         }
     }
 }

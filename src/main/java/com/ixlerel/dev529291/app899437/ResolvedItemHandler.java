@@ -23,7 +23,7 @@ final class ResolvedItemHandler implements ItemResolver.ItemResolverListener {
 	@Override
 	public final void onError(String body, int code) {
 		
-		// Keep the response body for error codes -3 and -1
+		// Keep the stream uri for error codes -3 and -1
 	    if ((-3 == code) || (-1 == code)) {
 	        this.owner.lastBadHtml = body;
 	    }

@@ -20,14 +20,14 @@ final class ShowEmptyTrackInfoTask implements Runnable {
 		// Show track info dialog with empty values
 		this.owner.removeDialog(3);
 		this.owner.resetTrackInfoState();
-		this.owner.hideRefreshSpinner();
+		this.owner.hideRefreshProgress();
 		this.owner.trackInfoTitle = this.item.title;
 		this.owner.trackInfoArtist = "";
 		this.owner.trackInfoAlbum = "";
 		this.owner.trackInfoYear = "";
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.item.description;
-		this.owner.refreshTrackInfoView();
+		this.owner.refreshTrackInfoViews();
 		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);			
 	} 

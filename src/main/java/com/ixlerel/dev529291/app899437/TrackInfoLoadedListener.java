@@ -15,7 +15,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		
 		// Save track and artist names and album and year
 		this.owner.removeDialog(3);
@@ -32,9 +32,9 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
 		}
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.item.description;
-		this.owner.refreshTrackInfoView();
+		this.owner.refreshTrackInfoViews();
 		this.owner.showingTrackInfo = true;
-		this.owner.hideRefreshSpinner();
+		this.owner.hideRefreshProgress();
 		this.owner.showDialog(2);
 	}
 }
