@@ -1,6 +1,6 @@
 package com.ixlerel.dev529291.app899437;
 
-final class Audioplayer_1598985028_25ec337121$16 implements ItemResolver.ItemCallback {
+final class Audioplayer_1598985028_25ec337121$16 implements ItemResolver.ItemResolverListener {
 	final Audioplayer_1598985028_25ec337121 owner;
 
 	Audioplayer_1598985028_25ec337121$16(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
@@ -17,7 +17,7 @@ final class Audioplayer_1598985028_25ec337121$16 implements ItemResolver.ItemCal
 
 	@Override
 	public final void onError(String s, int i) {
-		// Only codes -3 and -1 keep the message in the owner; other errors are ignored.
+		// Only codes -3 and -1 keep the uri in the owner; other errors are ignored.
 		if (i == -3 || i == -1)
 			owner.lastBadHtml = s;
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1598985028_25ec337121$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		owner.removeDialog(3);
-		owner.resetTrackInfo();
+		owner.resetTrackInfoState();
 		owner.trackInfoTitle = item.title;
 		if (trackinfo != null) {
 			owner.trackInfoArtist = trackinfo.artist;
@@ -34,7 +34,7 @@ final class Audioplayer_1598985028_25ec337121$17 implements TrackInfoListener {
 		// track's data.
 		owner.refreshTrackInfoViews();
 		owner.showingTrackInfo = true;
-		owner.prepareTrackInfoDialog();
+		owner.hideRefreshAction();
 		owner.showDialog(2);
 	}
 }

@@ -17,8 +17,8 @@ final class Audioplayer_1598985028_25ec337121$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.resetTrackInfo();
-        owner.prepareTrackInfoDialog();
+        owner.resetTrackInfoState();
+        owner.hideRefreshAction();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";

@@ -54,7 +54,7 @@ import java.io.IOException;
  * onStop. The list itself comes from PlaylistManager broadcasts or is built straight from resource
  * arrays.
  */
-public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
+public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
     private static boolean firstLaunch = true;
     /**
      * Shared by all instances of this screen.
@@ -65,6 +65,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     private int toolbarColor;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private boolean activityPaused;
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -120,7 +121,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     private CacheSyncTask cacheSyncTask;
     volatile String lastBadHtml;
     AudioItem pendingTrackItem;
-    MetadataTask trackInfoTask;
+    Cancellable trackInfoTask;
     private boolean playFirstTrack;
     private int lastRotation;
     /**
@@ -144,7 +145,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 // The reference taken from the binder is checked for null in the steps below
                 // before it is used.
-                Audioplayer_1598985028_25ec337121.this.audioService = (AudioService) ((LocalBinder) binder).ref.get();
+                Audioplayer_1598985028_25ec337121.this.audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
                 Audioplayer_1598985028_25ec337121.this.serviceBound = true;
                 Audioplayer_1598985028_25ec337121.this.updatePlaybackUi();
                 // Reconnecting to a paused service on this playlist resumes the blinking time
@@ -158,10 +159,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         // Only a service list that matches ours replaces it, so both end up
                         // holding the same Playlist instance. A non-empty service list that does
                         // not match is left alone, and the service keeps playing that other list.
-                        if (Audioplayer_1598985028_25ec337121.this.playlist.matches(playlist)) {
+                        if (Audioplayer_1598985028_25ec337121.this.playlist.isSamePlaylist(playlist)) {
                             Audioplayer_1598985028_25ec337121.this.playlist = playlist;
-                            Audioplayer_1598985028_25ec337121.this.audioService.retryCount = 0;
-                            Audioplayer_1598985028_25ec337121.this.audioService.setAutoResume(false);
+                            Audioplayer_1598985028_25ec337121.this.audioService.resumePosition = 0;
+                            Audioplayer_1598985028_25ec337121.this.audioService.setResumeEnabled(false);
                             final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1598985028_25ec337121.this.recyclerView.getAdapter();
                             if (playlistAdapter != null) {
                                 playlistAdapter.setPlaylist(playlist);
@@ -169,11 +170,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         }
                     }
                     else {
-                        // The service has no list or an empty one, so it receives ours. retryCount
+                        // The service has no list or an empty one, so it receives ours. resumePosition
                         // and auto-resume are reset here just as they are when a list is adopted.
                         Audioplayer_1598985028_25ec337121.this.audioService.setPlaylist(Audioplayer_1598985028_25ec337121.this.playlist);
-                        Audioplayer_1598985028_25ec337121.this.audioService.retryCount = 0;
-                        Audioplayer_1598985028_25ec337121.this.audioService.setAutoResume(false);
+                        Audioplayer_1598985028_25ec337121.this.audioService.resumePosition = 0;
+                        Audioplayer_1598985028_25ec337121.this.audioService.setResumeEnabled(false);
                     }
                     // A track requested through the AutoPlayTrack extra wins over playFirstTrack.
                     // Both flags are cleared after one use, so a later rebind does not start
@@ -202,10 +203,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.audioCacheConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-                Audioplayer_1598985028_25ec337121.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).ref.get();
+                Audioplayer_1598985028_25ec337121.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
                 Audioplayer_1598985028_25ec337121.this.cacheBound = true;
-                Audioplayer_1598985028_25ec337121.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-                Audioplayer_1598985028_25ec337121.this.audioCacheService.setCacheFile("Audioplayer_1598985028_25ec337121_cache.dat");
+                Audioplayer_1598985028_25ec337121.this.audioCacheService.selectCache("audio_cache.dat");
+                Audioplayer_1598985028_25ec337121.this.audioCacheService.mergeAndDelete("Audioplayer_1598985028_25ec337121_cache.dat");
+                Audioplayer_1598985028_25ec337121.this.syncCache();
             }
 
             @Override
@@ -304,7 +306,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     string = title;
                 }
                 s = string;
-                if (audioItem.isStream()) {
+                if (audioItem.isWebStream()) {
                     if (string.length() > 0) {
                         s = string + " ";
                     }
@@ -402,10 +404,19 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     /**
+     * Clears the finished lookup and the saved scroll offset of the info dialog.
+     */
+    void resetTrackInfoState() {
+        this.trackInfoTask = null;
+        this.pendingTrackItem = null;
+        this.trackInfoScrollY = 0;
+    }
+
+    /**
      * Clears the pending lookup first, then builds the dialog text on the handler. An empty or
      * missing result shows only the title.
      */
-    private void showTrackInfo(final AudioItem audioItem, final ResolvedItem resolvedItem) {
+    void showTrackInfo(final AudioItem audioItem, final ResolvedItem resolvedItem) {
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null) {
@@ -419,8 +430,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         String string;
                         // A non-empty station description goes under the title, after one blank
                         // line.
-                        if (resolvedItem.getDescription().length() > 0) {
-                            string = audioItem.title + property + property + resolvedItem.getDescription();
+                        if (resolvedItem.getStreamTitle().length() > 0) {
+                            string = audioItem.title + property + property + resolvedItem.getStreamTitle();
                         }
                         else {
                             string = audioItem.title;
@@ -530,7 +541,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = this.shuffleColor;
                     break;
                 default:
@@ -568,7 +579,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -627,11 +638,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.sameContentAs(this.playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     // The service holds neither our current list nor the new one, so it keeps what
                     // it is playing and receives nothing.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own current index is kept only while it still points at the
@@ -657,10 +668,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
                 // The new list inherits the service's playback state, so the UI shows playing or
                 // paused correctly after a reload.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.playerState = this.audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.retryCount = 0;
+            this.audioService.resumePosition = 0;
         }
     }
 
@@ -684,9 +695,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // -1 means no swatch colour was supplied, so the primary colour of the toolbar theme is
         // used. If that theme does not resolve either, the previous shuffleColor stays.
         if (n == -1) {
-            final int resolveThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            final int resolveThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resolveThemeRes != 0) {
-                this.shuffleColor = ThemeUtils.primaryColor(ThemeUtils.themedContext(this, resolveThemeRes));
+                this.shuffleColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes));
             }
         }
         else {
@@ -695,9 +706,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // repeatColor falls back to the main tint when the toolbar theme resolves to 0, and is
         // otherwise derived from it. It must be set after shuffleColor.
         this.repeatColor = this.shuffleColor;
-        final int resolveThemeRes2 = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        final int resolveThemeRes2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (resolveThemeRes2 != 0) {
-            this.repeatColor = ThemeUtils.secondaryColor(ThemeUtils.themedContext(this, resolveThemeRes2), this.shuffleColor);
+            this.repeatColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes2), this.shuffleColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -777,7 +788,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     audioItem = this.playlist.getItem(n);
                 }
                 if (audioItem != null) {
-                    if (audioItem.kind.isLive()) {
+                    if (audioItem.source.isLiveStream()) {
                         unablelToSetToastText = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(n2));
                     }
                     else if (!this.hasTelephony() && n2 == 1) {
@@ -852,8 +863,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.retryCount = 0;
-            this.audioService.setAutoResume(false);
+            this.audioService.resumePosition = 0;
+            this.audioService.setResumeEnabled(false);
             final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -913,14 +924,14 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      */
     private void expandPlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1598985028_25ec337121_PlaylistManager.class);
-        final Playlist.Builder builder = new Playlist.Builder((Context)this);
+        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder((Context)this);
         // Must match the name used when building from resources in onCreate.
-        builder.name = "Audioplayer_1598985028_25ec337121/playlist_4";
-        builder.origin = Playlist.Origin.AUTOMATIC;
+        builder.source = "Audioplayer_1598985028_25ec337121/playlist_4";
+        builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = this.getRepeatMode();
-        builder.ownerClass = this.getClass().getName();
-        Audioplayer_1598985028_25ec337121_PlaylistManager.setPlaylist(builder.build());
+        builder.id = this.getClass().getName();
+        Audioplayer_1598985028_25ec337121_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598985028_25ec337121_track_files);
         intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598985028_25ec337121_track_titles);
         intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1598985028_25ec337121_track_descriptions);
@@ -951,9 +962,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // Scroll restore happens after the list is set, so the stored index refers to the new
         // rows.
         this.restoreListPosition();
+        this.syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean matches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // This reads as isStopped() || (isPaused() && !matches). Autoplay never interrupts
                 // a service that is playing, and never a pause on this same playlist. A pause on
                 // another playlist is replaced.
@@ -966,12 +978,26 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 if (!this.playFirstTrack) {
                     return;
                 }
-                final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean matches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !matches) {
                     this.playTrackAt(0);
                 }
             }
             this.playFirstTrack = false;
+        }
+    }
+
+    /**
+     * Reconciles the cache with this playlist, once both the cache service and a playlist are here.
+     */
+    private void syncCache() {
+        if (this.audioCacheService != null && this.playlist != null) {
+            if (this.cacheSyncTask != null) {
+                this.cacheSyncTask.cancel(true);
+            }
+            this.cacheSyncTask = new CacheSyncTask();
+            this.cacheSyncTask.activity = this;
+            this.cacheSyncTask.execute();
         }
     }
 
@@ -1057,7 +1083,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1081,7 +1107,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * this to decide whether to drive the service or only the local list.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1117,7 +1143,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     private void showRefreshAction() {
         boolean startWhenReady;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             startWhenReady = false;
         }
         else {
@@ -1126,9 +1152,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.progressWhenReady = startWhenReady;
     }
 
-    private void hideRefreshAction() {
+    void hideRefreshAction() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressWhenReady = false;
     }
@@ -1217,7 +1243,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     private void savePlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.SAVE", (Uri)null, (Context)this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
-        Audioplayer_1598985028_25ec337121_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1598985028_25ec337121_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1238,7 +1264,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    public final void onItemClick(final int index) {
+    public final void onTrackClick(final int index) {
         // Negative indexes come from rows with no position and are ignored.
         if (index < 0) {
             return;
@@ -1254,7 +1280,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * entry only on a phone.
      */
     @Override
-    public final void onCreateItemContextMenu(final ContextMenu menu, final int index) {
+    public final void onCreateTrackMenu(final ContextMenu menu, final int index) {
         if (this.playlist != null && this.playlist.isValidIndex(index)) {
             final AudioItem item = this.playlist.getItem(index);
             if (item != null) {
@@ -1276,6 +1302,47 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             if (this.showShareOption) {
                 menu.add(4, index, 0, R.string.audio_context_menu_share);
             }
+            if (item != null) {
+                this.addCacheMenuItems(menu, index, item);
+            }
+        }
+    }
+
+    /**
+     * Adds the cache and playback entries (groups 11 to 19), each only where its handler in
+     * onContextItemSelected acts on the track.
+     */
+    private void addCacheMenuItems(final ContextMenu menu, final int index, final AudioItem item) {
+        final CacheItem cacheItem = this.audioCacheService != null && this.audioCacheService.containsItem(item.uri) ? this.audioCacheService.getCacheItem(item.uri) : CacheItem.empty();
+        final boolean cached = this.isCachedFileAvailable(cacheItem.fileName);
+        final boolean serviceTrack = this.isCurrentPlaylistPlaying() && this.playlist.isCurrentIndex(index);
+        if (item.isCacheable() && !item.source.isLiveStream() && !cached) {
+            menu.add(11, index, 0, R.string.audio_context_menu_play_from_cache);
+            menu.add(12, index, 0, R.string.audio_context_menu_cache_track);
+        }
+        if (cacheItem.state == CacheItem.CacheState.QUEUED || cacheItem.state == CacheItem.CacheState.DOWNLOADING) {
+            menu.add(13, index, 0, R.string.audio_context_menu_stop_caching_track);
+        }
+        if (this.audioService != null) {
+            // Play now interrupts another playing track; the playing track itself can be paused.
+            if (!this.audioService.isPlaying()) {
+                menu.add(14, index, 0, R.string.audio_context_menu_play_track);
+            }
+            else if (!serviceTrack) {
+                menu.add(15, index, 0, R.string.audio_context_menu_play_track_now);
+            }
+            else {
+                menu.add(16, index, 0, R.string.audio_context_menu_pause_track);
+            }
+            if (serviceTrack && !this.audioService.isStopped()) {
+                menu.add(17, index, 0, R.string.audio_context_menu_stop_track);
+            }
+            if (serviceTrack && this.audioService.isTrackLoaded()) {
+                menu.add(18, index, 0, R.string.audio_context_menu_rewind_track);
+            }
+        }
+        if (cached) {
+            menu.add(19, index, 0, R.string.audio_context_menu_delete_cached_track);
         }
     }
 
@@ -1347,7 +1414,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.retryCount = 0;
+                this.audioService.resumePosition = 0;
                 // With no list, index 0 is sent.
                 final int n = 0;
                 final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
@@ -1401,7 +1468,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.startService(new Intent(this.audioService.getActionNext(), (Uri)null, (Context)this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
-                this.playlist.next(Playlist.AdvanceMode.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                 if (adapter2 != null) {
                     adapter2.notifyDataSetChanged();
@@ -1449,7 +1516,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        // Item ids are list indexes, because onCreateItemContextMenu adds each entry with the row
+        // Item ids are list indexes, because onCreateTrackMenu adds each entry with the row
         // index as its id. -1 is not a row.
         if (itemId == -1) {
             return super.onContextItemSelected(menuItem);
@@ -1530,7 +1597,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             String s2;
                             final String s = s2 = this.describeItem(item2);
                             if (s.length() == 0) {
-                                s2 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppLabel((Context)this, this.accentColor) });
+                                s2 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName((Context)this, this.accentColor) });
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1556,11 +1623,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 11: {
                 if (this.playlist != null) {
                     final AudioItem item3 = this.playlist.getItem(itemId);
-                    if (item3 != null && item3.isCacheable() && !item3.kind.isLive()) {
+                    if (item3 != null && item3.isCacheable() && !item3.source.isLiveStream()) {
                         // Two request codes are drawn: this one for the play PendingIntent, and
                         // another for the playlist-load PendingIntent. Each PendingIntent gets its
                         // own code.
-                        final int nextCode = RequestCodes.nextCode();
+                        final int nextCode = RequestCodes.next();
                         final Playlist playlist = this.playlist;
                         final String title = item3.title;
                         final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", (Uri)null, (Context)this, AudioService.class);
@@ -1573,10 +1640,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         if (title != null && !title.isEmpty()) {
                             intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
                         }
-                        final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.createLoadIntent((Context)this, "Audioplayer_1598985028_25ec337121_playlist.json");
+                        final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.newLoadIntent((Context)this, "Audioplayer_1598985028_25ec337121_playlist.json");
                         // The load intent rides along inside the play intent, as a PendingIntent
                         // under the PLAYLIST_LOAD_INTENT extra.
-                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.nextCode(), loadIntent, 0));
+                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
                         final PendingIntent service = PendingIntent.getService((Context)this, nextCode, intent2, 0);
                         if (service != null) {
                             // With the cache service bound, the download starts directly.
@@ -1605,7 +1672,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem item4 = this.playlist.getItem(itemId);
-                    if (item4 != null && item4.isCacheable() && !item4.kind.isLive()) {
+                    if (item4 != null && item4.isCacheable() && !item4.source.isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.enqueueDownload(item4.uri);
                         }
@@ -1639,24 +1706,24 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 18: {
                 if (this.audioService != null && this.playlist != null) {
                     boolean b = false;
-                    // The player is rewound too only when it holds this playlist and canPlay
+                    // The player is rewound too only when it holds this playlist and isCurrentIndex
                     // accepts the index. Otherwise only the saved position for the item's URI is
                     // cleared, and that only when the cache service is bound.
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(itemId)) {
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         b = true;
                     }
                     if (b) {
-                        this.audioService.retryCount = 0;
-                        this.audioService.setAutoResume(false);
+                        this.audioService.resumePosition = 0;
+                        this.audioService.setResumeEnabled(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(this.playlist.getItemUri(itemId), 0);
+                            this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
                         }
                     }
                     else if (this.audioCacheService != null) {
                         // b records whether anything was reset, so the rows are redrawn only in
                         // that case.
-                        this.audioCacheService.savePosition(this.playlist.getItemUri(itemId), 0);
+                        this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
                         b = true;
                     }
                     if (b) {
@@ -1671,18 +1738,18 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 break;
             }
             case 16: {
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(itemId)) {
-                    this.audioService.retryCount = 0;
-                    this.audioService.setAutoResume(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.resumePosition = 0;
+                    this.audioService.setResumeEnabled(false);
                     this.startService(new Intent(this.audioService.getActionPause(), (Uri)null, (Context)this, this.audioService.getClass()));
                     break;
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(itemId)) {
-                    this.audioService.retryCount = 0;
-                    this.audioService.setAutoResume(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.resumePosition = 0;
+                    this.audioService.setResumeEnabled(false);
                     this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context)this, this.audioService.getClass()));
                     break;
                 }
@@ -1756,7 +1823,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager((Context)this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.accentColor == -1) {
-            this.accentColor = AppUtils.getAppColor((Context)this);
+            this.accentColor = AppUtils.getDefaultColor((Context)this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -1794,7 +1861,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // A load already in progress, for example across a rotation, is not started again. The
         // expandable flags are recomputed only on a fresh start, because otherwise the bundle has
         // just restored them.
-        if (Audioplayer_1598985028_25ec337121_PlaylistManager.isLoading((Context)this)) {
+        if (Audioplayer_1598985028_25ec337121_PlaylistManager.isLoading(this)) {
             // Only on a fresh start. After recreation, needRefreshAction and playlistExpandable
             // were already read from the bundle.
             if (bundle == null) {
@@ -1802,7 +1869,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.needRefreshAction = expandable;
                 this.playlistExpandable = expandable;
             }
-            if (Audioplayer_1598985028_25ec337121_PlaylistManager.isExpanding((Context)this)) {
+            if (Audioplayer_1598985028_25ec337121_PlaylistManager.isExpanding(this)) {
                 this.showRefreshAction();
             }
         }
@@ -1830,13 +1897,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 // A non-expandable list is built synchronously from four parallel resource arrays:
                 // files, titles, descriptions and types. The adapter is filled at once instead of
                 // waiting for a PlaylistManager broadcast.
-                final Playlist.Builder builder = new Playlist.Builder((Context)this);
-                builder.name = "Audioplayer_1598985028_25ec337121/playlist_4";
-                final Playlist.Builder resourceBuilder = builder.fromResources((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_files, R.array.Audioplayer_1598985028_25ec337121_track_titles, R.array.Audioplayer_1598985028_25ec337121_track_descriptions, R.array.Audioplayer_1598985028_25ec337121_track_types);
-                resourceBuilder.origin = Playlist.Origin.AUTOMATIC;
+                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder((Context)this);
+                builder.source = "Audioplayer_1598985028_25ec337121/playlist_4";
+                final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_files, R.array.Audioplayer_1598985028_25ec337121_track_titles, R.array.Audioplayer_1598985028_25ec337121_track_descriptions, R.array.Audioplayer_1598985028_25ec337121_track_types);
+                resourceBuilder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getShuffleMode();
                 resourceBuilder.repeatMode = this.getRepeatMode();
-                resourceBuilder.ownerClass = this.getClass().getName();
+                resourceBuilder.id = this.getClass().getName();
                 this.playlist = resourceBuilder.build();
                 this.updateAdapter();
             }
@@ -1864,17 +1931,17 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // rotation does not reopen it.
             case 2: {
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a((Context)this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder((Context)this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         Audioplayer_1598985028_25ec337121.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audioplayer_1598985028_25ec337121.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             // Dialog 3 is the progress spinner shown while a lookup runs in onPrepareDialog.
@@ -2010,7 +2077,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         s2 = this.getString(R.string.listening_to, new Object[] { nowPlaying });
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isStream()) {
+                    if (currentItem != null && currentItem.isWebStream()) {
                         if (s2.length() > 0) {
                             s2 = s2 + " ";
                         }
@@ -2022,7 +2089,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
                 String s3;
                 if (s2.length() == 0) {
-                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppLabel((Context)this, this.accentColor) });
+                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName((Context)this, this.accentColor) });
                 }
                 else {
                     s3 = s2;
@@ -2066,166 +2133,170 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.activityPaused = false;
     }
 
-    @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        // Each section of the info dialog (artist, album, year, stream, description) is shown only
-        // when its text is non-empty, and its heading and rule are hidden with it.
-        if (n == 2) {
-            if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
-                    String trackInfoTitle;
-                    if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        trackInfoTitle = this.trackInfoTitle;
-                    }
-                    else {
-                        trackInfoTitle = this.getString(R.string.track_has_no_title);
-                    }
-                    textView.setText((CharSequence)trackInfoTitle);
-                }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
-                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.VISIBLE);
-                    }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.VISIBLE);
-                    }
-                    if (textView2 != null) {
-                        textView2.setText((CharSequence)this.trackInfoArtist);
-                        textView2.setVisibility(View.VISIBLE);
-                    }
+    // Each section of the info dialog (artist, album, year, stream, description) is shown only
+    // when its text is non-empty, and its heading and rule are hidden with it.
+    void refreshTrackInfoViews() {
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (textView != null) {
+                String trackInfoTitle;
+                if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                    trackInfoTitle = this.trackInfoTitle;
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.GONE);
-                    }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.GONE);
-                    }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
-                    }
+                    trackInfoTitle = this.getString(R.string.track_has_no_title);
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
-                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.VISIBLE);
-                    }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.VISIBLE);
-                    }
-                    if (textView3 != null) {
-                        textView3.setText((CharSequence)this.trackInfoAlbum);
-                        textView3.setVisibility(View.VISIBLE);
-                    }
+                textView.setText((CharSequence)trackInfoTitle);
+            }
+            final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
+            final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+            final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                if (viewById != null) {
+                    viewById.setVisibility(View.VISIBLE);
                 }
-                else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.GONE);
-                    }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.GONE);
-                    }
-                    if (textView3 != null) {
-                        textView3.setVisibility(View.GONE);
-                    }
+                if (viewById2 != null) {
+                    viewById2.setVisibility(View.VISIBLE);
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
-                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.VISIBLE);
-                    }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.VISIBLE);
-                    }
-                    if (textView4 != null) {
-                        textView4.setText((CharSequence)this.trackInfoYear);
-                        textView4.setVisibility(View.VISIBLE);
-                    }
+                if (textView2 != null) {
+                    textView2.setText((CharSequence)this.trackInfoArtist);
+                    textView2.setVisibility(View.VISIBLE);
                 }
-                else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.GONE);
-                    }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.GONE);
-                    }
-                    if (textView4 != null) {
-                        textView4.setVisibility(View.GONE);
-                    }
+            }
+            else {
+                if (viewById != null) {
+                    viewById.setVisibility(View.GONE);
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
-                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.VISIBLE);
-                    }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.VISIBLE);
-                    }
-                    if (textView5 != null) {
-                        textView5.setText((CharSequence)this.trackInfoShoutcast);
-                        textView5.setVisibility(View.VISIBLE);
-                    }
+                if (viewById2 != null) {
+                    viewById2.setVisibility(View.GONE);
                 }
-                else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.GONE);
-                    }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.GONE);
-                    }
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.GONE);
-                    }
+                if (textView2 != null) {
+                    textView2.setVisibility(View.GONE);
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
-                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.VISIBLE);
-                    }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.VISIBLE);
-                    }
-                    if (textView6 != null) {
-                        textView6.setText((CharSequence)this.trackInfoDescription);
-                        textView6.setVisibility(View.VISIBLE);
-                        // The scroll offset saved in onSaveInstanceState is applied after layout,
-                        // so it is not lost on the still unmeasured view.
-                        final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollView != null) {
-                            scrollView.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    scrollView.scrollTo(0, Audioplayer_1598985028_25ec337121.this.trackInfoScrollY);
-                                }
-                            });
-                        }
-                    }
+            }
+            final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
+            final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+            final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                if (viewById3 != null) {
+                    viewById3.setVisibility(View.VISIBLE);
                 }
-                else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.GONE);
-                    }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.GONE);
-                    }
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                if (viewById4 != null) {
+                    viewById4.setVisibility(View.VISIBLE);
+                }
+                if (textView3 != null) {
+                    textView3.setText((CharSequence)this.trackInfoAlbum);
+                    textView3.setVisibility(View.VISIBLE);
+                }
+            }
+            else {
+                if (viewById3 != null) {
+                    viewById3.setVisibility(View.GONE);
+                }
+                if (viewById4 != null) {
+                    viewById4.setVisibility(View.GONE);
+                }
+                if (textView3 != null) {
+                    textView3.setVisibility(View.GONE);
+                }
+            }
+            final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
+            final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+            final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                if (viewById5 != null) {
+                    viewById5.setVisibility(View.VISIBLE);
+                }
+                if (viewById6 != null) {
+                    viewById6.setVisibility(View.VISIBLE);
+                }
+                if (textView4 != null) {
+                    textView4.setText((CharSequence)this.trackInfoYear);
+                    textView4.setVisibility(View.VISIBLE);
+                }
+            }
+            else {
+                if (viewById5 != null) {
+                    viewById5.setVisibility(View.GONE);
+                }
+                if (viewById6 != null) {
+                    viewById6.setVisibility(View.GONE);
+                }
+                if (textView4 != null) {
+                    textView4.setVisibility(View.GONE);
+                }
+            }
+            final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                if (viewById7 != null) {
+                    viewById7.setVisibility(View.VISIBLE);
+                }
+                if (viewById8 != null) {
+                    viewById8.setVisibility(View.VISIBLE);
+                }
+                if (textView5 != null) {
+                    textView5.setText((CharSequence)this.trackInfoShoutcast);
+                    textView5.setVisibility(View.VISIBLE);
+                }
+            }
+            else {
+                if (viewById7 != null) {
+                    viewById7.setVisibility(View.GONE);
+                }
+                if (viewById8 != null) {
+                    viewById8.setVisibility(View.GONE);
+                }
+                if (textView5 != null) {
+                    textView5.setVisibility(View.GONE);
+                }
+            }
+            final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
+            final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+            final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                if (viewById9 != null) {
+                    viewById9.setVisibility(View.VISIBLE);
+                }
+                if (viewById10 != null) {
+                    viewById10.setVisibility(View.VISIBLE);
+                }
+                if (textView6 != null) {
+                    textView6.setText((CharSequence)this.trackInfoDescription);
+                    textView6.setVisibility(View.VISIBLE);
+                    // The scroll offset saved in onSaveInstanceState is applied after layout,
+                    // so it is not lost on the still unmeasured view.
+                    final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                    if (scrollView != null) {
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                scrollView.scrollTo(0, Audioplayer_1598985028_25ec337121.this.trackInfoScrollY);
+                            }
+                        });
                     }
                 }
             }
+            else {
+                if (viewById9 != null) {
+                    viewById9.setVisibility(View.GONE);
+                }
+                if (viewById10 != null) {
+                    viewById10.setVisibility(View.GONE);
+                }
+                if (textView6 != null) {
+                    textView6.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPrepareDialog(final int n, final Dialog dialog) {
+        super.onPrepareDialog(n, dialog);
+        if (n == 2) {
+            this.refreshTrackInfoViews();
         }
         else if (n == 3) {
             // No item to look up means dialog 3 just shows a toast.
@@ -2233,17 +2304,17 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 final AudioItem pendingTrackItem = this.pendingTrackItem;
                 // Live streams are resolved over the network. A URI equal to lastBadHtml skips the
                 // request and shows the dialog with empty stream details.
-                if (pendingTrackItem.kind.isLive()) {
+                if (pendingTrackItem.source.isLiveStream()) {
                     if (this.hasNewHtml(pendingTrackItem.uri)) {
                         this.pendingTrackItem = pendingTrackItem;
                         final ItemResolver resolver = new ItemResolver(new ItemResolver.ItemResolverListener() {
                             @Override
-                            public final void onPreExecute() {
+                            public final void onResolved(final ResolvedItem resolvedItem) {
+                                Audioplayer_1598985028_25ec337121.this.showTrackInfo(pendingTrackItem, resolvedItem);
                             }
 
                             @Override
-                            public final void onPostExecute(final ResolvedItem resolvedItem) {
-                                Audioplayer_1598985028_25ec337121.this.showTrackInfo(pendingTrackItem, resolvedItem);
+                            public final void onError(final String uri, final int code) {
                             }
                         });
                         this.trackInfoTask = resolver;
@@ -2256,9 +2327,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 // Files and assets are read for tags. The item's own album, artist and year
                 // override the file tags, and its description fills in when the file has none.
                 this.pendingTrackItem = pendingTrackItem;
-                final FileInfoTask.MetadataListener metadataListener = new FileInfoTask.MetadataListener() {
+                final TrackInfoListener metadataListener = new TrackInfoListener() {
                     @Override
-                    public void onMetadata(final VisualFileInfo visualFileInfo) {
+                    public void onTrackInfo(final TrackInfo visualFileInfo) {
                         if (visualFileInfo != null) {
                             // The file's display name wins over the item title when present.
                             // Appending "" turns a null title into "null" before trim.
@@ -2267,8 +2338,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 s = visualFileInfo.displayName;
                             }
                             Audioplayer_1598985028_25ec337121.this.trackInfoTitle = (s + "").trim();
-                            Audioplayer_1598985028_25ec337121.this.trackInfoArtist = visualFileInfo.artistName;
-                            Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = visualFileInfo.albumName;
+                            Audioplayer_1598985028_25ec337121.this.trackInfoArtist = visualFileInfo.artist;
+                            Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = visualFileInfo.album;
                             Audioplayer_1598985028_25ec337121.this.trackInfoYear = visualFileInfo.year;
                             Audioplayer_1598985028_25ec337121.this.trackInfoShoutcast = "";
                             String trackInfoAlbum = pendingTrackItem.album;
@@ -2290,6 +2361,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             Audioplayer_1598985028_25ec337121.this.trackInfoDescription = trackInfoDescription;
                         }
                         else {
+                            // Without tags the item's title shows, and no field of an earlier
+                            // lookup stays.
+                            Audioplayer_1598985028_25ec337121.this.trackInfoTitle = pendingTrackItem.title;
+                            Audioplayer_1598985028_25ec337121.this.trackInfoArtist = "";
+                            Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = "";
+                            Audioplayer_1598985028_25ec337121.this.trackInfoYear = "";
+                            Audioplayer_1598985028_25ec337121.this.trackInfoShoutcast = "";
                             Audioplayer_1598985028_25ec337121.this.trackInfoDescription = pendingTrackItem.description;
                         }
                         Audioplayer_1598985028_25ec337121.this.trackInfoTask = null;
@@ -2508,6 +2586,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, 1);
         }
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent((Context)this, AudioCacheService.class), this.audioCacheConnection, 1);
+        }
         // Each receiver is registered once and set to null in onStop, so the next onStart
         // registers it again.
         if (this.audioServiceReceiver == null) {
@@ -2531,6 +2612,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter2);
             }
         }
+        if (this.audioCacheServiceReceiver == null) {
+            final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev529291.app899437.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, intentFilter3);
+        }
         if (this.playlistManagerReceiver == null) {
             final IntentFilter intentFilter4 = new IntentFilter("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_LOADED");
             intentFilter4.addAction("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2550,7 +2637,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     public void onStop() {
         super.onStop();
         // An expandable list is written out on stop unless a save is already running.
-        if (this.playlistExpandable && !Audioplayer_1598985028_25ec337121_PlaylistManager.isSaving((Context)this)) {
+        if (this.playlistExpandable && !Audioplayer_1598985028_25ec337121_PlaylistManager.isSaving(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2561,6 +2648,14 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.audioCacheConnection);
+            this.cacheBound = false;
+        }
+        if (this.audioCacheServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2630,14 +2725,14 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 // a playlist and it differs from ours). A service with no playlist yet still gets
                 // the loaded one. The check runs before playlist is replaced, so it compares
                 // against the list being replaced.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     handToService = false;
                 }
                 // The modes are read before the list is replaced, so getRepeatMode and
                 // getShuffleMode cannot pick them up from the freshly loaded list.
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1598985028_25ec337121_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1598985028_25ec337121_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2648,7 +2743,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     savePlaylist();
                     if (handToService) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
@@ -2667,12 +2762,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // request asked for saving itself. The refresh action is hidden even if the manager
             // returned no list.
             if ("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     handToService = false;
                 }
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist expandedPlaylist = Audioplayer_1598985028_25ec337121_PlaylistManager.getPlaylist();
+                final Playlist expandedPlaylist = Audioplayer_1598985028_25ec337121_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2682,7 +2777,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     updateModeIndicators();
                     if (handToService) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 hideRefreshAction();
@@ -2690,12 +2785,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             // Only ERROR is handled past this point. PLAYLIST_SAVED falls through with no effect,
             // and so does an ERROR without a status extra. valueOf throws on a status name that
-            // PlaylistStatus does not define.
+            // ExpandStatus does not define.
             if (!"com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.broadcast.ERROR".equals(action)) {
                 final String status = intent.getStringExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.STATUS");
                 if (status != null) {
-                    switch (PlaylistStatus.valueOf(status)) {
+                    switch (ExpandStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
                             break;
@@ -2824,10 +2919,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             final Playlist playlist = this.activity.playlist;
             boolean b = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                final boolean keepDownloaded = CachePolicy.keepDownloaded();
-                final boolean autoDownload = CachePolicy.autoDownload();
+                final boolean keepDownloaded = CachePolicy.isKeepCachedEnabled();
+                final boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    final boolean matches = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    final boolean matches = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service plays another list, currentItem is AudioItem.empty().
                     // sameAs is only acted on together with matches, at the STOPPED reset and at
                     // the final state update.
@@ -2867,7 +2962,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 // the download queue. Live and non-cacheable items are never
                                 // queued.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.kind.isLive()) {
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
                                         this.activity.audioCacheService.enqueueDownload(item.uri);
                                     }
                                 }
