@@ -1,5 +1,6 @@
 // Stand-in for the consent SDK's ConsentForm (the SDK is not served): a plain holder of the form
-// state that ConsentListener reads. It loads no form and shows no consent page.
+// state that ConsentListener reads. It reaches no consent server and shows no consent page, so
+// load() answers as a form that could not load: through the listener's error callback b().
 package com.google.ads.consent;
 
 import android.app.Dialog;
@@ -17,4 +18,13 @@ public class ConsentForm {
     public Context context;
     public ConsentFormListener listener;
     public Dialog dialog;
+
+    public ConsentForm(Context context, ConsentFormListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void load() {
+        listener.b();
+    }
 }

@@ -90,6 +90,10 @@ public class AndromoApplication extends AirBopApplication {
 
         AppInitializer.initialize();
         AdManager.initialize();
+
+        consentForm = new ConsentForm(this, new ConsentListener(this));
+        consentForm.load();
+        applyConsent(personalizedAds);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.module.ManifestParser;
+import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentStatus;
 
 import java.lang.reflect.Method;
@@ -59,6 +60,15 @@ public class AppStartTest {
         decodeFormat.setAccessible(true);
         assertSame(DecodeFormat.PREFER_ARGB_8888,
                 decodeFormat.invoke(Glide.get(RuntimeEnvironment.getApplication())));
+    }
+
+    @Test
+    public void startedAppHoldsItsConsentFormAndTurnsPersonalizedAdsOffWhenItFailsToLoad() {
+        AndromoApplication app = (AndromoApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.consentForm.listener instanceof ConsentListener);
+        assertSame(app, ((ConsentListener) app.consentForm.listener).application);
+        assertFalse(app.consentForm.loadState == ConsentForm.LoadState.LOADED);
+        assertFalse(app.personalizedAds);
     }
 
     @Test
