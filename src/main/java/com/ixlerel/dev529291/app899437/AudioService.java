@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -66,6 +67,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private Playlist playlist;
     /** The track in the player; null when stopped. */
     private AudioItem currentItem;
+    /** The track in the player plays from its file in the current cache. */
+    private boolean playingCachedFile;
     private boolean resumeEnabled;
     private int playerType;
     /** A PLAY for a playlist the service does not hold, waiting for that playlist's manager. */
@@ -214,6 +217,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         releasePlayer();
         currentItem = item;
+        playingCachedFile = false;
         player = new MediaPlayer();
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
@@ -228,7 +232,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
                 asset.close();
             } else {
-                player.setDataSource(item.uri);
+                // A download in the screens' current cache plays from its file.
+                AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+                String cached = cache != null && cache.hasCachedFile(item.uri) ? cache.getFilePath(item.uri) : "";
+                playingCachedFile = new File(cached).isFile();
+                player.setDataSource(playingCachedFile ? cached : item.uri);
             }
             setState(PlaybackState.Preparing);
             player.prepareAsync();
@@ -414,9 +422,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return state == PlaybackState.Paused;
     }
 
-    /** The track comes from the web. */
+    /** The track plays from its web address. */
     public boolean isStreaming() {
-        return currentItem != null && currentItem.isWebStream();
+        return currentItem != null && currentItem.isWebStream() && !playingCachedFile;
     }
 
     public boolean isStopped() {

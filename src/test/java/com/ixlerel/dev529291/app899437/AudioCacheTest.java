@@ -46,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The audio cache against a web server of the test's own on loopback. The services the cache
@@ -189,6 +191,35 @@ public class AudioCacheTest {
         assertEquals(file.getPath(), cache.getFilePath(file.getAbsolutePath()));
         assertEquals(P + "audio.action.PLAY", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertTrue(shadowOf(cache).isForegroundStopped());
+    }
+
+    @Test
+    public void aDownloadedTrackPlaysFromItsCachedFileAndOthersStream() throws Exception {
+        AudioCacheService cache = startCacheService();
+        cache.selectCache("audio_cache.dat");
+        String uri = base + "/tone.wav";
+        String other = base + "/other.wav";
+        download(cache, uri);
+        server.stop(0);
+        // only the cached file and the other track can be played: the downloaded track's web address fails
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath(uri)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
+        services.put(AudioService.class, controller);
+        AudioService audio = controller.get();
+        String[] names = {"tone", "other"};
+        audio.setPlaylist(new Playlist.PlaylistBuilder(P + "Audioplayer_1598985302_d9d227988b", "playlist_1")
+                .addTracks(new String[]{uri, other}, names, names, new String[]{"url", "url"}).build());
+
+        audio.onStartCommand(new Intent(audio.getActionPlay()).putExtra(P + "extra.TRACK_INDEX", 0), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audio.isPlaying());
+        assertFalse(audio.isStreaming());
+
+        audio.onStartCommand(new Intent(audio.getActionNext()), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("other", audio.getNowPlayingText());
+        assertTrue(audio.isStreaming());
     }
 
     @Test
