@@ -564,6 +564,9 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					(playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
 				servicePlaylist.shuffle();
 		}
+		RecyclerView.Adapter adapter = recyclerView.getAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		updateShuffleIcon(mode);
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null) {

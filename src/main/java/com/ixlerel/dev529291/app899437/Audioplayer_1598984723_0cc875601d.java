@@ -2141,6 +2141,10 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 }
             }
         }
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         updateShuffleIndicator(shuffleMode);
         SharedPreferences prefs = getPrefs();
         SharedPreferences.Editor editor;

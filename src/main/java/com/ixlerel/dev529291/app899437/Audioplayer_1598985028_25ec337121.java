@@ -510,6 +510,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 servicePlaylist.shuffle();
             }
         }
+        final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         this.updateShuffleIndicator(shuffleMode);
         // The mode is stored by enum name under PLAYLIST_MODE, and loadShuffleMode reads it back
         // with valueOf.

@@ -583,6 +583,11 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             }
         }
 
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+
         updateShuffleIndicator(newMode);
 
         SharedPreferences appPreferences = getAppPreferences();

@@ -184,13 +184,22 @@ public abstract class PlayerScreenTest<A extends Activity> {
 
     @Test
     public void shuffleAndRepeatCycleAndPersist() throws Exception {
-        play(0);
+        // the playing track moves to the top of the shuffled list, so the order always changes
+        play(1);
         screen.findViewById(R.id.indicator_repeat).performClick();
         assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
         screen.findViewById(R.id.indicator_repeat).performClick();
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
         screen.findViewById(R.id.indicator_shuffle).performClick();
         assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
+        // the rows show the shuffled order, and a tapped row plays the track it shows
+        host.runUntil(() -> true);
+        PlaylistAdapter adapter = (PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter();
+        for (int i = 0; i < rows; i++)
+            assertEquals(adapter.getItem(i).title, rowText(i, android.R.id.text1));
+        String shown = rowText(2, android.R.id.text1);
+        play(2);
+        assertEquals(shown, service.getNowPlayingText());
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_off);
         assertEquals(Playlist.RepeatMode.OFF, service.getRepeatMode());
 
