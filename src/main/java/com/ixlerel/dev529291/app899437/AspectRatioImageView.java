@@ -54,7 +54,7 @@ public class AspectRatioImageView extends ImageView {
 
         // The anchor is only looked up when at least one ratio differs from 1.0.
         if (ratioAnchorId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
-            View view = (View) getParent();
+            View view = getParent() instanceof View ? (View) getParent() : null;
             // Walks up to the first ancestor with the anchor id and stops there, even if its
             // layout params are null.
             while (view != null) {
@@ -94,7 +94,7 @@ public class AspectRatioImageView extends ImageView {
                     }
                     break;
                 }
-                view = (View) view.getParent();
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
         }
 

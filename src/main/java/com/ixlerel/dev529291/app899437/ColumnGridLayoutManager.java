@@ -22,9 +22,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * Mirrors the span count given to the superclass through the setSpanCount override.
      */
     protected int spanCount;
+    /**
+     * The span count given at construction, the base of every landscape calculation.
+     */
+    private final int defaultSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        defaultSpanCount = spanCount;
     }
 
     protected final int calculateSpanCount(final int defaultSpanCount) {
@@ -77,9 +82,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerViewRef = new WeakReference<>(recyclerView);
-        // The current span count becomes the default, so an earlier landscape result is the base
-        // of the next calculation.
-        setSpanCount(calculateSpanCount(spanCount));
+        setSpanCount(calculateSpanCount(defaultSpanCount));
     }
 
     @Override
@@ -113,7 +116,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             RecyclerView recyclerView = mView;
             // Assumes the view's current layout manager is a GridLayoutManager.
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(calculateSpanCount(spanCount));
+            layoutManager.setSpanCount(calculateSpanCount(defaultSpanCount));
         }
     }
 }

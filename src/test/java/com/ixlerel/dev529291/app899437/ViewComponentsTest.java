@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class ViewComponentsTest {
 
-    /** Span count that a 3-column grid ends with on an 1800 px wide RecyclerView. */
+    /** Span count that a 3-column grid ends with on an 1800 px wide RecyclerView, attached a second time. */
     private static int spanCountOn1800PixelView() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recyclerView = new RecyclerView(activity);
@@ -32,6 +33,10 @@ public class ViewComponentsTest {
         activity.setContentView(recyclerView, new FrameLayout.LayoutParams(1800, 100));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1800, recyclerView.getWidth());
+        // as when the list is scrolled away in a pager and back
+        activity.setContentView(new FrameLayout(activity));
+        activity.setContentView(recyclerView, new FrameLayout.LayoutParams(1800, 100));
+        shadowOf(Looper.getMainLooper()).idle();
         return layoutManager.getSpanCount();
     }
 
@@ -69,6 +74,12 @@ public class ViewComponentsTest {
         assertEquals(100, view.getMeasuredHeight());
 
         anchor.setLayoutParams(new ViewGroup.LayoutParams(1000, 1000));
+        view.measure(width, height);
+        assertEquals(150, view.getMeasuredHeight());
+
+        // no ancestor up to the window's root carries the anchor id
+        anchor.setId(View.NO_ID);
+        activity.getWindowManager().addView(anchor, new WindowManager.LayoutParams());
         view.measure(width, height);
         assertEquals(150, view.getMeasuredHeight());
     }
