@@ -45,6 +45,7 @@ public class AudioCacheService extends Service implements CacheHandle {
     private String queuedFileName = "";
     private long lastChangeTime;
     private long lastSavedTime;
+    private long saveStartTime;
 
     private AudioCacheSaverReceiver saverReceiver;
     private String pendingSaveName;
@@ -104,9 +105,10 @@ public class AudioCacheService extends Service implements CacheHandle {
                 // Results are matched against the single pendingSaveName. Starting a save for
                 // another name replaces it, and the earlier save's result is then ignored.
                 if (fileName != null && fileName.equals(pendingSaveName)) {
-                    // Only SAVED advances lastSavedTime. After CANCELLED or ERROR the cache still
-                    // counts as changed, so the next saveIfChanged retries.
-                    lastSavedTime = System.currentTimeMillis();
+                    // Only SAVED advances lastSavedTime, to the start of that save, so changes made
+                    // while it ran still count. After CANCELLED or ERROR the cache still counts as
+                    // changed, so the next saveIfChanged retries.
+                    lastSavedTime = saveStartTime;
                     broadcastSaved(fileName);
 
                     pendingSaveName = "";
@@ -173,6 +175,8 @@ public class AudioCacheService extends Service implements CacheHandle {
                         // setCurrentCache finds no registered map and calls startLoading for the
                         // same name, the duplicate-load guard in startLoading skips it instead of
                         // starting a second load.
+                        loadingFileName = "";
+                    } else if (fileName.equals(loadingFileName)) {
                         loadingFileName = "";
                     }
                 }
@@ -477,6 +481,7 @@ public class AudioCacheService extends Service implements CacheHandle {
             putCache(fileName, map);
             saver.putExtra("com.ixlerel.dev529291.app899437.extra.FILENAME", fileName);
             pendingSaveName = fileName;
+            saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, saver);
         }
     }
@@ -486,7 +491,11 @@ public class AudioCacheService extends Service implements CacheHandle {
         // A null or empty name also lands here. The fresh map is then neither registered nor
         // loaded, and currentCacheName becomes that null or empty value.
         if (cache == null) {
+            AudioCacheMap previous = currentCache;
             currentCache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+            if (copyPrevious && previous != null) {
+                currentCache.merge(previous);
+            }
             currentCache.statusCallback = cacheStatusListener;
             putCache(fileName, currentCache);
 
@@ -645,7 +654,7 @@ public class AudioCacheService extends Service implements CacheHandle {
 
     /**
      * lastChangeTime moves on every item status change and on every load. lastSavedTime moves only
-     * when a save completes.
+     * when a save completes, to the time that save started.
      */
     private boolean hasUnsavedChanges() {
         return lastChangeTime > lastSavedTime;
@@ -880,12 +889,13 @@ public class AudioCacheService extends Service implements CacheHandle {
                         File file = new File(fromPath);
                         if (file.exists()) {
                             final String path = fromPath;
+                            final AudioCacheMap cache = currentCache;
                             new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                 @Override
                                 public void onResult(boolean success) {
                                     if (success) {
-                                        currentCache.setItemFlag(fromUri, false);
-                                        currentCache.setItemStatus(fromUri, CacheItem.CacheState.READY);
+                                        cache.setItemFlag(fromUri, false);
+                                        cache.setItemStatus(fromUri, CacheItem.CacheState.READY);
                                         broadcastDeleted(fromUri, path);
                                     } else {
                                         String msg = getString(R.string.unable_to_delete_file, path);

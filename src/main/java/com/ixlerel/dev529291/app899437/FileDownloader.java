@@ -43,7 +43,7 @@ public class FileDownloader extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Request extras go in first, so the FROM_URI and ERROR_MESSAGE values written after them
         // win on a key clash.
-        if (requestIntent != null) intent.putExtras(requestIntent.getExtras());
+        if (requestIntent != null) intent.putExtras(requestIntent);
         intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev529291.app899437.extra.ERROR_MESSAGE", errorMessage);
         localBroadcastManager.sendBroadcast(intent);
@@ -53,7 +53,7 @@ public class FileDownloader extends IntentService {
         final Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev529291.app899437.FileDownloader.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (requestIntent != null) intent.putExtras(requestIntent.getExtras());
+        if (requestIntent != null) intent.putExtras(requestIntent);
         intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", fromUri);
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -62,6 +62,7 @@ public class FileDownloader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A CANCEL was handled in onStartCommand already; it is no download.
         if ("com.ixlerel.dev529291.app899437.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
+        cancelled = false;
         downloadUri = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI");
 		timestamp = intent.getLongExtra("com.ixlerel.dev529291.app899437.extra.TIMESTAMP", 0);
         final String toPath = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.TO_PATH");
@@ -151,7 +152,7 @@ public class FileDownloader extends IntentService {
 
 		private String fromUri;
 		private Intent requestIntent;
-		boolean cancelled;
+		volatile boolean cancelled;
 		private long totalBytes;
 
 		ProgressReporter(final String fromUri, final Intent requestIntent) {
@@ -221,7 +222,6 @@ public class FileDownloader extends IntentService {
 					cancelled = true;
 					if (progressReporter != null) progressReporter.cancelled = true;
 					sendCancelledBroadcast(downloadUri, intent);
-					stopSelf();
 				}
 			}
 		}

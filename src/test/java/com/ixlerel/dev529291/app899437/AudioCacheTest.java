@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The audio cache against a web server of the test's own on loopback. The services the cache
@@ -269,6 +271,26 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aCancelLeavesTheQueuedDownloads() throws Exception {
+        AudioCacheService cache = startCacheService();
+        String running = base + "/long.wav";
+        String queued = base + "/tone.wav";
+        assertTrue(cache.enqueueDownload(running));
+        runUntil(() -> cache.getCacheItem(running).state == CacheItem.CacheState.DOWNLOADING);
+        assertTrue(cache.enqueueDownload(queued));
+        cache.cancelDownload(running);
+        runUntil(() -> cache.getCacheItem(running).state == CacheItem.CacheState.CANCELLED);
+        // the system would end a downloader that stops itself, and its queue with it
+        assertFalse(shadowOf(services.get(FileDownloader.class).get()).isStoppedBySelf());
+        release.countDown();
+        runUntil(() -> cache.getCacheItem(queued).state == CacheItem.CacheState.DOWNLOADED);
+
+        // a cancel without extras, the one that stops whatever runs, is taken too
+        app.startService(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class));
+        runUntil(() -> true);
+    }
+
+    @Test
     public void deleteRemovesTheFile() throws Exception {
         AudioCacheService cache = startCacheService();
         String uri = base + "/tone.wav";
@@ -305,6 +327,32 @@ public class AudioCacheTest {
         assertTrue(item.pinned);
         assertEquals(CacheItem.CacheState.DOWNLOADED, item.state);
         assertEquals(path, cache.getFilePath(uri));
+    }
+
+    @Test
+    public void aChangeMadeWhileASaveRunsIsSavedNextTime() throws Exception {
+        AudioCacheService cache = startCacheService();
+        cache.selectCache("audio_cache.dat");
+        runUntil(() -> true);
+        String later = base + "/other.wav";
+        cache.setItemStatus(base + "/tone.wav", CacheItem.CacheState.QUEUED);
+        Intent save = new Intent(P + "AudioCache.action.SAVE_CACHE", null, app, AudioCacheService.class)
+                .putExtra(P + "extra.ONLY_IF_CHANGED", true);
+        cache.onStartCommand(save, 0, 1);
+        // the saver writes the file, then the change comes before its answer
+        ServiceController<AudioCacheSaver> saver = Robolectric.buildService(AudioCacheSaver.class).create();
+        services.put(AudioCacheSaver.class, saver);
+        saver.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++startId);
+        shadowOf((Looper) ReflectionHelpers.getField(saver.get(), "mServiceLooper")).idle();
+        SystemClock.sleep(1000);
+        cache.setItemStatus(later, CacheItem.CacheState.QUEUED);
+        runUntil(() -> broadcasts.contains("SAVED"));
+
+        cache.onStartCommand(save, 0, 2);
+        runUntil(() -> broadcasts.lastIndexOf("SAVED") > broadcasts.indexOf("SAVED"));
+        AudioCacheMap saved = new AudioCacheMap(10, null);
+        saved.read(app, "audio_cache.dat");
+        assertTrue(saved.containsItem(later));
     }
 
     @Test
