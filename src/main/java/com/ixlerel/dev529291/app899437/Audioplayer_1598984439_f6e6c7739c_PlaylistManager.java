@@ -427,7 +427,7 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
     		    setStatus(ExpandStatus.EXPANDED);
 
     	        // Broadcast expanded playlist
-    		    AudioService.onPlaylistExpanded(currentPlaylist);
+    		    AudioService.onPlaylistExpanded(playlist);
     		    Intent expandedBroadcast = null;    		    
     		    if (playlist != null) {
 		            Audioplayer_1598984439_f6e6c7739c_PlaylistManager.currentPlaylist = playlist;

@@ -288,7 +288,7 @@ public class Audioplayer_1598984723_0cc875601d_PlaylistManager
 						// status on to SAVING and then SAVED or ERROR_SAVING.
 						setStatus(ExpandStatus.EXPANDED);
 						AudioService
-								.onPlaylistExpanded(playlist);
+								.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent new_intent = new Intent();

@@ -249,7 +249,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
             	
 				if (expandedPlaylist != null) {
 					setStatus(ExpandStatus.EXPANDED);   		     	    	
-		     	    AudioService.onPlaylistExpanded(playlist);
+		     	    AudioService.onPlaylistExpanded(expandedPlaylist);
 				} else {
 					setStatus(ExpandStatus.ERROR_EXPANDING);
 					broadcastError(null, playlist.id);

@@ -346,7 +346,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
             if (ret != null) {
                 setStatus(ExpandStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(orig);
+                AudioService.onPlaylistExpanded(ret);
 
                 if (ret != null) {
                     Intent intent = new Intent();

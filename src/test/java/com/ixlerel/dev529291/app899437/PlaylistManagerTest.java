@@ -2,6 +2,7 @@ package com.ixlerel.dev529291.app899437;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +77,12 @@ public class PlaylistManagerTest {
                 "broadcast.PLAYLIST_LOADED"), broadcasts);
         assertNotSame(playlist, current.get());
         assertTrue(current.get().isSamePlaylist(playlist) && current.get().hasSameOrder(playlist));
+        expandReachesTheService(prefix, manager, stage, current);
         broadcasts.clear();
     }
 
     @Test
-    public void eachManagerSavesAndLoadsItsPlaylist() {
+    public void eachManagerSavesLoadsAndExpandsItsPlaylist() {
         savesAndLoads(Audioplayer_1598984439_f6e6c7739c_PlaylistManager.getActionPrefix(),
                 Robolectric.buildService(Audioplayer_1598984439_f6e6c7739c_PlaylistManager.class).create().get()::onHandleIntent,
                 Audioplayer_1598984439_f6e6c7739c_PlaylistManager::setCurrentPlaylist,
@@ -97,6 +99,28 @@ public class PlaylistManagerTest {
                 Robolectric.buildService(Audioplayer_1598985302_d9d227988b_PlaylistManager.class).create().get()::onHandleIntent,
                 Audioplayer_1598985302_d9d227988b_PlaylistManager::setCachedPlaylist,
                 Audioplayer_1598985302_d9d227988b_PlaylistManager::getCachedPlaylist);
+    }
+
+    /** A service that plays the screen's list takes the list its manager has expanded from the screen's arrays. */
+    private void expandReachesTheService(String prefix, Consumer<Intent> manager, Consumer<Playlist> stage,
+                                         Supplier<Playlist> current) {
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
+        String screen = prefix.substring(P.length(), prefix.indexOf(".PlaylistManager."));
+        Playlist shell = new Playlist.PlaylistBuilder(P + screen, "playlist").build();
+        stage.accept(shell);
+        controller.get().setPlaylist(shell);
+        Intent expand = new Intent(prefix + "action.EXPAND");
+        String[][] arrays = {{"FILES", "files"}, {"TITLES", "titles"}, {"DESCRIPTIONS", "descriptions"},
+                {"TRACK_TYPES", "types"}};
+        for (String[] array : arrays) {
+            expand.putExtra(EXTRA + array[0] + "_RES_ID", context.getResources().getIdentifier(
+                    screen + "_track_" + array[1], "array", context.getPackageName()));
+        }
+        handle(manager, expand);
+
+        assertNotSame(shell, current.get());
+        assertSame(current.get(), controller.get().getPlaylist());
+        controller.destroy();
     }
 
     /** The screens' track arrays are not in this build, so the manager reads a table instead. */
