@@ -2354,6 +2354,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 
 								@Override
 								public void onError(String body, int code) {
+									lastBadHtml = body;
 								}
 							});
 							trackInfoTask = resolver;
@@ -2833,7 +2834,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -2861,6 +2862,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		trackTitleView = null;
 		seekBar = null;
 		stopRefreshSpinner();
+		stopTitleBlink();
 	}
 
 	@Override

@@ -1689,7 +1689,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1717,6 +1717,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
+        showTrackTitle();
     }
 
     @Override

@@ -2648,7 +2648,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2677,6 +2677,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshAction();
+        this.resetTitleBlink();
     }
 
     @Override

@@ -2596,7 +2596,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             // Unbinding resets both flags, so the next onStart binds again.
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -2632,6 +2632,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         seekBar = null;
 
         stopRefreshAnimation();
+        startTrackTitleBlink();
     }
 
     @Override

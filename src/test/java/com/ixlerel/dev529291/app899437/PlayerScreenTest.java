@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +183,29 @@ public abstract class PlayerScreenTest<A extends Activity> {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         assertEquals("0:30", text(R.id.time_current));
         host.runUntil(() -> service.getCurrentPosition() >= 30000);
+    }
+
+    /** Whether the time changes between two blinks. */
+    private boolean timeBlinks() {
+        View time = screen.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int shown = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return time.getVisibility() != shown;
+    }
+
+    @Test
+    public void thePausedTimeBlinksOnlyWhileTheScreenIsStarted() throws Exception {
+        play(0);
+        screen.findViewById(R.id.pause).performClick();
+        host.runUntil(() -> service.isPaused());
+        assertTrue(timeBlinks());
+
+        controller.pause().stop();
+        assertFalse(timeBlinks());
+        controller.start().resume();
+        host.runUntil(() -> true);
+        assertTrue(timeBlinks());
     }
 
     @Test
