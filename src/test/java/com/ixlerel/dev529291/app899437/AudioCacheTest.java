@@ -75,7 +75,7 @@ public class AudioCacheTest {
     private final CountDownLatch release = new CountDownLatch(1);
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private int startId;
-    /** The AudioCache broadcasts, by the last part of their action. */
+    /** The AudioCache broadcasts and the downloader's progress, by the last part of their action. */
     private final List<String> broadcasts = new ArrayList<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -93,6 +93,7 @@ public class AudioCacheTest {
         for (String action : new String[]{"SAVED", "DOWNLOADED", "ALREADY_IN_CACHE", "DELETED"}) {
             filter.addAction(P + "AudioCache.broadcast." + action);
         }
+        filter.addAction(P + "FileDownloader.broadcast.PROGRESS");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
 
@@ -276,7 +277,8 @@ public class AudioCacheTest {
         String running = base + "/long.wav";
         String queued = base + "/tone.wav";
         assertTrue(cache.enqueueDownload(running));
-        runUntil(() -> cache.getCacheItem(running).state == CacheItem.CacheState.DOWNLOADING);
+        // its first part is written; the rest waits for release
+        runUntil(() -> broadcasts.contains("PROGRESS"));
         assertTrue(cache.enqueueDownload(queued));
         cache.cancelDownload(running);
         runUntil(() -> cache.getCacheItem(running).state == CacheItem.CacheState.CANCELLED);
