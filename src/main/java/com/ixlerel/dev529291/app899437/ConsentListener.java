@@ -1,9 +1,10 @@
 package com.ixlerel.dev529291.app899437;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentForm;
-import com.google.ads.consent.ConsentForm$3;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -16,32 +17,31 @@ final class ConsentListener extends ConsentFormListener {
     }
 
     @Override
-    public final void a(ConsentStatus consentStatus) {
+    public final void onConsentFormClosed(ConsentStatus consentStatus) {
         // Only PERSONALIZED turns personalized ads on; every other status sets false.
         this.application.personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
     }
 
-    // Shows the loaded form full screen, or falls back to the listener's b() callback.
+    // Shows the loaded form full screen, or falls back to the listener's onConsentFormError() callback.
     @Override
-    public final void a() {
+    public final void onConsentFormLoaded() {
         ConsentForm form = this.application.consentForm;
-        if (form.loadState != ConsentForm.LoadState.LOADED || ConsentInformation.a(form.context).b()) {
-            form.listener.b();
+        if (form.loadState != ConsentForm.LoadState.LOADED || ConsentInformation.getInstance(form.context).isTaggedForUnderAgeOfConsent()) {
+            form.listener.onConsentFormError();
             return;
         }
-        // -1 is MATCH_PARENT for both dimensions, and color 0 is fully transparent.
-        form.dialog.getWindow().setLayout(-1, -1);
-        form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        form.dialog.setOnShowListener(new ConsentForm$3(form));
+        form.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        form.dialog.setOnShowListener(new ConsentForm.ShowListener(form));
         form.dialog.show();
         // If show() did not leave the dialog visible, fall back the same way as an unloaded form.
         if (!form.dialog.isShowing()) {
-            form.listener.b();
+            form.listener.onConsentFormError();
         }
     }
 
     @Override
-    public final void b() {
+    public final void onConsentFormError() {
         // This callback always switches to non-personalized ads.
         this.application.personalizedAds = false;
     }

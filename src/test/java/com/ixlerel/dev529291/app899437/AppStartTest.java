@@ -76,13 +76,13 @@ public class AppStartTest {
         AndromoApplication app = (AndromoApplication) RuntimeEnvironment.getApplication();
         ConsentListener listener = new ConsentListener(app);
 
-        listener.a(ConsentStatus.PERSONALIZED);
+        listener.onConsentFormClosed(ConsentStatus.PERSONALIZED);
         assertTrue(app.personalizedAds);
-        listener.a(ConsentStatus.NON_PERSONALIZED);
+        listener.onConsentFormClosed(ConsentStatus.NON_PERSONALIZED);
         assertFalse(app.personalizedAds);
 
-        listener.a(ConsentStatus.PERSONALIZED);
-        listener.b();
+        listener.onConsentFormClosed(ConsentStatus.PERSONALIZED);
+        listener.onConsentFormError();
         assertFalse(app.personalizedAds);
     }
 }
