@@ -1,5 +1,6 @@
-// Stand-in for the data-binding runtime's BaseObservable (the runtime is not served): an object
-// that tells its registered callbacks when one of its properties changes (0 means all of them).
+// Stand-in for the data-binding runtime's BaseObservable (the ViewDataBinding stand-in tells why):
+// an object that tells its registered callbacks when one of its properties changes (0 means all of
+// them).
 package android.databinding;
 
 import java.util.List;

@@ -1,7 +1,6 @@
-// Stand-in for the data-binding runtime's ViewDataBinding (the runtime is not served, and the
-// bindings call some of its members under shrunk names: a(int, int) is the field-change handler,
-// a(observable, creator) and g() register and unregister the observable in slot 0, b_3 creates
-// property listeners and c_3 holds the listener of each slot). It maps a layout's tagged views,
+// Stand-in for the data-binding runtime's ViewDataBinding. The runtime that is served (1.3.1) keeps
+// CREATE_PROPERTY_LISTENER and mLocalFieldObservers private, which the bindings read, and needs the
+// mapper classes that the data-binding compiler generates. This one maps a layout's tagged views,
 // reruns executeBindings on the main thread after a change, and rebinds when an observed object
 // reports a change that the binding accepts.
 package android.databinding;
@@ -27,8 +26,7 @@ public abstract class ViewDataBinding extends BaseObservable {
     /** Listens to one observed object for a binding, which it holds weakly. */
     protected static class WeakListener extends WeakReference<ViewDataBinding>
             implements BaseObservable.OnPropertyChangedCallback {
-        /** The observed object. */
-        public BaseObservable c;
+        private BaseObservable mTarget;
         private final int localFieldId;
 
         WeakListener(ViewDataBinding binding, int localFieldId) {
@@ -36,26 +34,35 @@ public abstract class ViewDataBinding extends BaseObservable {
             this.localFieldId = localFieldId;
         }
 
+        /** The observed object. */
+        public BaseObservable getTarget() {
+            return mTarget;
+        }
+
+        public void setTarget(BaseObservable target) {
+            mTarget = target;
+        }
+
         @Override
         public void onPropertyChanged(BaseObservable sender, int propertyId) {
             ViewDataBinding binding = get();
             if (binding == null) {
                 sender.removeOnPropertyChangedCallback(this);
-            } else if (binding.a(localFieldId, propertyId)) {
+            } else if (binding.onFieldChange(localFieldId, propertyId)) {
                 binding.requestRebind();
             }
         }
     }
 
-    protected static final CreateWeakListener b_3 = WeakListener::new;
+    protected static final CreateWeakListener CREATE_PROPERTY_LISTENER = WeakListener::new;
 
-    protected final WeakListener[] c_3;
+    protected final WeakListener[] mLocalFieldObservers;
     final DataBindingComponent bindingComponent;
     private boolean rebindPosted;
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         this.bindingComponent = bindingComponent;
-        this.c_3 = new WeakListener[localFieldCount];
+        this.mLocalFieldObservers = new WeakListener[localFieldCount];
     }
 
     /**
@@ -128,22 +135,22 @@ public abstract class ViewDataBinding extends BaseObservable {
     public abstract boolean hasPendingBindings();
 
     /** Handles a change of the object observed in a slot; true when it needs a rebind. */
-    protected abstract boolean a(int localFieldId, int fieldId);
+    protected abstract boolean onFieldChange(int localFieldId, int fieldId);
 
-    /** Starts observing the object in slot 0 through a listener made by creator. */
-    protected void a(BaseObservable observable, CreateWeakListener creator) {
-        WeakListener listener = creator.create(this, 0);
-        listener.c = observable;
-        c_3[0] = listener;
+    /** Starts observing the object in a slot through a listener made by creator. */
+    protected void registerTo(int localFieldId, BaseObservable observable, CreateWeakListener creator) {
+        WeakListener listener = creator.create(this, localFieldId);
+        listener.setTarget(observable);
+        mLocalFieldObservers[localFieldId] = listener;
         observable.addOnPropertyChangedCallback(listener);
     }
 
-    /** Stops observing the object in slot 0. */
-    protected void g() {
-        WeakListener listener = c_3[0];
+    /** Stops observing the object in a slot. */
+    protected void unregisterFrom(int localFieldId) {
+        WeakListener listener = mLocalFieldObservers[localFieldId];
         if (listener != null) {
-            listener.c.removeOnPropertyChangedCallback(listener);
-            c_3[0] = null;
+            listener.getTarget().removeOnPropertyChangedCallback(listener);
+            mLocalFieldObservers[localFieldId] = null;
         }
     }
 }

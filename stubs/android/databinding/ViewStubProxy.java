@@ -1,8 +1,7 @@
-// Stand-in for the data-binding runtime's ViewStubProxy (the runtime is not served, and the
-// bindings call its fields under shrunk names: e is the binding that holds the stub, b the binding
-// of the inflated layout). When the stub inflates, a layout whose root is tagged
-// "layout/<name>_<n>" gets the binding class named after it in the holder's package (track_item
-// gives TrackItemBinding), and the holder rebinds at once so that the new binding is bound too.
+// Stand-in for the data-binding runtime's ViewStubProxy (see ViewDataBinding for why the runtime is
+// not used). When the stub inflates, a layout whose root is tagged "layout/<name>_<n>" gets the
+// binding class named after it in the holder's package (track_item gives TrackItemBinding), and the
+// holder rebinds at once so that the new binding is bound too.
 package android.databinding;
 
 import android.view.View;
@@ -11,16 +10,24 @@ import android.view.ViewStub;
 public class ViewStubProxy {
 
     /** Binding of the inflated layout; null before inflation and for a layout without one. */
-    public ViewDataBinding b;
+    private ViewDataBinding mViewDataBinding;
     /** The binding whose layout holds the stub. */
-    public ViewDataBinding e;
+    private ViewDataBinding mContainingBinding;
 
     public ViewStubProxy(ViewStub viewStub) {
         viewStub.setOnInflateListener((stub, inflated) -> {
-            b = bind(inflated);
-            e.invalidateAll();
-            ViewDataBinding.executeBindingsOn(e);
+            mViewDataBinding = bind(inflated);
+            mContainingBinding.invalidateAll();
+            ViewDataBinding.executeBindingsOn(mContainingBinding);
         });
+    }
+
+    public void setContainingBinding(ViewDataBinding containingBinding) {
+        mContainingBinding = containingBinding;
+    }
+
+    public ViewDataBinding getBinding() {
+        return mViewDataBinding;
     }
 
     private ViewDataBinding bind(View inflated) {
@@ -29,14 +36,14 @@ public class ViewStubProxy {
             return null;
         }
         String layout = (String) tag;
-        StringBuilder className = new StringBuilder(e.getClass().getPackage().getName()).append('.');
+        StringBuilder className = new StringBuilder(mContainingBinding.getClass().getPackage().getName()).append('.');
         for (String word : layout.substring("layout/".length(), layout.lastIndexOf('_')).split("_")) {
             className.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         }
         try {
             return (ViewDataBinding) Class.forName(className.append("Binding").toString())
                     .getConstructor(DataBindingComponent.class, View.class)
-                    .newInstance(e.bindingComponent, inflated);
+                    .newInstance(mContainingBinding.bindingComponent, inflated);
         } catch (ReflectiveOperationException ex) {
             throw new IllegalStateException("No binding for " + layout, ex);
         }

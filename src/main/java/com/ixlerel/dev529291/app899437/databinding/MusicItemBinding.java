@@ -27,8 +27,8 @@ public final class MusicItemBinding extends ViewDataBinding {
     private long dirtyFlags;
 
     public MusicItemBinding(DataBindingComponent bindingComponent, View root) {
-        // Five observable slots, matching cases 0 to 4 in a(int, int) and dirty bits 1, 2, 4, 8
-        // and 16.
+        // Five observable slots, matching cases 0 to 4 in onFieldChange(int, int) and dirty bits
+        // 1, 2, 4, 8 and 16.
         super(bindingComponent, root, 5);
         this.dirtyFlags = -1L;
         // viewIdMap is null, so the single slot holds only the tagged root layout.
@@ -146,7 +146,7 @@ public final class MusicItemBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId) {
         // localFieldId is the slot index given to super; an unknown slot returns false.
         switch (localFieldId) {
             case 0:

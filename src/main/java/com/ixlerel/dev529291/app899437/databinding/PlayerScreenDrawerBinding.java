@@ -52,7 +52,7 @@ public final class PlayerScreenDrawerBinding extends ViewDataBinding {
         // 10 is the views array length, so every slot index here must stay below 10.
         Object[] views = mapBindings(bindingComponent, root, 10, includes, viewIdMap);
         this.appBarStub = new ViewStubProxy((ViewStub) views[3]);
-        this.appBarStub.e = this;
+        this.appBarStub.setContainingBinding(this);
         this.backgroundImage = (ImageView) views[2];
         this.bannerAdStaticContainer = (FrameLayout) views[8];
         this.bannerDivider = (View) views[7];
@@ -65,7 +65,7 @@ public final class PlayerScreenDrawerBinding extends ViewDataBinding {
         this.coordinatorLayout = (CoordinatorLayout) views[1];
         this.coordinatorLayout.setTag(null);
         this.musicControlsStub = new ViewStubProxy((ViewStub) views[4]);
-        this.musicControlsStub.e = this;
+        this.musicControlsStub.setContainingBinding(this);
         // Must run before invalidateAll so the root is tagged when a rebind is requested.
         setRootTag(root);
         invalidateAll();
@@ -84,12 +84,12 @@ public final class PlayerScreenDrawerBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 0L;
         }
-        // Skipped while this stub field is still null.
-        if (this.appBarStub.b != null) {
-            executeBindingsOn(this.appBarStub.b);
+        // Skipped while the stub has no binding yet.
+        if (this.appBarStub.getBinding() != null) {
+            executeBindingsOn(this.appBarStub.getBinding());
         }
-        if (this.musicControlsStub.b != null) {
-            executeBindingsOn(this.musicControlsStub.b);
+        if (this.musicControlsStub.getBinding() != null) {
+            executeBindingsOn(this.musicControlsStub.getBinding());
         }
     }
 
@@ -109,7 +109,7 @@ public final class PlayerScreenDrawerBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int bit) {
+    public final boolean onFieldChange(int localFieldId, int bit) {
         // No observed fields (0 passed to super), so no change is ever handled.
         return false;
     }

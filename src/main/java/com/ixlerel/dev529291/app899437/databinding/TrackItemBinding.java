@@ -14,7 +14,7 @@ import com.ixlerel.dev529291.app899437.ItemData;
 import com.ixlerel.dev529291.app899437.TrackItemModel;
 import com.ixlerel.dev529291.app899437.TrackItemState;
 
-public class TrackItemBinding extends ViewDataBinding implements android.databinding.a.a.OnClickListener.Listener, android.databinding.a.a.OnLongClickListener.Listener {
+public class TrackItemBinding extends ViewDataBinding implements com.ixlerel.dev529291.app899437.generated.callback.OnClickListener.Listener, com.ixlerel.dev529291.app899437.generated.callback.OnLongClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
     public final Guideline guideline;
@@ -34,7 +34,8 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     public TrackItemBinding(DataBindingComponent bindingComponent, View root) {
-        // Two observable slots: 0 tracks the model and 1 the title, as dispatched in a(int, int).
+        // Two observable slots: 0 tracks the model and 1 the title, as dispatched in
+        // onFieldChange(int, int).
         super(bindingComponent, root, 2);
         this.dirtyFlags = -1L;
         // Four slots: the guideline comes from viewIdMap at 3, and slots 0 to 2 are tagged views.
@@ -48,8 +49,8 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         this.titleView.setTag(null);
         setRootTag(root);
         // Listeners exist before invalidateAll so the first pass (mask 16) can attach them.
-        this.longClickListener = new android.databinding.a.a.OnLongClickListener(this);
-        this.clickListener = new android.databinding.a.a.OnClickListener(this);
+        this.longClickListener = new com.ixlerel.dev529291.app899437.generated.callback.OnLongClickListener(this);
+        this.clickListener = new com.ixlerel.dev529291.app899437.generated.callback.OnClickListener(this);
         invalidateAll();
     }
 
@@ -57,19 +58,19 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     public final boolean setVariable(int index, Object object) {
         if (9 == index) {
             TrackItemModel model = (TrackItemModel) object;
-            ViewDataBinding.CreateWeakListener listenerFactory = ViewDataBinding.b_3;
+            ViewDataBinding.CreateWeakListener listenerFactory = ViewDataBinding.CREATE_PROPERTY_LISTENER;
             // Re-register the observer only when the observed model changes
             if (model == null) {
-                this.g();
+                this.unregisterFrom(0);
             } else {
-                ViewDataBinding.WeakListener observer = c_3[0];
+                ViewDataBinding.WeakListener observer = mLocalFieldObservers[0];
                 if (observer != null) {
-                    if (observer.c != model) {
-                        this.g();
-                        this.a(model, listenerFactory);
+                    if (observer.getTarget() != model) {
+                        this.unregisterFrom(0);
+                        this.registerTo(0, model, listenerFactory);
                     }
                 } else {
-                    this.a(model, listenerFactory);
+                    this.registerTo(0, model, listenerFactory);
                 }
             }
             // Bit 1 is inside the 0x11 mask, so this rebinds both the title and the icon.
@@ -170,7 +171,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final boolean a(int fieldId, int state) {
+    public final boolean onFieldChange(int fieldId, int state) {
         // fieldId is the observable slot index; the state argument goes on as the change id.
         switch (fieldId) {
             case 0:
@@ -204,7 +205,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final void a(View view) {
+    public final void _internalCallbackOnClick(View view) {
         final TrackItemState trackItemState = this.trackItem;
         ItemData data = this.itemData;
         boolean itemNotNull = trackItemState != null;
@@ -214,7 +215,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final boolean a() {
+    public final boolean _internalCallbackOnLongClick() {
         final TrackItemState trackItemState = this.trackItem;
         boolean itemNotNull = trackItemState != null;
         // Returns false when the model or long-click listener is missing.

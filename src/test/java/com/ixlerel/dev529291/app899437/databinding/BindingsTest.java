@@ -85,11 +85,11 @@ public class BindingsTest {
         assertSame(other, new PlayerScreenDrawerBinding(null, other).drawerLayout);
 
         ((ViewStub) root.findViewById(R.id.app_bar)).inflate();
-        assertNull(binding.appBarStub.b);
+        assertNull(binding.appBarStub.getBinding());
         ViewStub controls = root.findViewById(R.id.music_controls);
         controls.setLayoutResource(R.layout.track_item);
         View inflated = controls.inflate();
-        TrackItemBinding controlsBinding = (TrackItemBinding) binding.musicControlsStub.b;
+        TrackItemBinding controlsBinding = (TrackItemBinding) binding.musicControlsStub.getBinding();
         assertSame(inflated, controlsBinding.rootLayout);
         assertFalse(controlsBinding.hasPendingBindings());
         assertTrue(inflated.hasOnClickListeners());

@@ -1,13 +1,13 @@
-// Stand-in for the data-binding runtime's generated click callback (the runtime is not served,
-// and the bindings call it under this shrunk name): a view click handed on to the binding.
-package android.databinding.a.a;
+// The click callback that the data-binding compiler generates for a binding: a view click handed on
+// to the binding.
+package com.ixlerel.dev529291.app899437.generated.callback;
 
 import android.view.View;
 
 public final class OnClickListener implements View.OnClickListener {
 
     public interface Listener {
-        void a(View view);
+        void _internalCallbackOnClick(View view);
     }
 
     private final Listener listener;
@@ -18,6 +18,6 @@ public final class OnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        listener.a(view);
+        listener._internalCallbackOnClick(view);
     }
 }

@@ -1,14 +1,13 @@
-// Stand-in for the data-binding runtime's generated long-click callback (the runtime is not
-// served, and the bindings call it under this shrunk name): a long click handed on to the binding,
-// whose answer tells whether it was handled.
-package android.databinding.a.a;
+// The long-click callback that the data-binding compiler generates for a binding: a long click
+// handed on to the binding, whose answer tells whether it was handled.
+package com.ixlerel.dev529291.app899437.generated.callback;
 
 import android.view.View;
 
 public final class OnLongClickListener implements View.OnLongClickListener {
 
     public interface Listener {
-        boolean a();
+        boolean _internalCallbackOnLongClick();
     }
 
     private final Listener listener;
@@ -19,6 +18,6 @@ public final class OnLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        return listener.a();
+        return listener._internalCallbackOnLongClick();
     }
 }
