@@ -86,8 +86,8 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      * Dialog ids for showDialog. They are a separate id space from the request codes that share
      * the same values.
      */
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int PROGRESS_DIALOG = 3;
 
     /**
      * Codes 1 to 3 serve both as permission request codes and as the key for the ringtone type. 50
@@ -2173,7 +2173,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     return;
                 }
                 pendingInfoItem = item;
-                TrackInfoListener listener = new Audioplayer_1598985302_d9d227988b$17(this, item);
+                TrackInfoListener listener = new Audioplayer_1598985302_d9d227988b_TrackInfoLoadedListener(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
                     infoTask = assetTask;

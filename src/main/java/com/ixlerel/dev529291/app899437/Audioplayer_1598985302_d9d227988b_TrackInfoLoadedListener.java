@@ -1,19 +1,19 @@
 package com.ixlerel.dev529291.app899437;
 
-final class Audioplayer_1598985302_d9d227988b$17 implements TrackInfoListener {
+final class Audioplayer_1598985302_d9d227988b_TrackInfoLoadedListener implements TrackInfoListener {
 
-	private final AudioItem val$item;
+	private final AudioItem item;
 	
-	Audioplayer_1598985302_d9d227988b$17(Audioplayer_1598985302_d9d227988b this$0, AudioItem item) {
-		player = this$0;
-		val$item = item;
+	Audioplayer_1598985302_d9d227988b_TrackInfoLoadedListener(Audioplayer_1598985302_d9d227988b owner, AudioItem item) {
+		player = owner;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		player.removeDialog(3);
+		player.removeDialog(Audioplayer_1598985302_d9d227988b.PROGRESS_DIALOG);
 		player.resetTrackInfoState();
-		player.trackInfoTitle = val$item.title;
+		player.trackInfoTitle = item.title;
 		// When info is null, artist, album and year are set to empty strings so values from an
 		// earlier track are not shown.
 		if (info != null) {
@@ -26,13 +26,13 @@ final class Audioplayer_1598985302_d9d227988b$17 implements TrackInfoListener {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = val$item.description;
-		// All fields are set before refreshTrackInfoViews and showDialog(2), so the dialog shows this
+		player.trackInfoDescription = item.description;
+		// All fields are set before refreshTrackInfoViews and showDialog, so the dialog shows this
 		// item's values.
 		player.refreshTrackInfoViews();
 		player.showingTrackInfo = true;
 		player.stopRefreshAnimation();
-		player.showDialog(2);
+		player.showDialog(Audioplayer_1598985302_d9d227988b.TRACK_INFO_DIALOG);
 	}
 	
 	final Audioplayer_1598985302_d9d227988b player;
