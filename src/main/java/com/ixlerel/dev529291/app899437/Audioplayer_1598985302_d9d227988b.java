@@ -754,7 +754,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 // When the service already holds this very instance, the current index is shared
                 // and needs no lookup. Only a separate copy of the same playlist has its current
                 // track located in newPlaylist.
-                if (!currentPlaylist.isSameInstance((Object) playlist)) {
+                if (!currentPlaylist.isSameInstance(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         // A different playlist in the service is left untouched. Neither its state
                         // nor its playlist is replaced.
@@ -931,7 +931,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             playlist.setCurrentIndex(listIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(listIndex) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(listIndex) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.resumePosition = 0;
             audioService.setResumeEnabled(false);
@@ -1204,7 +1204,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      * time.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -2161,7 +2161,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 if (item.source.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingInfoItem = item;
-                        FileInfoTaskListener resolverListener = new FileInfoTaskListener(item);
+                        ResolverListener resolverListener = new ResolverListener(item);
                         ItemResolver resolverTask = new ItemResolver(resolverListener);
                         infoTask = resolverTask;
                         resolverTask.execute(new String[]{item.uri});
@@ -2494,9 +2494,9 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
 
         // The scroll offset is captured only while the info dialog is showing.
         if (showingTrackInfo && trackInfoView != null) {
-            View sv = trackInfoView.findViewById(R.id.scrollview);
-            if (sv != null) {
-                trackInfoScrollY = sv.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
@@ -2664,10 +2664,10 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      * On error the URI is remembered in lastBadHtml, so isNewBadHtml skips the resolver for it
      * next time. The dialog still opens, with the title only.
      */
-    class FileInfoTaskListener implements ItemResolver.ItemResolverListener {
+    class ResolverListener implements ItemResolver.ItemResolverListener {
         private final AudioItem item;
 
-        FileInfoTaskListener(AudioItem item) {
+        ResolverListener(AudioItem item) {
             super();
             this.item = item;
         }
@@ -2678,7 +2678,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         }
 
         @Override
-        public void onError(String body, int code) {
+        public void onError(String uri, int code) {
             lastBadHtml = item.uri;
         }
     }
