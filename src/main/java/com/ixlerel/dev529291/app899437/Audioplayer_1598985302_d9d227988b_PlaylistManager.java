@@ -303,7 +303,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
             }
             final String playlistId = cached.id;
             Playlist orig = cached;
-            Playlist ret = null;
+            Playlist expanded = null;
             String[] files, titles, descriptions;
             // The resource ids default to 0, and getStringArray(0) throws
             // Resources.NotFoundException, so callers must supply all four.
@@ -334,7 +334,7 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
                         builder.artist = orig.artist;
                         builder.thumbnail = orig.thumbnail;
                         builder.color = orig.color;
-                        ret = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                        expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -343,24 +343,24 @@ public class Audioplayer_1598985302_d9d227988b_PlaylistManager extends IntentSer
                 broadcastError(null, playlistId);
                 return;
             }
-            if (ret != null) {
+            if (expanded != null) {
                 setStatus(ExpandStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(ret);
+                AudioService.onPlaylistExpanded(expanded);
 
-                if (ret != null) {
+                if (expanded != null) {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_PLAYLIST_EXPANDED);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The expanded playlist replaces the cached one before the broadcast goes out.
-                    cachedPlaylist = ret;
-                    intent.putExtra(EXTRA_PLAYLIST_ID, ret.id);
+                    cachedPlaylist = expanded;
+                    intent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
                     localBroadcast.sendBroadcast(intent);
                 }
                 if (saveAfterExpanding) {
                     // Runs after the EXPANDED broadcast, so the status then moves on to SAVING and
                     // SAVED or ERROR_SAVING.
-                    savePlaylist(ret, filename);
+                    savePlaylist(expanded, filename);
                 }
 
             } else {
