@@ -86,8 +86,8 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      * Dialog ids for showDialog. They are a separate id space from the request codes that share
      * the same values.
      */
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int PROGRESS_DIALOG = 3;
 
     /**
      * Codes 1 to 3 serve both as permission request codes and as the key for the ringtone type. 50
@@ -754,7 +754,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 // When the service already holds this very instance, the current index is shared
                 // and needs no lookup. Only a separate copy of the same playlist has its current
                 // track located in newPlaylist.
-                if (!currentPlaylist.isSameInstance((Object) playlist)) {
+                if (!currentPlaylist.isSameInstance(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         // A different playlist in the service is left untouched. Neither its state
                         // nor its playlist is replaced.
@@ -931,7 +931,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
             playlist.setCurrentIndex(listIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(listIndex) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(listIndex) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.resumePosition = 0;
             audioService.setResumeEnabled(false);
@@ -1204,7 +1204,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      * time.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -2161,7 +2161,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                 if (item.source.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingInfoItem = item;
-                        FileInfoTaskListener resolverListener = new FileInfoTaskListener(item);
+                        ResolverListener resolverListener = new ResolverListener(item);
                         ItemResolver resolverTask = new ItemResolver(resolverListener);
                         infoTask = resolverTask;
                         resolverTask.execute(new String[]{item.uri});
@@ -2173,7 +2173,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     return;
                 }
                 pendingInfoItem = item;
-                TrackInfoListener listener = new Audioplayer_1598985302_d9d227988b$17(this, item);
+                TrackInfoListener listener = new Audioplayer_1598985302_d9d227988b_TrackInfoLoadedListener(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
                     infoTask = assetTask;
@@ -2237,121 +2237,121 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                         ? trackInfoTitle : getString(R.string.track_has_no_title));
             }
 
-            View v = trackInfoView.findViewById(R.id.artist_heading);
-            View v2 = trackInfoView.findViewById(R.id.artist_line);
+            View heading = trackInfoView.findViewById(R.id.artist_heading);
+            View line = trackInfoView.findViewById(R.id.artist_line);
             TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
             // Each section's heading, separator line and text are shown or hidden together. An
             // empty value hides the whole section.
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                if (v != null) {
-                    v.setVisibility(View.VISIBLE);
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.VISIBLE);
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
                 }
                 if (artistText != null) {
                     artistText.setText(trackInfoArtist);
                     artistText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v != null) {
-                    v.setVisibility(View.GONE);
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.GONE);
+                if (line != null) {
+                    line.setVisibility(View.GONE);
                 }
                 if (artistText != null) {
                     artistText.setVisibility(View.GONE);
                 }
             }
 
-            v = trackInfoView.findViewById(R.id.album_heading);
-            v2 = trackInfoView.findViewById(R.id.album_line);
+            heading = trackInfoView.findViewById(R.id.album_heading);
+            line = trackInfoView.findViewById(R.id.album_line);
             TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                if (v != null) {
-                    v.setVisibility(View.VISIBLE);
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.VISIBLE);
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
                 }
                 if (albumText != null) {
                     albumText.setText(trackInfoAlbum);
                     albumText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v != null) {
-                    v.setVisibility(View.GONE);
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.GONE);
+                if (line != null) {
+                    line.setVisibility(View.GONE);
                 }
                 if (albumText != null) {
                     albumText.setVisibility(View.GONE);
                 }
             }
 
-            v = trackInfoView.findViewById(R.id.year_heading);
-            v2 = trackInfoView.findViewById(R.id.year_line);
+            heading = trackInfoView.findViewById(R.id.year_heading);
+            line = trackInfoView.findViewById(R.id.year_line);
             TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                if (v != null) {
-                    v.setVisibility(View.VISIBLE);
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.VISIBLE);
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
                 }
                 if (yearText != null) {
                     yearText.setText(trackInfoYear);
                     yearText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v != null) {
-                    v.setVisibility(View.GONE);
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.GONE);
+                if (line != null) {
+                    line.setVisibility(View.GONE);
                 }
                 if (yearText != null) {
                     yearText.setVisibility(View.GONE);
                 }
             }
 
-            v = trackInfoView.findViewById(R.id.shoutcast_heading);
-            v2 = trackInfoView.findViewById(R.id.shoutcast_line);
+            heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            line = trackInfoView.findViewById(R.id.shoutcast_line);
             TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                if (v != null) {
-                    v.setVisibility(View.VISIBLE);
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.VISIBLE);
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastText != null) {
                     shoutcastText.setText(trackInfoShoutcast);
                     shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v != null) {
-                    v.setVisibility(View.GONE);
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.GONE);
+                if (line != null) {
+                    line.setVisibility(View.GONE);
                 }
                 if (shoutcastText != null) {
                     shoutcastText.setVisibility(View.GONE);
                 }
             }
 
-            v = trackInfoView.findViewById(R.id.description_heading);
-            v2 = trackInfoView.findViewById(R.id.description_line);
+            heading = trackInfoView.findViewById(R.id.description_heading);
+            line = trackInfoView.findViewById(R.id.description_line);
             TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                if (v != null) {
-                    v.setVisibility(View.VISIBLE);
+                if (heading != null) {
+                    heading.setVisibility(View.VISIBLE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.VISIBLE);
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
                 }
                 if (descriptionText != null) {
                     descriptionText.setText(trackInfoDescription);
@@ -2369,11 +2369,11 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
                     }
                 }
             } else {
-                if (v != null) {
-                    v.setVisibility(View.GONE);
+                if (heading != null) {
+                    heading.setVisibility(View.GONE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(View.GONE);
+                if (line != null) {
+                    line.setVisibility(View.GONE);
                 }
                 if (descriptionText != null) {
                     descriptionText.setVisibility(View.GONE);
@@ -2494,9 +2494,9 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
 
         // The scroll offset is captured only while the info dialog is showing.
         if (showingTrackInfo && trackInfoView != null) {
-            View sv = trackInfoView.findViewById(R.id.scrollview);
-            if (sv != null) {
-                trackInfoScrollY = sv.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
@@ -2664,10 +2664,10 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
      * On error the URI is remembered in lastBadHtml, so isNewBadHtml skips the resolver for it
      * next time. The dialog still opens, with the title only.
      */
-    class FileInfoTaskListener implements ItemResolver.ItemResolverListener {
+    class ResolverListener implements ItemResolver.ItemResolverListener {
         private final AudioItem item;
 
-        FileInfoTaskListener(AudioItem item) {
+        ResolverListener(AudioItem item) {
             super();
             this.item = item;
         }
@@ -2678,7 +2678,7 @@ public class Audioplayer_1598985302_d9d227988b extends AndromoActivity implement
         }
 
         @Override
-        public void onError(String body, int code) {
+        public void onError(String uri, int code) {
             lastBadHtml = item.uri;
         }
     }
