@@ -102,10 +102,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	private LocalBroadcastManager broadcastManager;
 	private CacheSyncTask cacheSyncTask;
 
-	/**
-	 * -1 means no permission request is waiting.
-	 */
-	private int permissionRequestCode = -1;
+	private int permissionRequestCode = REQUEST_CODE_UNKNOWN;
 	private int pendingItemId = -1;
 
 	private View trackInfoView;
@@ -159,7 +156,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	 */
 	private int autoPlayTrack = -1;
 
-	// Code: Handle service connection
+	// Handle service connection
 	private ServiceConnection playerConnection = new ServiceConnection() {
 
 		// Adopts or hands over the playlist once the binder arrives. If the service already holds
@@ -738,7 +735,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -912,7 +909,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null)
-			item = (AudioItem) adapter.getItem(position);
+			item = adapter.getItem(position);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
@@ -1979,8 +1976,8 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		ViewStub contentStub = (ViewStub) findViewById(R.id.music_controls);
 		if (contentStub != null) {
 			contentStub.setLayoutResource(com.ixlerel.dev529291.app899437.R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			contentStub.setInflatedId(-1);
+			// The inflated controls keep the id from their own layout.
+			contentStub.setInflatedId(View.NO_ID);
 			View controlsView = contentStub.inflate();
 			if (controlsView == null)
 				contentStub.setVisibility(View.GONE);
@@ -2905,7 +2902,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	 * activity's own getPreferences file instead.
 	 */
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.ixlerel.dev529291.app899437.AudioActivity", 0);
+		return getSharedPreferences("com.ixlerel.dev529291.app899437.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	/**
