@@ -687,8 +687,8 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	/**
 	 * A null url never counts as different.
 	 */
-	private boolean isDifferentFromLastHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	private boolean isDifferentFromLastHtml(String uri) {
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**
@@ -915,20 +915,20 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				audioService.setPlaylist(playlist);
 				audioService.resumePosition = 0;
 				audioService.setResumeEnabled(false);
-				Intent mIntent = new Intent(
+				Intent playIntent = new Intent(
 						audioService.getActionPlay(), null, this,
 						audioService.getClass());
-				mIntent.putExtra(
+				playIntent.putExtra(
 						"com.ixlerel.dev529291.app899437.extra.TRACK_INDEX",
 						position);
-				startService(mIntent);
+				startService(playIntent);
 				// The title view is looked up again on the next setTrackTitle.
 				trackTitleView = null;
 				// Starting the service alone does not bind it. Binding is done here when needed,
 				// and otherwise the controls are refreshed directly.
 				if (!serviceBound) {
 					serviceBinding = true;
-					bindService(mIntent, playerConnection, BIND_AUTO_CREATE);
+					bindService(playIntent, playerConnection, BIND_AUTO_CREATE);
 				} else {
 					refreshPlaybackUi();
 				}
@@ -1124,14 +1124,14 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean indentical = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !indentical))
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !sameList))
 					playTrackAt(autoPlayTrack);
 				// autoPlayTrack is dropped even when no track was started.
 				autoPlayTrack = -1;
 			} else if (autoPlayFirst) {
-				boolean indentical = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !indentical))
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !sameList))
 					playTrackAt(0);
 			} else {
 				// With no pending auto play there is nothing left to do.
@@ -1603,18 +1603,18 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.resumePosition = 0;
-					Intent mIntent = new Intent(audioService
+					Intent playIntent = new Intent(audioService
 							.getActionPlay(), null, this, audioService
 							.getClass());
-					mIntent
+					playIntent
 							.putExtra(
 									"com.ixlerel.dev529291.app899437.extra.TRACK_INDEX",
 									playlist != null ?
 											playlist.getCurrentIndex() : 0);
-					mIntent.putExtra(
+					playIntent.putExtra(
 							"com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE",
 							0);
-					startService(mIntent);
+					startService(playIntent);
 
 					//-- Track and log
 					getEventSuffix();
@@ -1624,28 +1624,28 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			}
 			if (id == com.ixlerel.dev529291.app899437.R.id.pause) {
 				if (audioService != null) {
-					Intent mIntent = new Intent(audioService
+					Intent pauseIntent = new Intent(audioService
 							.getActionPause(), null, this, audioService
 							.getClass());
-					startService(mIntent);
+					startService(pauseIntent);
 				}
 				return;
 			}
 			if (id == com.ixlerel.dev529291.app899437.R.id.stop) {
 				if (audioService != null) {
-					Intent mIntent = new Intent(audioService
+					Intent stopIntent = new Intent(audioService
 							.getActionStop(), null, this, audioService
 							.getClass());
-					startService(mIntent);
+					startService(stopIntent);
 				}
 				return;
 			}
 			if (id == com.ixlerel.dev529291.app899437.R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent mIntent = new Intent(audioService
+					Intent prevIntent = new Intent(audioService
 							.getActionPrevious(), null, this, audioService
 							.getClass());
-					startService(mIntent);
+					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1660,10 +1660,10 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			}
 			if (id == com.ixlerel.dev529291.app899437.R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					Intent mIntent = new Intent(audioService
+					Intent nextIntent = new Intent(audioService
 							.getActionNext(), null, this, audioService
 							.getClass());
-					startService(mIntent);
+					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1732,15 +1732,15 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 
 			case MENU_GROUP_PLAY_TRACK_FROM_CACHE: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(playlistItemId);
-					if (item2 != null && item2.isCacheable() &&
-							!item2.source.isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(playlistItemId);
+					if (audioItem != null && audioItem.isCacheable() &&
+							!audioItem.source.isLiveStream()) {
 						// The play intent and the playlist load intent each get their own request
 						// code. PendingIntents whose intents differ only in extras would otherwise
 						// match one another and be reused.
 						int requestCode = RequestCodes.next();
 						Playlist currentPlaylist = playlist;
-						String title = item2.title;
+						String title = audioItem.title;
 						Intent playIntent = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY",
 								null, this, AudioService.class);
 						playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", playlistItemId);
@@ -1765,12 +1765,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							// is sent to AudioCacheService as a DOWNLOAD intent that carries the
 							// play PendingIntent.
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.uri, false, true, playPendingIntent);
+								audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
 							} else {
 								final Intent downloadIntent = new Intent(
 										"com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.uri);
+								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
 								downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT",
 										playPendingIntent);
@@ -1798,17 +1798,17 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			}
 			case MENU_GROUP_CACHE_TRACK: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(playlistItemId);
-					if (item2 != null && item2.isCacheable() &&
-							!item2.source.isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(playlistItemId);
+					if (audioItem != null && audioItem.isCacheable() &&
+							!audioItem.source.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.enqueueDownload(item2.uri);
+									.enqueueDownload(audioItem.uri);
 						} else {
 							final Intent intent = new Intent(
 									"com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.uri);
+							intent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1818,9 +1818,9 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			}
 			case MENU_GROUP_STOP_CACHING_TRACK: {
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(playlistItemId);
-					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.uri);
+					AudioItem audioItem = playlist.getItem(playlistItemId);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1870,15 +1870,15 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			}
 			case MENU_GROUP_DELETE_CACHED_TRACK: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(playlistItemId);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(playlistItemId);
+					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCacheFile(item2.uri);
+							audioCacheService.deleteCacheFile(audioItem.uri);
 						} else {
 							final Intent deleteIntent = new Intent(
 									"com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item2.uri);
+							deleteIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
 							startService(deleteIntent);
 						}
 					}
@@ -1887,11 +1887,11 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 			}
 			case MENU_GROUP_SHOW_TRACK_INFO: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(playlistItemId);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(playlistItemId);
+					if (audioItem != null) {
 						// The item must be set before showDialog, because onPrepareDialog starts
 						// the lookup from trackInfoItem.
-						trackInfoItem = item2;
+						trackInfoItem = audioItem;
 						showDialog(DIALOG_ID_PROGRESS);
 					}
 				}
@@ -1931,9 +1931,9 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 				if (shareMenuEnabled) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(playlistItemId);
-						if (item2 != null) {
-							String listeningText = buildListeningText(item2);
+						AudioItem audioItem = playlist.getItem(playlistItemId);
+						if (audioItem != null) {
+							String listeningText = buildListeningText(audioItem);
 							if (listeningText.length() == 0) {
 								String appName = AppUtils.getAppName(this, defaultColor);
 								listeningText = getString(com.ixlerel.dev529291.app899437.R.string.listening_to, appName);
@@ -2225,12 +2225,12 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 					if (text != null && text.length() > 0 &&
 							!text.equals(getString(com.ixlerel.dev529291.app899437.R.string.no_track)))
 						listeningText = getString(com.ixlerel.dev529291.app899437.R.string.listening_to, text);
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isWebStream()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isWebStream()) {
 						// if the track url is a web stream include it
 						if (listeningText.length() > 0)
 							listeningText += " ";
-						listeningText += item2.uri;
+						listeningText += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					listeningText = buildListeningText(playlist.getCurrentItem());
@@ -2249,10 +2249,10 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 
 			case com.ixlerel.dev529291.app899437.R.id.stop: {
 				if (audioService != null) {
-					Intent mIntent = new Intent(audioService
+					Intent stopIntent = new Intent(audioService
 							.getActionStop(), null, this, audioService
 							.getClass());
-					startService(mIntent);
+					startService(stopIntent);
 				}
 				processed = true;
 				break;
@@ -2350,8 +2350,8 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 								}
 
 								@Override
-								public void onError(String body, int code) {
-									lastBadHtml = body;
+								public void onError(String uri, int code) {
+									lastBadHtml = uri;
 								}
 							});
 							trackInfoTask = resolver;
@@ -2382,8 +2382,8 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 							}
 						};
 						if (item.isAsset()) {
-							final AssetInfoTask serviceTask = new AssetInfoTask(callback);
-							trackInfoTask = serviceTask;
+							final AssetInfoTask assetTask = new AssetInfoTask(callback);
+							trackInfoTask = assetTask;
 							try {
 								String fileName = item.uri;
 								// Asset paths are relative to the playlist folder. For example,
@@ -2396,7 +2396,7 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 									path = folder + "/" + fileName;
 								else
 									path = fileName;
-								serviceTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+								assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 							} catch (final IOException e) {
 								e.printStackTrace();
 								trackInfoTask = null;
@@ -2744,13 +2744,13 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
-			Intent mIntent = new Intent(
+			Intent startIntent = new Intent(
 					"com.ixlerel.dev529291.app899437.audio.action.START",
 					null, this, AudioService.class);
-			mIntent.putExtra(
+			startIntent.putExtra(
 					"com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE",
 					0);
-			bindService(mIntent, playerConnection,
+			bindService(startIntent, playerConnection,
 					BIND_AUTO_CREATE);
 		}
 		if (!cacheBound)
@@ -2911,9 +2911,9 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 	 */
 	private Playlist.RepeatMode loadRepeatMode() {
 		Playlist.RepeatMode repeatMode = null;
-		SharedPreferences mPreferences = getPrefs();
-		if (mPreferences != null) {
-			String preferred = mPreferences.getString(
+		SharedPreferences preferences = getPrefs();
+		if (preferences != null) {
+			String preferred = preferences.getString(
 					"REPEAT_MODE",
 					Playlist.RepeatMode.OFF.name());
 			repeatMode = Playlist.RepeatMode.valueOf(preferred);
