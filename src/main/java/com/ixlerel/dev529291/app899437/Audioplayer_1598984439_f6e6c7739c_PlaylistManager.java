@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
 	        try {
 	        	// Taken before the read, so the time spent reading does not count toward the
 	        	// file's age.
-	        	long unixTime = (long) System.currentTimeMillis ();
+	        	long unixTime = System.currentTimeMillis ();
 	            loader.readHeader(this, filename);
 	            if (!loader.isCancelled()) {
 	        		if (!loader.hasFailed()) {
@@ -182,9 +183,9 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
      * The field feeds EXTRA_STATUS in broadcasts, and the preference feeds the static readers, so
      * both must change together.
      */
-    private void setStatus(ExpandStatus s) {
-    	this.status = s;
-    	saveStatus(PREF_STATUS, s);
+    private void setStatus(ExpandStatus status) {
+    	this.status = status;
+    	saveStatus(PREF_STATUS, status);
     }
 
     private void broadcastPlaylistSaved(String filename) {        
@@ -199,16 +200,16 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
      * Save a status as preference
      * 
      * @param key  Key of preference
-     * @param s    Status to store
+     * @param status Status to store
      */
-    private void saveStatus(String key, ExpandStatus s) {
+    private void saveStatus(String key, ExpandStatus status) {
         
     	SharedPreferences prefs = this.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = null;
     	
     	if (prefs != null) editor = prefs.edit();
     	if (editor != null) {
-    		editor.putString(key, s.name());
+    		editor.putString(key, status.name());
     		// commit() writes synchronously, so readStatus sees the new value as soon as setStatus
     		// returns.
     		editor.commit();
@@ -270,8 +271,7 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         if ((prefs != null) && prefs.contains(PREF_STATUS)) {
-            String result = prefs.getString(PREF_STATUS, ExpandStatus.UNKNOWN.name()); 
-            status = ExpandStatus.valueOf(result);                     
+            status = ExpandStatus.valueOf(prefs.getString(PREF_STATUS, ExpandStatus.UNKNOWN.name()));
         }
     	return status;
     }
@@ -307,7 +307,7 @@ public class Audioplayer_1598984439_f6e6c7739c_PlaylistManager extends IntentSer
         	setStatus(ExpandStatus.LOADING);
         	
             String filename = intent.getStringExtra(EXTRA_FILENAME);
-            long maxAgeMill = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            long maxAgeMill = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             // An empty or missing filename fails before any file access, and its broadcast carries
             // the ERROR_LOADING status.
