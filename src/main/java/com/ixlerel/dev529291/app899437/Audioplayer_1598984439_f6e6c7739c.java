@@ -1991,19 +1991,19 @@ public class Audioplayer_1598984439_f6e6c7739c extends AndromoActivity implement
 		if (pauseButton != null)
 			pauseButton.setOnClickListener(this);
 
-		ImageButton mbutton = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.prev);
-		if (mbutton != null)
-			mbutton.setOnClickListener(this);
-		mbutton = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.next);
-		if (mbutton != null)
-			mbutton.setOnClickListener(this);
+		ImageButton button = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.prev);
+		if (button != null)
+			button.setOnClickListener(this);
+		button = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.next);
+		if (button != null)
+			button.setOnClickListener(this);
 
-		mbutton = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.indicator_shuffle);
-		if (mbutton != null)
-			mbutton.setOnClickListener(this);
-		mbutton = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.indicator_repeat);
-		if (mbutton != null)
-			mbutton.setOnClickListener(this);
+		button = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.indicator_shuffle);
+		if (button != null)
+			button.setOnClickListener(this);
+		button = (ImageButton) findViewById(com.ixlerel.dev529291.app899437.R.id.indicator_repeat);
+		if (button != null)
+			button.setOnClickListener(this);
 
 		recyclerView = (RecyclerView) findViewById(com.ixlerel.dev529291.app899437.R.id.recycler);
 
