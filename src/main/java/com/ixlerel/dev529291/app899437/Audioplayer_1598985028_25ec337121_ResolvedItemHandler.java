@@ -1,9 +1,9 @@
 package com.ixlerel.dev529291.app899437;
 
-final class Audioplayer_1598985028_25ec337121$16 implements ItemResolver.ItemResolverListener {
+final class Audioplayer_1598985028_25ec337121_ResolvedItemHandler implements ItemResolver.ItemResolverListener {
 	final Audioplayer_1598985028_25ec337121 owner;
 
-	Audioplayer_1598985028_25ec337121$16(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
+	Audioplayer_1598985028_25ec337121_ResolvedItemHandler(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -4,10 +4,10 @@ package com.ixlerel.dev529291.app899437;
  * The same display as the track-info listener, but without lookup results: only the item's title
  * and description are shown.
  */
-final class Audioplayer_1598985028_25ec337121$18 implements Runnable {
+final class Audioplayer_1598985028_25ec337121_ShowEmptyTrackInfoTask implements Runnable {
     final Audioplayer_1598985028_25ec337121 owner;
 
-    Audioplayer_1598985028_25ec337121$18(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
+    Audioplayer_1598985028_25ec337121_ShowEmptyTrackInfoTask(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

@@ -4,10 +4,10 @@ package com.ixlerel.dev529291.app899437;
  * Fills the owner's track-info fields, using blanks when no track info arrives. Title and
  * description always come from the item.
  */
-final class Audioplayer_1598985028_25ec337121$17 implements TrackInfoListener {
+final class Audioplayer_1598985028_25ec337121_TrackInfoLoadedListener implements TrackInfoListener {
 	final Audioplayer_1598985028_25ec337121 owner;
 
-	Audioplayer_1598985028_25ec337121$17(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
+	Audioplayer_1598985028_25ec337121_TrackInfoLoadedListener(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -2,10 +2,10 @@ package com.ixlerel.dev529291.app899437;
 
 import android.widget.Toast;
 
-final class Audioplayer_1598985028_25ec337121$19 implements Runnable {
+final class Audioplayer_1598985028_25ec337121_TrackInfoErrorTask implements Runnable {
 	final Audioplayer_1598985028_25ec337121 owner;
 
-	Audioplayer_1598985028_25ec337121$19(Audioplayer_1598985028_25ec337121 owner) {
+	Audioplayer_1598985028_25ec337121_TrackInfoErrorTask(Audioplayer_1598985028_25ec337121 owner) {
 		this.owner = owner;
 	}
 
