@@ -16,9 +16,9 @@ final class Audioplayer_1598985028_25ec337121_ResolvedItemHandler implements Ite
 	}
 
 	@Override
-	public final void onError(String s, int i) {
+	public final void onError(String body, int code) {
 		// Only codes -3 and -1 keep the uri in the owner; other errors are ignored.
-		if (i == -3 || i == -1)
-			owner.lastBadHtml = s;
+		if (code == -3 || code == -1)
+			owner.lastBadHtml = body;
 	}
 }

@@ -11,8 +11,8 @@ final class Audioplayer_1598985028_25ec337121_TrackInfoErrorTask implements Runn
 
 	@Override
 	public final void run() {
-		// Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+		// Closes dialog 3 and shows a long toast.
 		owner.removeDialog(3);
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
