@@ -339,7 +339,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.pendingItemIndex = pendingItemIndex;
         // 0 is PERMISSION_GRANTED. Once storage access is held, the sound is set at once and the
         // pending choice cleared.
-        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -686,10 +686,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     private void showToast(final String s) {
         if (s != null && s.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+                this.toast = Toast.makeText(this, "", 0);
             }
             if (this.toast != null) {
-                this.toast.setText((CharSequence)s);
+                this.toast.setText(s);
                 this.toast.show();
             }
         }
@@ -799,7 +799,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         unablelToSetToastText = this.getString(R.string.unable_to_set_ringtone_on_wifi);
                     }
                     else {
-                        final Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                        final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_TYPE", n2);
@@ -818,7 +818,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             unablelToSetToastText = this.getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(n2));
         }
         if (unablelToSetToastText != null) {
-            Toast.makeText((Context)this, (CharSequence)unablelToSetToastText, 1).show();
+            Toast.makeText(this, unablelToSetToastText, 1).show();
         }
     }
 
@@ -827,7 +827,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)s);
+            this.currentTimeView.setText(s);
         }
     }
 
@@ -836,7 +836,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText((CharSequence)s);
+            this.totalTimeView.setText(s);
         }
     }
 
@@ -846,7 +846,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)s);
+            this.trackTitleView.setText(s);
         }
     }
 
@@ -863,13 +863,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.resumePosition = 0;
             this.audioService.setResumeEnabled(false);
-            final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing the cached title view makes updatePlaybackUi take the title from the
@@ -927,8 +927,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * progress until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast hides it.
      */
     private void expandPlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1598985028_25ec337121_PlaylistManager.class);
-        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder((Context)this);
+        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         // Must match the name used when building from resources in onCreate.
         builder.source = "Audioplayer_1598985028_25ec337121/playlist_4";
         builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
@@ -1118,7 +1118,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * Below API 23 there is no runtime grant for system settings, so writing is assumed allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite((Context)this) : true;
+        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1245,7 +1245,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * The static handoff is set before startService, so the list being saved is the current one.
      */
     private void savePlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.SAVE", (Uri)null, (Context)this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.SAVE", null, this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
         Audioplayer_1598985028_25ec337121_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -1377,7 +1377,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return Audioplayer_1598985028_25ec337121.parentChecker.isReachable((Context)this, "material");
+        return Audioplayer_1598985028_25ec337121.parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1421,7 +1421,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.audioService.resumePosition = 0;
                 // With no list, index 0 is sent.
                 final int n = 0;
-                final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
+                final Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
                 int currentIndex;
                 if (this.playlist != null) {
                     currentIndex = this.playlist.getCurrentIndex();
@@ -1439,19 +1439,19 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         }
         if (id == R.id.pause) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getActionPause(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
             }
             return;
         }
         if (id == R.id.stop) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
             }
             return;
         }
         if (id == R.id.prev) {
             if (this.isCurrentPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getActionPrevious(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionPrevious(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 // With the service on another list, prev and next only move the local selection
@@ -1463,13 +1463,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
             }
             else {
-                Toast.makeText((Context)this, (CharSequence)this.getString(R.string.error_no_playlist), 1).show();
+                Toast.makeText(this, this.getString(R.string.error_no_playlist), 1).show();
             }
             return;
         }
         if (id == R.id.next) {
             if (this.isCurrentPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getActionNext(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionNext(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1479,7 +1479,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
             }
             else {
-                Toast.makeText((Context)this, (CharSequence)this.getString(R.string.error_no_playlist), 1).show();
+                Toast.makeText(this, this.getString(R.string.error_no_playlist), 1).show();
             }
             return;
         }
@@ -1546,7 +1546,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 1: {
                 if (this.showRingtoneOption) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (Settings.System.canWrite((Context)this)) {
+                        if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(1, itemId);
                         }
                         else {
@@ -1562,7 +1562,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 2: {
                 if (this.showNotificationOption) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (Settings.System.canWrite((Context)this)) {
+                        if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(2, itemId);
                         }
                         else {
@@ -1578,7 +1578,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 3: {
                 if (this.showAlarmOption) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (Settings.System.canWrite((Context)this)) {
+                        if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(3, itemId);
                         }
                         else {
@@ -1601,7 +1601,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             String s2;
                             final String s = s2 = this.describeItem(item2);
                             if (s.length() == 0) {
-                                s2 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName((Context)this, this.accentColor) });
+                                s2 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1615,7 +1615,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         n = R.string.error_no_playlist;
                     }
                     if (n != 0) {
-                        Toast.makeText((Context)this, n, 1).show();
+                        Toast.makeText(this, n, 1).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1634,7 +1634,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         final int nextCode = RequestCodes.next();
                         final Playlist playlist = this.playlist;
                         final String title = item3.title;
-                        final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", (Uri)null, (Context)this, AudioService.class);
+                        final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", null, this, AudioService.class);
                         intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", itemId);
                         intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
@@ -1644,11 +1644,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         if (title != null && !title.isEmpty()) {
                             intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
                         }
-                        final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.newLoadIntent((Context)this, "Audioplayer_1598985028_25ec337121_playlist.json");
+                        final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.newLoadIntent(this, "Audioplayer_1598985028_25ec337121_playlist.json");
                         // The load intent rides along inside the play intent, as a PendingIntent
                         // under the PLAYLIST_LOAD_INTENT extra.
-                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
-                        final PendingIntent service = PendingIntent.getService((Context)this, nextCode, intent2, 0);
+                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        final PendingIntent service = PendingIntent.getService(this, nextCode, intent2, 0);
                         if (service != null) {
                             // With the cache service bound, the download starts directly.
                             // Otherwise a DOWNLOAD intent carries the same URI and autoplay
@@ -1657,7 +1657,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 this.audioCacheService.download(item3.uri, false, true, service);
                             }
                             else {
-                                final Intent intent3 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                final Intent intent3 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent3.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item3.uri);
                                 intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
                                 intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT", service);
@@ -1667,7 +1667,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             this.getActivityTitleForAnalytics();
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1681,7 +1681,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             this.audioCacheService.enqueueDownload(item4.uri);
                         }
                         else {
-                            final Intent intent4 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            final Intent intent4 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent4.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item4.uri);
                             intent4.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
                             this.startService(intent4);
@@ -1745,7 +1745,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.resumePosition = 0;
                     this.audioService.setResumeEnabled(false);
-                    this.startService(new Intent(this.audioService.getActionPause(), (Uri)null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
                     break;
                 }
                 break;
@@ -1754,7 +1754,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.resumePosition = 0;
                     this.audioService.setResumeEnabled(false);
-                    this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
                     break;
                 }
                 break;
@@ -1767,7 +1767,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             this.audioCacheService.deleteCacheFile(item6.uri);
                         }
                         else {
-                            final Intent intent5 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            final Intent intent5 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             intent5.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item6.uri);
                             this.startService(intent5);
                         }
@@ -1782,7 +1782,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.localBroadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Audioplayer_1598985028_25ec337121_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1798,36 +1798,36 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener)this);
+            this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+            this.pauseButton.setOnClickListener(this);
         }
         final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
         if (imageButton != null) {
-            imageButton.setOnClickListener((View.OnClickListener)this);
+            imageButton.setOnClickListener(this);
         }
         final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
         if (imageButton2 != null) {
-            imageButton2.setOnClickListener((View.OnClickListener)this);
+            imageButton2.setOnClickListener(this);
         }
         final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
         if (imageButton3 != null) {
-            imageButton3.setOnClickListener((View.OnClickListener)this);
+            imageButton3.setOnClickListener(this);
         }
         final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
         if (imageButton4 != null) {
-            imageButton4.setOnClickListener((View.OnClickListener)this);
+            imageButton4.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.accentColor == -1) {
-            this.accentColor = AppUtils.getDefaultColor((Context)this);
+            this.accentColor = AppUtils.getDefaultColor(this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -1869,7 +1869,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // Only on a fresh start. After recreation, needRefreshAction and playlistExpandable
             // were already read from the bundle.
             if (bundle == null) {
-                final boolean expandable = Playlist.isExpandable((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
+                final boolean expandable = Playlist.isExpandable(this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
                 this.needRefreshAction = expandable;
                 this.playlistExpandable = expandable;
             }
@@ -1878,7 +1878,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
         }
         else {
-            final boolean expandable2 = Playlist.isExpandable((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
+            final boolean expandable2 = Playlist.isExpandable(this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
             this.playlistExpandable = expandable2;
             if (expandable2) {
                 this.needRefreshAction = true;
@@ -1892,7 +1892,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 else {
                     n = 0L;
                 }
-                final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.LOAD", (Uri)null, (Context)this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+                final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.LOAD", null, this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
                 intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
                 intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
                 this.startService(intent2);
@@ -1901,9 +1901,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 // A non-expandable list is built synchronously from four parallel resource arrays:
                 // files, titles, descriptions and types. The adapter is filled at once instead of
                 // waiting for a PlaylistManager broadcast.
-                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder((Context)this);
+                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.source = "Audioplayer_1598985028_25ec337121/playlist_4";
-                final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_files, R.array.Audioplayer_1598985028_25ec337121_track_titles, R.array.Audioplayer_1598985028_25ec337121_track_descriptions, R.array.Audioplayer_1598985028_25ec337121_track_types);
+                final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1598985028_25ec337121_track_files, R.array.Audioplayer_1598985028_25ec337121_track_titles, R.array.Audioplayer_1598985028_25ec337121_track_descriptions, R.array.Audioplayer_1598985028_25ec337121_track_types);
                 resourceBuilder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getShuffleMode();
                 resourceBuilder.repeatMode = this.getRepeatMode();
@@ -1934,8 +1934,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // Dialog 2 shows track details; closing or cancelling it clears showingTrackInfo, so a
             // rotation does not reopen it.
             case 2: {
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.AlertDialog.Builder((Context)this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         Audioplayer_1598985028_25ec337121.this.showingTrackInfo = false;
@@ -1950,9 +1950,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             // Dialog 3 is the progress spinner shown while a lookup runs in onPrepareDialog.
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                final ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
-                progressDialog.setMessage((CharSequence) this.getString(R.string.getting_track_info));
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -2032,7 +2032,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = true;
                 break;
             }
@@ -2093,7 +2093,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
                 String s3;
                 if (s2.length() == 0) {
-                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName((Context)this, this.accentColor) });
+                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
                 }
                 else {
                     s3 = s2;
@@ -2117,7 +2117,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context) this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -2150,7 +2150,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 else {
                     trackInfoTitle = this.getString(R.string.track_has_no_title);
                 }
-                textView.setText((CharSequence)trackInfoTitle);
+                textView.setText(trackInfoTitle);
             }
             final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
             final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
@@ -2163,7 +2163,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById2.setVisibility(View.VISIBLE);
                 }
                 if (textView2 != null) {
-                    textView2.setText((CharSequence)this.trackInfoArtist);
+                    textView2.setText(this.trackInfoArtist);
                     textView2.setVisibility(View.VISIBLE);
                 }
             }
@@ -2189,7 +2189,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById4.setVisibility(View.VISIBLE);
                 }
                 if (textView3 != null) {
-                    textView3.setText((CharSequence)this.trackInfoAlbum);
+                    textView3.setText(this.trackInfoAlbum);
                     textView3.setVisibility(View.VISIBLE);
                 }
             }
@@ -2215,7 +2215,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById6.setVisibility(View.VISIBLE);
                 }
                 if (textView4 != null) {
-                    textView4.setText((CharSequence)this.trackInfoYear);
+                    textView4.setText(this.trackInfoYear);
                     textView4.setVisibility(View.VISIBLE);
                 }
             }
@@ -2241,7 +2241,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById8.setVisibility(View.VISIBLE);
                 }
                 if (textView5 != null) {
-                    textView5.setText((CharSequence)this.trackInfoShoutcast);
+                    textView5.setText(this.trackInfoShoutcast);
                     textView5.setVisibility(View.VISIBLE);
                 }
             }
@@ -2267,7 +2267,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById10.setVisibility(View.VISIBLE);
                 }
                 if (textView6 != null) {
-                    textView6.setText((CharSequence)this.trackInfoDescription);
+                    textView6.setText(this.trackInfoDescription);
                     textView6.setVisibility(View.VISIBLE);
                     // The scroll offset saved in onSaveInstanceState is applied after layout,
                     // so it is not lost on the still unmeasured view.
@@ -2583,15 +2583,15 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.ixlerel.dev529291.app899437.audio.action.START", (Uri)null, (Context)this, AudioService.class);
+            final Intent intent = new Intent("com.ixlerel.dev529291.app899437.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, 1);
         }
         if (!this.cacheBound) {
-            this.cacheBound = this.bindService(new Intent((Context)this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
         // Each receiver is registered once and set to null in onStop, so the next onStart
         // registers it again.
