@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -337,17 +340,17 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // is pending.
         this.pendingSoundType = pendingSoundType;
         this.pendingItemIndex = pendingItemIndex;
-        // 0 is PERMISSION_GRANTED. Once storage access is held, the sound is set at once and the
+        // Once storage access is held, the sound is set at once and the
         // pending choice cleared.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         switch (n) {
-                            // -1 is the positive button and asks the system for the permission.
+                            // The positive button asks the system for the permission.
                             // Any other button, and cancelling, drop the pending choice.
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The request code is the pending sound type itself (1, 2 or 3).
                                 // onRequestPermissionsResult switches on that code to choose the
                                 // sound type, so the two must stay in step.
@@ -359,7 +362,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
                                 Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                                 break;
@@ -382,19 +385,19 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         }
         else {
             // Sound types 1, 2 and 3 come from the context-menu groups. setAsSound and
-            // getSoundTypeName only accept 1, 2 and 4, so group 3 (alarm) must become 4 here and
-            // in onRequestPermissionsResult.
+            // getSoundTypeName only accept RingtoneManager types, so group 3 (alarm) must become
+            // TYPE_ALARM here and in onRequestPermissionsResult.
             switch (pendingSoundType) {
                 case 1: {
-                    this.setAsSound(pendingItemIndex, 1);
+                    this.setAsSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(pendingItemIndex, 2);
+                    this.setAsSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    this.setAsSound(pendingItemIndex, 4);
+                    this.setAsSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -609,7 +612,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 switch (n) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev529291.app899437"));
                         // The result comes back to onActivityResult under request code 50.
@@ -621,7 +624,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
                         Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                         break;
@@ -686,7 +689,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     private void showToast(final String s) {
         if (s != null && s.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(s);
@@ -757,18 +760,19 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     /**
-     * Accepts only 1, 2 and 4 and throws IllegalArgumentException for anything else, so callers
-     * must map the alarm group 3 to 4 first.
+     * Accepts only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM and throws
+     * IllegalArgumentException for anything else, so callers must map the alarm group 3 to
+     * TYPE_ALARM first.
      */
     private String getSoundTypeName(final int n) {
         switch (n) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
             default: {
@@ -795,7 +799,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     if (audioItem.source.isLiveStream()) {
                         unablelToSetToastText = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(n2));
                     }
-                    else if (!this.hasTelephony() && n2 == 1) {
+                    else if (!this.hasTelephony() && n2 == RingtoneManager.TYPE_RINGTONE) {
                         unablelToSetToastText = this.getString(R.string.unable_to_set_ringtone_on_wifi);
                     }
                     else {
@@ -818,7 +822,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             unablelToSetToastText = this.getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(n2));
         }
         if (unablelToSetToastText != null) {
-            Toast.makeText(this, unablelToSetToastText, 1).show();
+            Toast.makeText(this, unablelToSetToastText, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -878,7 +882,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // bindRequested stops onStart from issuing a second bind while this one is pending.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updatePlaybackUi();
@@ -1006,7 +1010,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     private SharedPreferences getModePreferences() {
-        return this.getSharedPreferences("com.ixlerel.dev529291.app899437.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev529291.app899437.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1062,7 +1066,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
 
     private void restoreListPosition() {
         // The index saved by saveListPosition. 0, the top, is used when nothing was saved.
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1081,7 +1085,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1118,16 +1122,16 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * Below API 23 there is no runtime grant for system settings, so writing is assumed allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
-     * A missing TelephonyManager counts as a phone. Phone type 0 (PHONE_TYPE_NONE) hides the
+     * A missing TelephonyManager counts as a phone. Phone type PHONE_TYPE_NONE hides the
      * ringtone option and makes setAsSound refuse ringtones.
      */
     private boolean hasTelephony() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startTitleBlink() {
@@ -1463,7 +1467,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
             }
             else {
-                Toast.makeText(this, this.getString(R.string.error_no_playlist), 1).show();
+                Toast.makeText(this, this.getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -1479,7 +1483,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
             }
             else {
-                Toast.makeText(this, this.getString(R.string.error_no_playlist), 1).show();
+                Toast.makeText(this, this.getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -1545,7 +1549,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // only sought after it, either directly or from onActivityResult.
             case 1: {
                 if (this.showRingtoneOption) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(1, itemId);
                         }
@@ -1561,7 +1565,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 2: {
                 if (this.showNotificationOption) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(2, itemId);
                         }
@@ -1577,7 +1581,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 3: {
                 if (this.showAlarmOption) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(3, itemId);
                         }
@@ -1615,7 +1619,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         n = R.string.error_no_playlist;
                     }
                     if (n != 0) {
-                        Toast.makeText(this, n, 1).show();
+                        Toast.makeText(this, n, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1787,9 +1791,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the ids defined in music_controls.
+            // With View.NO_ID the inflated layout keeps the ids defined in music_controls.
             // findViewById for the play, pause and other controls below depends on those ids.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1912,11 +1916,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.updateAdapter();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.loadAds();
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
@@ -1980,10 +1984,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         if (this.showShareAction) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -2032,7 +2036,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -2488,24 +2492,23 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
         switch (n) {
             case 1: {
-                // An empty grantResults array, as for an interrupted request, counts as denied. 0
-                // is PERMISSION_GRANTED.
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingItemIndex, 1);
+                // An empty grantResults array, as for an interrupted request, counts as denied.
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingItemIndex, 2);
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingItemIndex, 4);
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
@@ -2588,10 +2591,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.bindRequested = true;
             final Intent intent = new Intent("com.ixlerel.dev529291.app899437.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once and set to null in onStop, so the next onStart
         // registers it again.

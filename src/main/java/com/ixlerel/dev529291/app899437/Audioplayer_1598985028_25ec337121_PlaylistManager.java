@@ -373,8 +373,8 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 	}
 	
 	private void saveStatus(final String key, final ExpandStatus s) {
-        // Mode 0 is MODE_PRIVATE. The file name must match the one in readStatus.
-        final SharedPreferences sharedPrefs = getSharedPreferences(PACKAGE_NAME + "." + BASE_NAME + ".PlaylistManager", 0);
+        // The file name must match the one in readStatus.
+        final SharedPreferences sharedPrefs = getSharedPreferences(PACKAGE_NAME + "." + BASE_NAME + ".PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             final SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
