@@ -266,40 +266,40 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * space and their URI.
      */
     private String describeItem(final AudioItem audioItem) {
-        String s = "";
+        String text = "";
         if (audioItem != null) {
             final String title = audioItem.title;
             if (title != null && title.length() > 0) {
                 final String album = audioItem.album;
                 final String artist = audioItem.artist;
                 final String year = audioItem.year;
-                final boolean b = album != null && album.length() > 0;
-                final boolean b2 = artist != null && artist.length() > 0;
-                final boolean b3 = year != null && year.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
                 String string;
-                if (b || b2 || b3) {
+                if (hasAlbum || hasArtist || hasYear) {
                     String string2 = title + " (";
-                    if (b) {
+                    if (hasAlbum) {
                         string2 += album;
-                        if (b2) {
+                        if (hasArtist) {
                             string2 = string2 + ", " + artist;
                         }
-                        if (b3) {
+                        if (hasYear) {
                             string = string2 + ", " + year;
                         }
                         else {
                             string = string2;
                         }
                     }
-                    else if (b2) {
+                    else if (hasArtist) {
                         string = string2 + artist;
-                        if (b3) {
+                        if (hasYear) {
                             string = string + ", " + year;
                         }
                     }
                     else {
                         string = string2;
-                        if (b3) {
+                        if (hasYear) {
                             string = string2 + year;
                         }
                     }
@@ -308,29 +308,29 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 else {
                     string = title;
                 }
-                s = string;
+                text = string;
                 if (audioItem.isWebStream()) {
                     if (string.length() > 0) {
-                        s = string + " ";
+                        text = string + " ";
                     }
-                    s += audioItem.uri;
+                    text += audioItem.uri;
                 }
             }
             else {
                 // Without a title, the URI alone is used, or an empty string when it is null or
                 // empty.
                 final String uri = audioItem.uri;
-                s = "";
+                text = "";
                 if (uri != null) {
-                    s = "";
+                    text = "";
                     if (uri.length() > 0) {
-                        s = audioItem.uri;
+                        text = audioItem.uri;
                     }
                 }
             }
         }
         // The text is always wrapped in the listening_to string, even when empty.
-        return this.getString(R.string.listening_to, new Object[] { s });
+        return this.getString(R.string.listening_to, new Object[] { text });
     }
 
 
@@ -346,8 +346,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
                             // The positive button asks the system for the permission.
                             // Any other button, and cancelling, drop the pending choice.
                             case DialogInterface.BUTTON_POSITIVE: {
@@ -601,8 +601,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     /**
      * A null URI counts as already seen.
      */
-    private boolean hasNewHtml(final String s) {
-        return s != null && !s.equals(this.lastBadHtml);
+    private boolean hasNewHtml(final String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     private void requestWriteSettingsPermission(final int pendingSoundType, final int pendingItemIndex) {
@@ -610,8 +610,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.pendingItemIndex = pendingItemIndex;
         this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev529291.app899437"));
@@ -686,29 +686,29 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * One Toast instance is reused, so a new message replaces the text of the last one instead of
      * stacking another. Empty messages are dropped.
      */
-    private void showToast(final String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(final String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(s);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
     }
 
-    private void applyThemeColors(final int n) {
+    private void applyThemeColors(final int color) {
         // -1 means no swatch colour was supplied, so the primary colour of the toolbar theme is
         // used. If that theme does not resolve either, the previous shuffleColor stays.
-        if (n == -1) {
+        if (color == -1) {
             final int resolveThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resolveThemeRes != 0) {
                 this.shuffleColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes));
             }
         }
         else {
-            this.shuffleColor = n;
+            this.shuffleColor = color;
         }
         // repeatColor falls back to the main tint when the toolbar theme resolves to 0, and is
         // otherwise derived from it. It must be set after shuffleColor.
@@ -764,8 +764,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * IllegalArgumentException for anything else, so callers must map the alarm group 3 to
      * TYPE_ALARM first.
      */
-    private String getSoundTypeName(final int n) {
-        switch (n) {
+    private String getSoundTypeName(final int type) {
+        switch (type) {
             case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
@@ -776,7 +776,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 return this.getString(R.string.alarm_sound);
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
         }
     }
@@ -786,71 +786,71 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * and telephony present for ringtones. The first failure becomes a long toast. A passing item
      * is sent to SetRingtoneService with its folder and type.
      */
-    private void setAsSound(final int n, final int n2) {
+    private void setAsSound(final int itemIndex, final int ringtoneType) {
         final boolean externalStorageMounted = isExternalStorageMounted();
-        String unablelToSetToastText = null;
+        String message = null;
         AudioItem audioItem = null;
         if (externalStorageMounted) {
             if (this.playlist != null) {
-                if (this.playlist.isValidIndex(n)) {
-                    audioItem = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(itemIndex)) {
+                    audioItem = this.playlist.getItem(itemIndex);
                 }
                 if (audioItem != null) {
                     if (audioItem.source.isLiveStream()) {
-                        unablelToSetToastText = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(n2));
+                        message = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                     }
-                    else if (!this.hasTelephony() && n2 == RingtoneManager.TYPE_RINGTONE) {
-                        unablelToSetToastText = this.getString(R.string.unable_to_set_ringtone_on_wifi);
+                    else if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                        message = this.getString(R.string.unable_to_set_ringtone_on_wifi);
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_TYPE", n2);
+                        intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     }
                 }
                 else {
-                    unablelToSetToastText = this.getString(R.string.error_could_not_get_selected_item);
+                    message = this.getString(R.string.error_could_not_get_selected_item);
                 }
             }
             else {
-                unablelToSetToastText = this.getString(R.string.error_no_playlist);
+                message = this.getString(R.string.error_no_playlist);
             }
         }
         else {
-            unablelToSetToastText = this.getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(n2));
+            message = this.getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringtoneType));
         }
-        if (unablelToSetToastText != null) {
-            Toast.makeText(this, unablelToSetToastText, Toast.LENGTH_LONG).show();
+        if (message != null) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
-    private void setCurrentTimeText(final String s) {
+    private void setCurrentTimeText(final String time) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(s);
+            this.currentTimeView.setText(time);
         }
     }
 
-    private void setTotalTimeText(final String s) {
+    private void setTotalTimeText(final String time) {
         if (this.totalTimeView == null) {
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText(s);
+            this.totalTimeView.setText(time);
         }
     }
 
-    private void setTrackTitle(final String s) {
-        this.statusText = s;
+    private void setTrackTitle(final String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(s);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -894,8 +894,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * The pause button shows only when asked and when the service holds this playlist; every other
      * case shows play.
      */
-    private void updatePlayPauseButtons(final boolean b) {
-        if (b && this.isCurrentPlaylistPlaying()) {
+    private void updatePlayPauseButtons(final boolean isPlaying) {
+        if (isPlaying && this.isCurrentPlaylistPlaying()) {
             if (this.playButton == null) {
                 this.playButton = (ImageButton)this.findViewById(R.id.play);
             }
@@ -1390,11 +1390,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // 50 is the request code used to open the write-settings screen. With the grant now
         // present, the flow continues with the storage check. Without it, the pending choice is
         // dropped.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingSoundType != -1 && this.pendingItemIndex != -1) {
                     this.ensureStoragePermission(this.pendingSoundType, this.pendingItemIndex);
@@ -1405,7 +1405,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.pendingItemIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1424,14 +1424,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.resumePosition = 0;
                 // With no list, index 0 is sent.
-                final int n = 0;
                 final Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
                 int currentIndex;
                 if (this.playlist != null) {
                     currentIndex = this.playlist.getCurrentIndex();
                 }
                 else {
-                    currentIndex = n;
+                    currentIndex = 0;
                 }
                 intent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", currentIndex);
                 intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
@@ -1598,28 +1597,27 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 4: {
                 if (this.showShareOption) {
                     Intent intent = null;
-                    int n = 0;
+                    int messageId = 0;
                     if (this.playlist != null) {
                         final AudioItem item2 = this.playlist.getItem(itemId);
                         if (item2 != null) {
-                            String s2;
-                            final String s = s2 = this.describeItem(item2);
-                            if (s.length() == 0) {
-                                s2 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
+                            String text = this.describeItem(item2);
+                            if (text.length() == 0) {
+                                text = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", s2);
+                            intent.putExtra("android.intent.extra.TEXT", text);
                         }
                         else {
-                            n = R.string.error_could_not_get_selected_item;
+                            messageId = R.string.error_could_not_get_selected_item;
                         }
                     }
                     else {
-                        n = R.string.error_no_playlist;
+                        messageId = R.string.error_no_playlist;
                     }
-                    if (n != 0) {
-                        Toast.makeText(this, n, Toast.LENGTH_LONG).show();
+                    if (messageId != 0) {
+                        Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1713,14 +1711,14 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 18: {
                 if (this.audioService != null && this.playlist != null) {
-                    boolean b = false;
+                    boolean reset = false;
                     // The player is rewound too only when it holds this playlist and isCurrentIndex
                     // accepts the index. Otherwise only the saved position for the item's URI is
                     // cleared, and that only when the cache service is bound.
                     if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        b = true;
+                        reset = true;
                     }
-                    if (b) {
+                    if (reset) {
                         this.audioService.resumePosition = 0;
                         this.audioService.setResumeEnabled(false);
                         this.audioService.seekTo(0);
@@ -1729,12 +1727,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         }
                     }
                     else if (this.audioCacheService != null) {
-                        // b records whether anything was reset, so the rows are redrawn only in
+                        // reset records whether anything was reset, so the rows are redrawn only in
                         // that case.
                         this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
-                        b = true;
+                        reset = true;
                     }
-                    if (b) {
+                    if (reset) {
                         final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                         if (adapter2 != null) {
                             adapter2.notifyDataSetChanged();
@@ -1886,19 +1884,19 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.playlistExpandable = expandable2;
             if (expandable2) {
                 this.needRefreshAction = true;
-                long n;
+                long maxAge;
                 // 86400000 ms is 24 hours, the age passed in for a normal start. 0 is passed
                 // instead when the saved state shows the track-info dialog open or a lookup
                 // pending.
                 if (!this.showingTrackInfo && !showingTrackInfo) {
-                    n = 86400000L;
+                    maxAge = 86400000L;
                 }
                 else {
-                    n = 0L;
+                    maxAge = 0L;
                 }
                 final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.LOAD", null, this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
                 intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
-                intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+                intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 this.startService(intent2);
             }
             else {
@@ -1928,11 +1926,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
-        switch (n) {
+        switch (id) {
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
             // Dialog 2 shows track details; closing or cancelling it clears showingTrackInfo, so a
@@ -1941,7 +1939,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audioplayer_1598985028_25ec337121.this.showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2301,12 +2299,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             this.refreshTrackInfoViews();
         }
-        else if (n == 3) {
+        else if (id == 3) {
             // No item to look up means dialog 3 just shows a toast.
             if (this.pendingTrackItem != null) {
                 final AudioItem pendingTrackItem = this.pendingTrackItem;
@@ -2341,11 +2339,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         if (visualFileInfo != null) {
                             // The file's display name wins over the item title when present.
                             // Appending "" turns a null title into "null" before trim.
-                            String s = pendingTrackItem.title;
+                            String title = pendingTrackItem.title;
                             if (visualFileInfo.displayName != null && visualFileInfo.displayName.length() > 0) {
-                                s = visualFileInfo.displayName;
+                                title = visualFileInfo.displayName;
                             }
-                            Audioplayer_1598985028_25ec337121.this.trackInfoTitle = (s + "").trim();
+                            Audioplayer_1598985028_25ec337121.this.trackInfoTitle = (title + "").trim();
                             Audioplayer_1598985028_25ec337121.this.trackInfoArtist = visualFileInfo.artist;
                             Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = visualFileInfo.album;
                             Audioplayer_1598985028_25ec337121.this.trackInfoYear = visualFileInfo.year;
@@ -2464,22 +2462,22 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         if (item3 != null) {
             final SubMenu subMenu2 = item3.getSubMenu();
             if (subMenu2 != null) {
-                int n;
+                int checkedId;
                 switch (this.getRepeatMode()) {
                     default: {
-                        n = R.id.repeat_mode_off;
+                        checkedId = R.id.repeat_mode_off;
                         break;
                     }
                     case ONE_TRACK: {
-                        n = R.id.repeat_mode_single;
+                        checkedId = R.id.repeat_mode_single;
                         break;
                     }
                     case ALL_TRACKS: {
-                        n = R.id.repeat_mode_all;
+                        checkedId = R.id.repeat_mode_all;
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(n);
+                final MenuItem item4 = subMenu2.findItem(checkedId);
                 if (item4 != null) {
                     item4.setChecked(true);
                 }
@@ -2489,32 +2487,32 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 1: {
                 // An empty grantResults array, as for an interrupted request, counts as denied.
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -2684,17 +2682,17 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int n, final int n2) {
+    protected void onToolbarSwatchReady(final int color, final int iconColor) {
         // -1 means no toolbar colour was found; the controls keep their background, but the tints
         // are still refreshed.
-        if (n != -1) {
-            this.toolbarColor = n;
+        if (color != -1) {
+            this.toolbarColor = color;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        this.applyThemeColors(n2);
+        this.applyThemeColors(iconColor);
     }
 
     @Override
@@ -2873,9 +2871,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev529291.app899437.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    final int n = intent.getIntExtra("com.ixlerel.dev529291.app899437.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(n);
-                    setCurrentTimeText(TimeFormatter.format(n));
+                    final int position = intent.getIntExtra("com.ixlerel.dev529291.app899437.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 }
             }
             else if ("com.ixlerel.dev529291.app899437.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2923,9 +2921,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         Audioplayer_1598985028_25ec337121 activity;
 
         @Override
-        protected final Object doInBackground(final Object[] array) {
+        protected final Object doInBackground(final Object[] params) {
             final Playlist playlist = this.activity.playlist;
-            boolean b = false;
+            boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
                 final boolean keepDownloaded = CachePolicy.isKeepCachedEnabled();
                 final boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
@@ -2936,7 +2934,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     // the final state update.
                     final AudioItem currentItem = matches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int size = this.activity.playlist.size();
-                    b = false;
+                    changed = false;
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
                         final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
@@ -2950,7 +2948,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 if (cacheItem.pinned) {
                                     if (!(keepDownloaded && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setItemFlag(uri, false);
-                                        b = true;
+                                        changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2963,7 +2961,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                     else {
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
-                                    b = true;
+                                    changed = true;
                                 }
                                 final CacheItem.CacheState state = cacheItem.state;
                                 // With auto-download on, entries still QUEUED are handed back to
@@ -2978,7 +2976,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                     // A PLAYING or STREAMING mark left on any item that is not the
                                     // service's current one is cleared to STOPPED.
                                     this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
-                                    b = true;
+                                    changed = true;
                                 }
                             }
                             // The item the service is actually on gets STREAMING, PLAYING or
@@ -3004,7 +3002,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setItemStatus(uri, newState);
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -3013,7 +3011,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     // Without a bound player, only pins and downloaded entries are reconciled, and
                     // play states are not touched.
                     final int size = this.activity.playlist.size();
-                    b = false;
+                    changed = false;
                     for (int j = 0; j < size && !this.isCancelled(); j++) {
                         final AudioItem item = this.activity.playlist.getItem(j);
                         if (item != null) {
@@ -3037,7 +3035,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -3048,7 +3046,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             // True only when some cache state or flag was changed; onPostExecute uses it to decide
             // whether the list needs redrawing.
-            return b;
+            return changed;
         }
 
         @Override
@@ -3056,10 +3054,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         }
 
         @Override
-        protected final void onPostExecute(final Object o) {
-            final Boolean b = (Boolean)o;
+        protected final void onPostExecute(final Object result) {
+            final Boolean changed = (Boolean)result;
             // A cancelled run or one that changed nothing leaves the list alone.
-            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
