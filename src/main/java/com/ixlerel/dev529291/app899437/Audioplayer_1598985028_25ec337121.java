@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -263,40 +266,40 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * space and their URI.
      */
     private String describeItem(final AudioItem audioItem) {
-        String s = "";
+        String text = "";
         if (audioItem != null) {
             final String title = audioItem.title;
             if (title != null && title.length() > 0) {
                 final String album = audioItem.album;
                 final String artist = audioItem.artist;
                 final String year = audioItem.year;
-                final boolean b = album != null && album.length() > 0;
-                final boolean b2 = artist != null && artist.length() > 0;
-                final boolean b3 = year != null && year.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
                 String string;
-                if (b || b2 || b3) {
+                if (hasAlbum || hasArtist || hasYear) {
                     String string2 = title + " (";
-                    if (b) {
+                    if (hasAlbum) {
                         string2 += album;
-                        if (b2) {
+                        if (hasArtist) {
                             string2 = string2 + ", " + artist;
                         }
-                        if (b3) {
+                        if (hasYear) {
                             string = string2 + ", " + year;
                         }
                         else {
                             string = string2;
                         }
                     }
-                    else if (b2) {
+                    else if (hasArtist) {
                         string = string2 + artist;
-                        if (b3) {
+                        if (hasYear) {
                             string = string + ", " + year;
                         }
                     }
                     else {
                         string = string2;
-                        if (b3) {
+                        if (hasYear) {
                             string = string2 + year;
                         }
                     }
@@ -305,29 +308,29 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 else {
                     string = title;
                 }
-                s = string;
+                text = string;
                 if (audioItem.isWebStream()) {
                     if (string.length() > 0) {
-                        s = string + " ";
+                        text = string + " ";
                     }
-                    s += audioItem.uri;
+                    text += audioItem.uri;
                 }
             }
             else {
                 // Without a title, the URI alone is used, or an empty string when it is null or
                 // empty.
                 final String uri = audioItem.uri;
-                s = "";
+                text = "";
                 if (uri != null) {
-                    s = "";
+                    text = "";
                     if (uri.length() > 0) {
-                        s = audioItem.uri;
+                        text = audioItem.uri;
                     }
                 }
             }
         }
         // The text is always wrapped in the listening_to string, even when empty.
-        return this.getString(R.string.listening_to, new Object[] { s });
+        return this.getString(R.string.listening_to, new Object[] { text });
     }
 
 
@@ -337,17 +340,17 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // is pending.
         this.pendingSoundType = pendingSoundType;
         this.pendingItemIndex = pendingItemIndex;
-        // 0 is PERMISSION_GRANTED. Once storage access is held, the sound is set at once and the
+        // Once storage access is held, the sound is set at once and the
         // pending choice cleared.
-        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
-                            // -1 is the positive button and asks the system for the permission.
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
+                            // The positive button asks the system for the permission.
                             // Any other button, and cancelling, drop the pending choice.
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The request code is the pending sound type itself (1, 2 or 3).
                                 // onRequestPermissionsResult switches on that code to choose the
                                 // sound type, so the two must stay in step.
@@ -359,7 +362,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
                                 Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                                 break;
@@ -382,19 +385,19 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         }
         else {
             // Sound types 1, 2 and 3 come from the context-menu groups. setAsSound and
-            // getSoundTypeName only accept 1, 2 and 4, so group 3 (alarm) must become 4 here and
-            // in onRequestPermissionsResult.
+            // getSoundTypeName only accept RingtoneManager types, so group 3 (alarm) must become
+            // TYPE_ALARM here and in onRequestPermissionsResult.
             switch (pendingSoundType) {
                 case 1: {
-                    this.setAsSound(pendingItemIndex, 1);
+                    this.setAsSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(pendingItemIndex, 2);
+                    this.setAsSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    this.setAsSound(pendingItemIndex, 4);
+                    this.setAsSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -598,8 +601,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     /**
      * A null URI counts as already seen.
      */
-    private boolean hasNewHtml(final String s) {
-        return s != null && !s.equals(this.lastBadHtml);
+    private boolean hasNewHtml(final String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     private void requestWriteSettingsPermission(final int pendingSoundType, final int pendingItemIndex) {
@@ -607,9 +610,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         this.pendingItemIndex = pendingItemIndex;
         this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
-                    case -1: {
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev529291.app899437"));
                         // The result comes back to onActivityResult under request code 50.
@@ -621,7 +624,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Audioplayer_1598985028_25ec337121.this.pendingSoundType = -1;
                         Audioplayer_1598985028_25ec337121.this.pendingItemIndex = -1;
                         break;
@@ -683,29 +686,29 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * One Toast instance is reused, so a new message replaces the text of the last one instead of
      * stacking another. Empty messages are dropped.
      */
-    private void showToast(final String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(final String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText((CharSequence)s);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
     }
 
-    private void applyThemeColors(final int n) {
+    private void applyThemeColors(final int color) {
         // -1 means no swatch colour was supplied, so the primary colour of the toolbar theme is
         // used. If that theme does not resolve either, the previous shuffleColor stays.
-        if (n == -1) {
+        if (color == -1) {
             final int resolveThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resolveThemeRes != 0) {
                 this.shuffleColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes));
             }
         }
         else {
-            this.shuffleColor = n;
+            this.shuffleColor = color;
         }
         // repeatColor falls back to the main tint when the toolbar theme resolves to 0, and is
         // otherwise derived from it. It must be set after shuffleColor.
@@ -757,22 +760,23 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     /**
-     * Accepts only 1, 2 and 4 and throws IllegalArgumentException for anything else, so callers
-     * must map the alarm group 3 to 4 first.
+     * Accepts only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM and throws
+     * IllegalArgumentException for anything else, so callers must map the alarm group 3 to
+     * TYPE_ALARM first.
      */
-    private String getSoundTypeName(final int n) {
-        switch (n) {
-            case 1: {
+    private String getSoundTypeName(final int type) {
+        switch (type) {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
         }
     }
@@ -782,71 +786,71 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * and telephony present for ringtones. The first failure becomes a long toast. A passing item
      * is sent to SetRingtoneService with its folder and type.
      */
-    private void setAsSound(final int n, final int n2) {
+    private void setAsSound(final int itemIndex, final int ringtoneType) {
         final boolean externalStorageMounted = isExternalStorageMounted();
-        String unablelToSetToastText = null;
+        String message = null;
         AudioItem audioItem = null;
         if (externalStorageMounted) {
             if (this.playlist != null) {
-                if (this.playlist.isValidIndex(n)) {
-                    audioItem = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(itemIndex)) {
+                    audioItem = this.playlist.getItem(itemIndex);
                 }
                 if (audioItem != null) {
                     if (audioItem.source.isLiveStream()) {
-                        unablelToSetToastText = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(n2));
+                        message = this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                     }
-                    else if (!this.hasTelephony() && n2 == 1) {
-                        unablelToSetToastText = this.getString(R.string.unable_to_set_ringtone_on_wifi);
+                    else if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                        message = this.getString(R.string.unable_to_set_ringtone_on_wifi);
                     }
                     else {
-                        final Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                        final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_TYPE", n2);
+                        intent.putExtra("com.ixlerel.dev529291.app899437.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     }
                 }
                 else {
-                    unablelToSetToastText = this.getString(R.string.error_could_not_get_selected_item);
+                    message = this.getString(R.string.error_could_not_get_selected_item);
                 }
             }
             else {
-                unablelToSetToastText = this.getString(R.string.error_no_playlist);
+                message = this.getString(R.string.error_no_playlist);
             }
         }
         else {
-            unablelToSetToastText = this.getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(n2));
+            message = this.getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringtoneType));
         }
-        if (unablelToSetToastText != null) {
-            Toast.makeText((Context)this, (CharSequence)unablelToSetToastText, 1).show();
+        if (message != null) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
-    private void setCurrentTimeText(final String s) {
+    private void setCurrentTimeText(final String time) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)s);
+            this.currentTimeView.setText(time);
         }
     }
 
-    private void setTotalTimeText(final String s) {
+    private void setTotalTimeText(final String time) {
         if (this.totalTimeView == null) {
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText((CharSequence)s);
+            this.totalTimeView.setText(time);
         }
     }
 
-    private void setTrackTitle(final String s) {
-        this.statusText = s;
+    private void setTrackTitle(final String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)s);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -863,13 +867,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.resumePosition = 0;
             this.audioService.setResumeEnabled(false);
-            final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing the cached title view makes updatePlaybackUi take the title from the
@@ -878,7 +882,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // bindRequested stops onStart from issuing a second bind while this one is pending.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updatePlaybackUi();
@@ -890,8 +894,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * The pause button shows only when asked and when the service holds this playlist; every other
      * case shows play.
      */
-    private void updatePlayPauseButtons(final boolean b) {
-        if (b && this.isCurrentPlaylistPlaying()) {
+    private void updatePlayPauseButtons(final boolean isPlaying) {
+        if (isPlaying && this.isCurrentPlaylistPlaying()) {
             if (this.playButton == null) {
                 this.playButton = (ImageButton)this.findViewById(R.id.play);
             }
@@ -927,8 +931,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * progress until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast hides it.
      */
     private void expandPlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1598985028_25ec337121_PlaylistManager.class);
-        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder((Context)this);
+        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         // Must match the name used when building from resources in onCreate.
         builder.source = "Audioplayer_1598985028_25ec337121/playlist_4";
         builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
@@ -1006,7 +1010,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     private SharedPreferences getModePreferences() {
-        return this.getSharedPreferences("com.ixlerel.dev529291.app899437.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev529291.app899437.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1062,7 +1066,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
 
     private void restoreListPosition() {
         // The index saved by saveListPosition. 0, the top, is used when nothing was saved.
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1081,7 +1085,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1118,16 +1122,16 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * Below API 23 there is no runtime grant for system settings, so writing is assumed allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite((Context)this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
-     * A missing TelephonyManager counts as a phone. Phone type 0 (PHONE_TYPE_NONE) hides the
+     * A missing TelephonyManager counts as a phone. Phone type PHONE_TYPE_NONE hides the
      * ringtone option and makes setAsSound refuse ringtones.
      */
     private boolean hasTelephony() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startTitleBlink() {
@@ -1245,7 +1249,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
      * The static handoff is set before startService, so the list being saved is the current one.
      */
     private void savePlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.SAVE", (Uri)null, (Context)this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.SAVE", null, this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
         Audioplayer_1598985028_25ec337121_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -1377,7 +1381,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return Audioplayer_1598985028_25ec337121.parentChecker.isReachable((Context)this, "material");
+        return Audioplayer_1598985028_25ec337121.parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1386,11 +1390,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // 50 is the request code used to open the write-settings screen. With the grant now
         // present, the flow continues with the storage check. Without it, the pending choice is
         // dropped.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingSoundType != -1 && this.pendingItemIndex != -1) {
                     this.ensureStoragePermission(this.pendingSoundType, this.pendingItemIndex);
@@ -1401,7 +1405,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.pendingItemIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1420,14 +1424,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.resumePosition = 0;
                 // With no list, index 0 is sent.
-                final int n = 0;
-                final Intent intent = new Intent(this.audioService.getActionPlay(), (Uri)null, (Context)this, this.audioService.getClass());
+                final Intent intent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
                 int currentIndex;
                 if (this.playlist != null) {
                     currentIndex = this.playlist.getCurrentIndex();
                 }
                 else {
-                    currentIndex = n;
+                    currentIndex = 0;
                 }
                 intent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", currentIndex);
                 intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
@@ -1439,19 +1442,19 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         }
         if (id == R.id.pause) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getActionPause(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
             }
             return;
         }
         if (id == R.id.stop) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
             }
             return;
         }
         if (id == R.id.prev) {
             if (this.isCurrentPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getActionPrevious(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionPrevious(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 // With the service on another list, prev and next only move the local selection
@@ -1463,13 +1466,13 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
             }
             else {
-                Toast.makeText((Context)this, (CharSequence)this.getString(R.string.error_no_playlist), 1).show();
+                Toast.makeText(this, this.getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
             }
             return;
         }
         if (id == R.id.next) {
             if (this.isCurrentPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getActionNext(), (Uri)null, (Context)this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getActionNext(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1479,7 +1482,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
             }
             else {
-                Toast.makeText((Context)this, (CharSequence)this.getString(R.string.error_no_playlist), 1).show();
+                Toast.makeText(this, this.getString(R.string.error_no_playlist), Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -1545,8 +1548,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // only sought after it, either directly or from onActivityResult.
             case 1: {
                 if (this.showRingtoneOption) {
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (Settings.System.canWrite((Context)this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(1, itemId);
                         }
                         else {
@@ -1561,8 +1564,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 2: {
                 if (this.showNotificationOption) {
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (Settings.System.canWrite((Context)this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(2, itemId);
                         }
                         else {
@@ -1577,8 +1580,8 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 3: {
                 if (this.showAlarmOption) {
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (Settings.System.canWrite((Context)this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (Settings.System.canWrite(this)) {
                             this.ensureStoragePermission(3, itemId);
                         }
                         else {
@@ -1594,28 +1597,27 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             case 4: {
                 if (this.showShareOption) {
                     Intent intent = null;
-                    int n = 0;
+                    int messageId = 0;
                     if (this.playlist != null) {
                         final AudioItem item2 = this.playlist.getItem(itemId);
                         if (item2 != null) {
-                            String s2;
-                            final String s = s2 = this.describeItem(item2);
-                            if (s.length() == 0) {
-                                s2 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName((Context)this, this.accentColor) });
+                            String text = this.describeItem(item2);
+                            if (text.length() == 0) {
+                                text = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", s2);
+                            intent.putExtra("android.intent.extra.TEXT", text);
                         }
                         else {
-                            n = R.string.error_could_not_get_selected_item;
+                            messageId = R.string.error_could_not_get_selected_item;
                         }
                     }
                     else {
-                        n = R.string.error_no_playlist;
+                        messageId = R.string.error_no_playlist;
                     }
-                    if (n != 0) {
-                        Toast.makeText((Context)this, n, 1).show();
+                    if (messageId != 0) {
+                        Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1634,7 +1636,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         final int nextCode = RequestCodes.next();
                         final Playlist playlist = this.playlist;
                         final String title = item3.title;
-                        final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", (Uri)null, (Context)this, AudioService.class);
+                        final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", null, this, AudioService.class);
                         intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", itemId);
                         intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
@@ -1644,11 +1646,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         if (title != null && !title.isEmpty()) {
                             intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
                         }
-                        final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.newLoadIntent((Context)this, "Audioplayer_1598985028_25ec337121_playlist.json");
+                        final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.newLoadIntent(this, "Audioplayer_1598985028_25ec337121_playlist.json");
                         // The load intent rides along inside the play intent, as a PendingIntent
                         // under the PLAYLIST_LOAD_INTENT extra.
-                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
-                        final PendingIntent service = PendingIntent.getService((Context)this, nextCode, intent2, 0);
+                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        final PendingIntent service = PendingIntent.getService(this, nextCode, intent2, 0);
                         if (service != null) {
                             // With the cache service bound, the download starts directly.
                             // Otherwise a DOWNLOAD intent carries the same URI and autoplay
@@ -1657,7 +1659,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 this.audioCacheService.download(item3.uri, false, true, service);
                             }
                             else {
-                                final Intent intent3 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                final Intent intent3 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent3.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item3.uri);
                                 intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
                                 intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT", service);
@@ -1667,7 +1669,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             this.getActivityTitleForAnalytics();
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1681,7 +1683,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             this.audioCacheService.enqueueDownload(item4.uri);
                         }
                         else {
-                            final Intent intent4 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            final Intent intent4 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent4.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item4.uri);
                             intent4.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
                             this.startService(intent4);
@@ -1709,14 +1711,14 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 18: {
                 if (this.audioService != null && this.playlist != null) {
-                    boolean b = false;
+                    boolean reset = false;
                     // The player is rewound too only when it holds this playlist and isCurrentIndex
                     // accepts the index. Otherwise only the saved position for the item's URI is
                     // cleared, and that only when the cache service is bound.
                     if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        b = true;
+                        reset = true;
                     }
-                    if (b) {
+                    if (reset) {
                         this.audioService.resumePosition = 0;
                         this.audioService.setResumeEnabled(false);
                         this.audioService.seekTo(0);
@@ -1725,12 +1727,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         }
                     }
                     else if (this.audioCacheService != null) {
-                        // b records whether anything was reset, so the rows are redrawn only in
+                        // reset records whether anything was reset, so the rows are redrawn only in
                         // that case.
                         this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
-                        b = true;
+                        reset = true;
                     }
-                    if (b) {
+                    if (reset) {
                         final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                         if (adapter2 != null) {
                             adapter2.notifyDataSetChanged();
@@ -1745,7 +1747,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.resumePosition = 0;
                     this.audioService.setResumeEnabled(false);
-                    this.startService(new Intent(this.audioService.getActionPause(), (Uri)null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
                     break;
                 }
                 break;
@@ -1754,7 +1756,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.resumePosition = 0;
                     this.audioService.setResumeEnabled(false);
-                    this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
                     break;
                 }
                 break;
@@ -1767,7 +1769,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                             this.audioCacheService.deleteCacheFile(item6.uri);
                         }
                         else {
-                            final Intent intent5 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            final Intent intent5 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             intent5.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item6.uri);
                             this.startService(intent5);
                         }
@@ -1782,14 +1784,14 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.localBroadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Audioplayer_1598985028_25ec337121_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the ids defined in music_controls.
+            // With View.NO_ID the inflated layout keeps the ids defined in music_controls.
             // findViewById for the play, pause and other controls below depends on those ids.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1798,36 +1800,36 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener)this);
+            this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+            this.pauseButton.setOnClickListener(this);
         }
         final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
         if (imageButton != null) {
-            imageButton.setOnClickListener((View.OnClickListener)this);
+            imageButton.setOnClickListener(this);
         }
         final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
         if (imageButton2 != null) {
-            imageButton2.setOnClickListener((View.OnClickListener)this);
+            imageButton2.setOnClickListener(this);
         }
         final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
         if (imageButton3 != null) {
-            imageButton3.setOnClickListener((View.OnClickListener)this);
+            imageButton3.setOnClickListener(this);
         }
         final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
         if (imageButton4 != null) {
-            imageButton4.setOnClickListener((View.OnClickListener)this);
+            imageButton4.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.accentColor == -1) {
-            this.accentColor = AppUtils.getDefaultColor((Context)this);
+            this.accentColor = AppUtils.getDefaultColor(this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -1869,7 +1871,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // Only on a fresh start. After recreation, needRefreshAction and playlistExpandable
             // were already read from the bundle.
             if (bundle == null) {
-                final boolean expandable = Playlist.isExpandable((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
+                final boolean expandable = Playlist.isExpandable(this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
                 this.needRefreshAction = expandable;
                 this.playlistExpandable = expandable;
             }
@@ -1878,32 +1880,32 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
         }
         else {
-            final boolean expandable2 = Playlist.isExpandable((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
+            final boolean expandable2 = Playlist.isExpandable(this, R.array.Audioplayer_1598985028_25ec337121_track_types, R.array.Audioplayer_1598985028_25ec337121_track_files);
             this.playlistExpandable = expandable2;
             if (expandable2) {
                 this.needRefreshAction = true;
-                long n;
+                long maxAge;
                 // 86400000 ms is 24 hours, the age passed in for a normal start. 0 is passed
                 // instead when the saved state shows the track-info dialog open or a lookup
                 // pending.
                 if (!this.showingTrackInfo && !showingTrackInfo) {
-                    n = 86400000L;
+                    maxAge = 86400000L;
                 }
                 else {
-                    n = 0L;
+                    maxAge = 0L;
                 }
-                final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.LOAD", (Uri)null, (Context)this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
+                final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598985028_25ec337121.PlaylistManager.action.LOAD", null, this, Audioplayer_1598985028_25ec337121_PlaylistManager.class);
                 intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598985028_25ec337121_playlist.json");
-                intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+                intent2.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 this.startService(intent2);
             }
             else {
                 // A non-expandable list is built synchronously from four parallel resource arrays:
                 // files, titles, descriptions and types. The adapter is filled at once instead of
                 // waiting for a PlaylistManager broadcast.
-                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder((Context)this);
+                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.source = "Audioplayer_1598985028_25ec337121/playlist_4";
-                final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources((Context)this, R.array.Audioplayer_1598985028_25ec337121_track_files, R.array.Audioplayer_1598985028_25ec337121_track_titles, R.array.Audioplayer_1598985028_25ec337121_track_descriptions, R.array.Audioplayer_1598985028_25ec337121_track_types);
+                final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1598985028_25ec337121_track_files, R.array.Audioplayer_1598985028_25ec337121_track_titles, R.array.Audioplayer_1598985028_25ec337121_track_descriptions, R.array.Audioplayer_1598985028_25ec337121_track_types);
                 resourceBuilder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getShuffleMode();
                 resourceBuilder.repeatMode = this.getRepeatMode();
@@ -1912,11 +1914,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 this.updateAdapter();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.loadAds();
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
@@ -1924,20 +1926,20 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
-        switch (n) {
+        switch (id) {
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
             // Dialog 2 shows track details; closing or cancelling it clears showingTrackInfo, so a
             // rotation does not reopen it.
             case 2: {
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.AlertDialog.Builder((Context)this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audioplayer_1598985028_25ec337121.this.showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1950,9 +1952,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             // Dialog 3 is the progress spinner shown while a lookup runs in onPrepareDialog.
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                final ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
-                progressDialog.setMessage((CharSequence) this.getString(R.string.getting_track_info));
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1980,10 +1982,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         if (this.showShareAction) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -2032,7 +2034,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -2093,7 +2095,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
                 String s3;
                 if (s2.length() == 0) {
-                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName((Context)this, this.accentColor) });
+                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
                 }
                 else {
                     s3 = s2;
@@ -2117,7 +2119,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getActionStop(), (Uri)null, (Context) this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -2150,7 +2152,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 else {
                     trackInfoTitle = this.getString(R.string.track_has_no_title);
                 }
-                textView.setText((CharSequence)trackInfoTitle);
+                textView.setText(trackInfoTitle);
             }
             final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
             final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
@@ -2163,7 +2165,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById2.setVisibility(View.VISIBLE);
                 }
                 if (textView2 != null) {
-                    textView2.setText((CharSequence)this.trackInfoArtist);
+                    textView2.setText(this.trackInfoArtist);
                     textView2.setVisibility(View.VISIBLE);
                 }
             }
@@ -2189,7 +2191,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById4.setVisibility(View.VISIBLE);
                 }
                 if (textView3 != null) {
-                    textView3.setText((CharSequence)this.trackInfoAlbum);
+                    textView3.setText(this.trackInfoAlbum);
                     textView3.setVisibility(View.VISIBLE);
                 }
             }
@@ -2215,7 +2217,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById6.setVisibility(View.VISIBLE);
                 }
                 if (textView4 != null) {
-                    textView4.setText((CharSequence)this.trackInfoYear);
+                    textView4.setText(this.trackInfoYear);
                     textView4.setVisibility(View.VISIBLE);
                 }
             }
@@ -2241,7 +2243,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById8.setVisibility(View.VISIBLE);
                 }
                 if (textView5 != null) {
-                    textView5.setText((CharSequence)this.trackInfoShoutcast);
+                    textView5.setText(this.trackInfoShoutcast);
                     textView5.setVisibility(View.VISIBLE);
                 }
             }
@@ -2267,7 +2269,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     viewById10.setVisibility(View.VISIBLE);
                 }
                 if (textView6 != null) {
-                    textView6.setText((CharSequence)this.trackInfoDescription);
+                    textView6.setText(this.trackInfoDescription);
                     textView6.setVisibility(View.VISIBLE);
                     // The scroll offset saved in onSaveInstanceState is applied after layout,
                     // so it is not lost on the still unmeasured view.
@@ -2297,12 +2299,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             this.refreshTrackInfoViews();
         }
-        else if (n == 3) {
+        else if (id == 3) {
             // No item to look up means dialog 3 just shows a toast.
             if (this.pendingTrackItem != null) {
                 final AudioItem pendingTrackItem = this.pendingTrackItem;
@@ -2337,11 +2339,11 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         if (visualFileInfo != null) {
                             // The file's display name wins over the item title when present.
                             // Appending "" turns a null title into "null" before trim.
-                            String s = pendingTrackItem.title;
+                            String title = pendingTrackItem.title;
                             if (visualFileInfo.displayName != null && visualFileInfo.displayName.length() > 0) {
-                                s = visualFileInfo.displayName;
+                                title = visualFileInfo.displayName;
                             }
-                            Audioplayer_1598985028_25ec337121.this.trackInfoTitle = (s + "").trim();
+                            Audioplayer_1598985028_25ec337121.this.trackInfoTitle = (title + "").trim();
                             Audioplayer_1598985028_25ec337121.this.trackInfoArtist = visualFileInfo.artist;
                             Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = visualFileInfo.album;
                             Audioplayer_1598985028_25ec337121.this.trackInfoYear = visualFileInfo.year;
@@ -2460,22 +2462,22 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         if (item3 != null) {
             final SubMenu subMenu2 = item3.getSubMenu();
             if (subMenu2 != null) {
-                int n;
+                int checkedId;
                 switch (this.getRepeatMode()) {
                     default: {
-                        n = R.id.repeat_mode_off;
+                        checkedId = R.id.repeat_mode_off;
                         break;
                     }
                     case ONE_TRACK: {
-                        n = R.id.repeat_mode_single;
+                        checkedId = R.id.repeat_mode_single;
                         break;
                     }
                     case ALL_TRACKS: {
-                        n = R.id.repeat_mode_all;
+                        checkedId = R.id.repeat_mode_all;
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(n);
+                final MenuItem item4 = subMenu2.findItem(checkedId);
                 if (item4 != null) {
                     item4.setChecked(true);
                 }
@@ -2485,33 +2487,32 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 1: {
-                // An empty grantResults array, as for an interrupted request, counts as denied. 0
-                // is PERMISSION_GRANTED.
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingItemIndex, 1);
+                // An empty grantResults array, as for an interrupted request, counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingItemIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingItemIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -2583,15 +2584,15 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.ixlerel.dev529291.app899437.audio.action.START", (Uri)null, (Context)this, AudioService.class);
+            final Intent intent = new Intent("com.ixlerel.dev529291.app899437.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            this.cacheBound = this.bindService(new Intent((Context)this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once and set to null in onStop, so the next onStart
         // registers it again.
@@ -2681,17 +2682,17 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int n, final int n2) {
+    protected void onToolbarSwatchReady(final int color, final int iconColor) {
         // -1 means no toolbar colour was found; the controls keep their background, but the tints
         // are still refreshed.
-        if (n != -1) {
-            this.toolbarColor = n;
+        if (color != -1) {
+            this.toolbarColor = color;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        this.applyThemeColors(n2);
+        this.applyThemeColors(iconColor);
     }
 
     @Override
@@ -2870,9 +2871,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev529291.app899437.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    final int n = intent.getIntExtra("com.ixlerel.dev529291.app899437.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(n);
-                    setCurrentTimeText(TimeFormatter.format(n));
+                    final int position = intent.getIntExtra("com.ixlerel.dev529291.app899437.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 }
             }
             else if ("com.ixlerel.dev529291.app899437.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2920,9 +2921,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         Audioplayer_1598985028_25ec337121 activity;
 
         @Override
-        protected final Object doInBackground(final Object[] array) {
+        protected final Object doInBackground(final Object[] params) {
             final Playlist playlist = this.activity.playlist;
-            boolean b = false;
+            boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
                 final boolean keepDownloaded = CachePolicy.isKeepCachedEnabled();
                 final boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
@@ -2933,7 +2934,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     // the final state update.
                     final AudioItem currentItem = matches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int size = this.activity.playlist.size();
-                    b = false;
+                    changed = false;
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
                         final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
@@ -2947,7 +2948,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                 if (cacheItem.pinned) {
                                     if (!(keepDownloaded && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setItemFlag(uri, false);
-                                        b = true;
+                                        changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2960,7 +2961,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                     else {
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
-                                    b = true;
+                                    changed = true;
                                 }
                                 final CacheItem.CacheState state = cacheItem.state;
                                 // With auto-download on, entries still QUEUED are handed back to
@@ -2975,7 +2976,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                     // A PLAYING or STREAMING mark left on any item that is not the
                                     // service's current one is cleared to STOPPED.
                                     this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
-                                    b = true;
+                                    changed = true;
                                 }
                             }
                             // The item the service is actually on gets STREAMING, PLAYING or
@@ -3001,7 +3002,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setItemStatus(uri, newState);
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -3010,7 +3011,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     // Without a bound player, only pins and downloaded entries are reconciled, and
                     // play states are not touched.
                     final int size = this.activity.playlist.size();
-                    b = false;
+                    changed = false;
                     for (int j = 0; j < size && !this.isCancelled(); j++) {
                         final AudioItem item = this.activity.playlist.getItem(j);
                         if (item != null) {
@@ -3034,7 +3035,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -3045,7 +3046,7 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             // True only when some cache state or flag was changed; onPostExecute uses it to decide
             // whether the list needs redrawing.
-            return b;
+            return changed;
         }
 
         @Override
@@ -3053,10 +3054,10 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         }
 
         @Override
-        protected final void onPostExecute(final Object o) {
-            final Boolean b = (Boolean)o;
+        protected final void onPostExecute(final Object result) {
+            final Boolean changed = (Boolean)result;
             // A cancelled run or one that changed nothing leaves the list alone.
-            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -1,9 +1,9 @@
 package com.ixlerel.dev529291.app899437;
 
-final class Audioplayer_1598985028_25ec337121$16 implements ItemResolver.ItemResolverListener {
+final class Audioplayer_1598985028_25ec337121_ResolvedItemHandler implements ItemResolver.ItemResolverListener {
 	final Audioplayer_1598985028_25ec337121 owner;
 
-	Audioplayer_1598985028_25ec337121$16(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
+	Audioplayer_1598985028_25ec337121_ResolvedItemHandler(Audioplayer_1598985028_25ec337121 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -16,9 +16,9 @@ final class Audioplayer_1598985028_25ec337121$16 implements ItemResolver.ItemRes
 	}
 
 	@Override
-	public final void onError(String s, int i) {
+	public final void onError(String body, int code) {
 		// Only codes -3 and -1 keep the uri in the owner; other errors are ignored.
-		if (i == -3 || i == -1)
-			owner.lastBadHtml = s;
+		if (code == -3 || code == -1)
+			owner.lastBadHtml = body;
 	}
 }
