@@ -1982,8 +1982,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     /**
      * A null path never counts as new. Any other path counts unless it equals lastBadHtml.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**

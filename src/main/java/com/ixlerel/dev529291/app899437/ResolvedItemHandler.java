@@ -14,18 +14,18 @@ final class ResolvedItemHandler implements ItemResolver.ItemResolverListener {
 	}
 
 	@Override
-	public final void onResolved(ResolvedItem ri) {
+	public final void onResolved(ResolvedItem result) {
 		
 		// Show the track info of the resolved item
-		this.owner.showTrackInfo(this.item, ri);
+		this.owner.showTrackInfo(this.item, result);
 	}
 
 	@Override
-	public final void onError(String body, int code) {
+	public final void onError(String uri, int code) {
 		
 		// Keep the stream uri for error codes -3 and -1
 	    if ((-3 == code) || (-1 == code)) {
-	        this.owner.lastBadHtml = body;
+	        this.owner.lastBadHtml = uri;
 	    }
 	}
 }
