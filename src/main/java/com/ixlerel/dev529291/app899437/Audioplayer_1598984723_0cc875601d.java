@@ -748,13 +748,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.shuffle_mode);
-        ShuffleMode shuffleModeAux;
+        ShuffleMode shuffleMode;
         if (item != null) {
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                shuffleModeAux = getShuffleMode();
+                shuffleMode = getShuffleMode();
 
-                if (shuffleModeAux == ShuffleMode.SEQUENTIAL)
+                if (shuffleMode == ShuffleMode.SEQUENTIAL)
                     item = subMenu.findItem(R.id.shuffle_mode_off);
                 else
                     item = subMenu.findItem(R.id.shuffle_mode_on);
@@ -765,13 +765,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         }
 
         item = menu.findItem(R.id.repeat_mode);
-        RepeatMode repeatModeAux;
+        RepeatMode repeatMode;
         if (item != null) {
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                repeatModeAux = getRepeatMode();
+                repeatMode = getRepeatMode();
 
-                switch (repeatModeAux) {
+                switch (repeatMode) {
                     case ONE_TRACK:
                         item = subMenu.findItem(R.id.repeat_mode_single);
                         break;
@@ -793,8 +793,6 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean consume = false;
-        ShuffleMode shuffleModeAux;
-        RepeatMode repeatModeAux;
         switch (menuItem.getItemId()) {
             case R.id.refresh:
                 {
@@ -813,62 +811,57 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 // Uses the service's title unless it is only the "no track" text, and appends the
                 // path for stream items. Otherwise it uses the local list's current item, and
                 // finally the app title.
-                String nowPlayingStringAux = "";
+                String shareText = "";
                 if (audioService != null && audioService.isTrackLoaded()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string.no_track))) {
-                            nowPlayingStringAux = getString(R.string.listening_to, title);
+                            shareText = getString(R.string.listening_to, title);
                         }
                     }
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null && item.isWebStream()) {
-                        if (nowPlayingStringAux.length() > 0)
-                            nowPlayingStringAux += " ";
-                        nowPlayingStringAux += item.uri;
+                        if (shareText.length() > 0)
+                            shareText += " ";
+                        shareText += item.uri;
                     }
                 } else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
-                        nowPlayingStringAux = buildNowPlayingText(playlist.getCurrentItem());
+                        shareText = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
-                if (nowPlayingStringAux.length() == 0) {
-                    nowPlayingStringAux = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingStringAux);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(shareIntent);
                 consume = true;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    repeatModeAux = RepeatMode.OFF;
-                    setRepeatMode(repeatModeAux, null);
+                    setRepeatMode(RepeatMode.OFF, null);
                     consume = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    repeatModeAux = RepeatMode.ONE_TRACK;
-                    setRepeatMode(repeatModeAux, null);
+                    setRepeatMode(RepeatMode.ONE_TRACK, null);
                     consume = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    repeatModeAux = RepeatMode.ALL_TRACKS;
-                    setRepeatMode(repeatModeAux, null);
+                    setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     consume = true;
                 }
                 break;
             case R.id.shuffle_mode_off:
-                shuffleModeAux = ShuffleMode.SEQUENTIAL;
-                setShuffleMode(shuffleModeAux, null);
+                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                shuffleModeAux = ShuffleMode.SHUFFLE;
-                setShuffleMode(shuffleModeAux, null);
+                setShuffleMode(ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.stop:
                 if (audioService != null) {
