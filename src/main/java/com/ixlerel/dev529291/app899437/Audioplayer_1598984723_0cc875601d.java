@@ -523,7 +523,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     case Playing:
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        showTrackTitle();
+                        stopTitleBlink();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -534,7 +534,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     case Stopped:
                         resetProgress();
                         updatePlayPauseButtons(false);
-                        showTrackTitle();
+                        stopTitleBlink();
                         // A stopped player blanks a real track title, but keeps the "no track"
                         // text.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -546,7 +546,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        showTrackTitle();
+                        stopTitleBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -1710,7 +1710,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        showTrackTitle();
+        stopTitleBlink();
     }
 
     @Override
@@ -2461,7 +2461,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     /**
      * Stops the pause blink and leaves the current time visible.
      */
-    private void showTrackTitle() {
+    private void stopTitleBlink() {
         if (blinker != null && currentTimeView != null) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -2689,7 +2689,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 setCurrentTime(pos);
                 setTotalTime(pos);
                 setTrackTitle(getString(R.string.no_track));
-                showTrackTitle();
+                stopTitleBlink();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
