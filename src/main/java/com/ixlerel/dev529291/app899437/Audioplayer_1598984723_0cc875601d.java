@@ -904,8 +904,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 {
                     ProgressDialog progress = new ProgressDialog(this);
                     dialog = progress;
-                    String message = getString(R.string.getting_track_info);
-                    progress.setMessage(message);
+                    progress.setMessage(getString(R.string.getting_track_info));
                     progress.setIndeterminate(true);
                     progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -2226,8 +2225,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     private void requestWriteSettingsPermission(int permissionType, int passItemIndex) {
         pendingPermissionType = permissionType;
         pendingItemIndex = passItemIndex;
-        CharSequence aux = getString(R.string.write_settings_permission_request);
-        showConfirmDialog(aux.toString(), new DialogInterface.OnClickListener() {
+        showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     switch (whichButton) {
@@ -2274,8 +2272,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                CharSequence aux = getString(R.string.file_save_permission_request);
-                showConfirmDialog(aux.toString(), new DialogInterface.OnClickListener() {
+                showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         switch (whichButton) {
@@ -2598,7 +2595,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.resumePosition = 0;
@@ -2830,7 +2827,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.prepareComparison();
-                if (!audioPlaylist.isSameInstance((Object) this.playlist)) {
+                if (!audioPlaylist.isSameInstance(this.playlist)) {
                     if (!audioPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
