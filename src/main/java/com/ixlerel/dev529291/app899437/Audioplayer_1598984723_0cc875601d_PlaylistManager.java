@@ -121,7 +121,7 @@ public class Audioplayer_1598984723_0cc875601d_PlaylistManager
 	 */
 	private static ExpandStatus readStatus(ContextWrapper context) {
 		ExpandStatus value = ExpandStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains(PREF_STATUS)) {
 			String name = prefs.getString(PREF_STATUS, ExpandStatus.UNKNOWN.name());
 			value = ExpandStatus.valueOf(name);
@@ -336,7 +336,7 @@ public class Audioplayer_1598984723_0cc875601d_PlaylistManager
 	}
 
 	private void saveStatus(String key, ExpandStatus value) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
