@@ -32,6 +32,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1854,9 +1855,9 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598984723_0cc875601d_track_types, R.array.Audioplayer_1598984723_0cc875601d_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // The maximum age passed to the manager is 86400000 ms (24 hours) normally, and 0
+                // The maximum age passed to the manager is one day normally, and 0
                 // while the track info dialog is open or being restored.
-                long maxAge = !showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L;
+                long maxAge = !showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 Intent pmIntent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598984723_0cc875601d.PlaylistManager.action.LOAD", null, this, Audioplayer_1598984723_0cc875601d_PlaylistManager.class);
                 pmIntent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598984723_0cc875601d_playlist.json");
                 pmIntent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -192,8 +193,7 @@ public class Audioplayer_1598984723_0cc875601d_PlaylistManager
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(ExpandStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// defaults to one day
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, 86400000L);
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					// Checked only after loadPlaylist returns. A cancelled load broadcasts an
