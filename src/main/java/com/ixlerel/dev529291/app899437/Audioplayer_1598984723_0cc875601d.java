@@ -1771,7 +1771,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         setToolbarTitle(R.string.Audioplayer_1598984723_0cc875601d_activity_title);
         boolean restoringTrackInfo;
         ViewStub musicControls;
-        ImageButton ibAux;
+        ImageButton button;
 
         // setInflatedId(View.NO_ID) keeps whatever id the inflated layout's root declares. If
         // inflation yields no view, the stub is hidden.
@@ -1793,18 +1793,18 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         if (pauseButton != null)
             pauseButton.setOnClickListener(this);
 
-        ibAux = (ImageButton) findViewById(R.id.prev);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
-        ibAux = (ImageButton) findViewById(R.id.next);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
-        ibAux = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
-        ibAux = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.prev);
+        if (button != null)
+            button.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.next);
+        if (button != null)
+            button.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (button != null)
+            button.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (button != null)
+            button.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -2096,19 +2096,19 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      * Only SHUFFLE keeps the current drawable, and it only recolours it with activeColor.
      */
     private void updateShuffleIndicator(ShuffleMode shuffleMode) {
-        ImageButton aux = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (aux != null) {
+        ImageButton indicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (indicator != null) {
             switch (shuffleMode) {
                 case SEQUENTIAL:
-                    aux.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case SHUFFLE:
-                    aux.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
-                    aux.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
         }
@@ -2156,26 +2156,26 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
 
     private void updateRepeatIndicator(RepeatMode repeatMode) {
         Resources resources = getResources();
-        ImageView aux;
-        aux = (ImageView) findViewById(R.id.indicator_repeat);
-        if (aux != null) {
+        ImageView indicator;
+        indicator = (ImageView) findViewById(R.id.indicator_repeat);
+        if (indicator != null) {
             switch (repeatMode) {
                 case ALL_TRACKS:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    aux.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
-                    aux.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case ONE_TRACK:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    aux.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case OFF:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
         }
