@@ -2223,9 +2223,9 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      * Opens the write-settings screen for this package. Any answer other than the positive button,
      * or a cancel, drops the parked action.
      */
-    private void requestWriteSettingsPermission(int permissionType, int passItemIndex) {
+    private void requestWriteSettingsPermission(int permissionType, int itemIndex) {
         pendingPermissionType = permissionType;
-        pendingItemIndex = passItemIndex;
+        pendingItemIndex = itemIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -2266,9 +2266,9 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      * onRequestPermissionsResult can then map the answer back to ringtone, notification or alarm.
      * The pending values stay set while a request is out, and are cleared after a direct set.
      */
-    private void checkPermissionAndSet(int permissionType, int passItemIndex) {
+    private void checkPermissionAndSet(int permissionType, int itemIndex) {
         pendingPermissionType = permissionType;
-        pendingItemIndex = passItemIndex;
+        pendingItemIndex = itemIndex;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -2301,13 +2301,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         } else {
             switch (permissionType) {
                 case 1:
-                    setAsSound(passItemIndex, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(itemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSound(passItemIndex, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSound(passItemIndex, RingtoneManager.TYPE_ALARM);
+                    setAsSound(itemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
