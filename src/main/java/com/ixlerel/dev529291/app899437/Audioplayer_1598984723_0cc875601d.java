@@ -32,6 +32,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -523,7 +524,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     case Playing:
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        showTrackTitle();
+                        stopTitleBlink();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -534,7 +535,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                     case Stopped:
                         resetProgress();
                         updatePlayPauseButtons(false);
-                        showTrackTitle();
+                        stopTitleBlink();
                         // A stopped player blanks a real track title, but keeps the "no track"
                         // text.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -546,7 +547,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        showTrackTitle();
+                        stopTitleBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -748,13 +749,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.shuffle_mode);
-        ShuffleMode shuffleModeAux;
+        ShuffleMode shuffleMode;
         if (item != null) {
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                shuffleModeAux = getShuffleMode();
+                shuffleMode = getShuffleMode();
 
-                if (shuffleModeAux == ShuffleMode.SEQUENTIAL)
+                if (shuffleMode == ShuffleMode.SEQUENTIAL)
                     item = subMenu.findItem(R.id.shuffle_mode_off);
                 else
                     item = subMenu.findItem(R.id.shuffle_mode_on);
@@ -765,13 +766,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         }
 
         item = menu.findItem(R.id.repeat_mode);
-        RepeatMode repeatModeAux;
+        RepeatMode repeatMode;
         if (item != null) {
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                repeatModeAux = getRepeatMode();
+                repeatMode = getRepeatMode();
 
-                switch (repeatModeAux) {
+                switch (repeatMode) {
                     case ONE_TRACK:
                         item = subMenu.findItem(R.id.repeat_mode_single);
                         break;
@@ -793,8 +794,6 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean consume = false;
-        ShuffleMode shuffleModeAux;
-        RepeatMode repeatModeAux;
         switch (menuItem.getItemId()) {
             case R.id.refresh:
                 {
@@ -813,62 +812,57 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 // Uses the service's title unless it is only the "no track" text, and appends the
                 // path for stream items. Otherwise it uses the local list's current item, and
                 // finally the app title.
-                String nowPlayingStringAux = "";
+                String shareText = "";
                 if (audioService != null && audioService.isTrackLoaded()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string.no_track))) {
-                            nowPlayingStringAux = getString(R.string.listening_to, title);
+                            shareText = getString(R.string.listening_to, title);
                         }
                     }
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null && item.isWebStream()) {
-                        if (nowPlayingStringAux.length() > 0)
-                            nowPlayingStringAux += " ";
-                        nowPlayingStringAux += item.uri;
+                        if (shareText.length() > 0)
+                            shareText += " ";
+                        shareText += item.uri;
                     }
                 } else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
-                        nowPlayingStringAux = buildNowPlayingText(playlist.getCurrentItem());
+                        shareText = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
-                if (nowPlayingStringAux.length() == 0) {
-                    nowPlayingStringAux = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingStringAux);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(shareIntent);
                 consume = true;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    repeatModeAux = RepeatMode.OFF;
-                    setRepeatMode(repeatModeAux, null);
+                    setRepeatMode(RepeatMode.OFF, null);
                     consume = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    repeatModeAux = RepeatMode.ONE_TRACK;
-                    setRepeatMode(repeatModeAux, null);
+                    setRepeatMode(RepeatMode.ONE_TRACK, null);
                     consume = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    repeatModeAux = RepeatMode.ALL_TRACKS;
-                    setRepeatMode(repeatModeAux, null);
+                    setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     consume = true;
                 }
                 break;
             case R.id.shuffle_mode_off:
-                shuffleModeAux = ShuffleMode.SEQUENTIAL;
-                setShuffleMode(shuffleModeAux, null);
+                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                shuffleModeAux = ShuffleMode.SHUFFLE;
-                setShuffleMode(shuffleModeAux, null);
+                setShuffleMode(ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.stop:
                 if (audioService != null) {
@@ -911,8 +905,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 {
                     ProgressDialog progress = new ProgressDialog(this);
                     dialog = progress;
-                    String message = getString(R.string.getting_track_info);
-                    progress.setMessage(message);
+                    progress.setMessage(getString(R.string.getting_track_info));
                     progress.setIndeterminate(true);
                     progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -1717,7 +1710,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        showTrackTitle();
+        stopTitleBlink();
     }
 
     @Override
@@ -1778,7 +1771,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         setToolbarTitle(R.string.Audioplayer_1598984723_0cc875601d_activity_title);
         boolean restoringTrackInfo;
         ViewStub musicControls;
-        ImageButton ibAux;
+        ImageButton button;
 
         // setInflatedId(View.NO_ID) keeps whatever id the inflated layout's root declares. If
         // inflation yields no view, the stub is hidden.
@@ -1800,18 +1793,18 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         if (pauseButton != null)
             pauseButton.setOnClickListener(this);
 
-        ibAux = (ImageButton) findViewById(R.id.prev);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
-        ibAux = (ImageButton) findViewById(R.id.next);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
-        ibAux = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
-        ibAux = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (ibAux != null)
-            ibAux.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.prev);
+        if (button != null)
+            button.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.next);
+        if (button != null)
+            button.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (button != null)
+            button.setOnClickListener(this);
+        button = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (button != null)
+            button.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1862,9 +1855,9 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598984723_0cc875601d_track_types, R.array.Audioplayer_1598984723_0cc875601d_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // The maximum age passed to the manager is 86400000 ms (24 hours) normally, and 0
+                // The maximum age passed to the manager is one day normally, and 0
                 // while the track info dialog is open or being restored.
-                long maxAge = !showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L;
+                long maxAge = !showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 Intent pmIntent = new Intent("com.ixlerel.dev529291.app899437.Audioplayer_1598984723_0cc875601d.PlaylistManager.action.LOAD", null, this, Audioplayer_1598984723_0cc875601d_PlaylistManager.class);
                 pmIntent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.FILENAME", "Audioplayer_1598984723_0cc875601d_playlist.json");
                 pmIntent.putExtra("com.ixlerel.dev529291.app899437.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
@@ -1982,8 +1975,8 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     /**
      * A null path never counts as new. Any other path counts unless it equals lastBadHtml.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
@@ -2103,19 +2096,19 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      * Only SHUFFLE keeps the current drawable, and it only recolours it with activeColor.
      */
     private void updateShuffleIndicator(ShuffleMode shuffleMode) {
-        ImageButton aux = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (aux != null) {
+        ImageButton indicator = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (indicator != null) {
             switch (shuffleMode) {
                 case SEQUENTIAL:
-                    aux.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case SHUFFLE:
-                    aux.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
-                    aux.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
         }
@@ -2163,26 +2156,26 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
 
     private void updateRepeatIndicator(RepeatMode repeatMode) {
         Resources resources = getResources();
-        ImageView aux;
-        aux = (ImageView) findViewById(R.id.indicator_repeat);
-        if (aux != null) {
+        ImageView indicator;
+        indicator = (ImageView) findViewById(R.id.indicator_repeat);
+        if (indicator != null) {
             switch (repeatMode) {
                 case ALL_TRACKS:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    aux.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
-                    aux.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case ONE_TRACK:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    aux.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case OFF:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
-                    aux.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    aux.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+                    indicator.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    indicator.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
         }
@@ -2230,11 +2223,10 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      * Opens the write-settings screen for this package. Any answer other than the positive button,
      * or a cancel, drops the parked action.
      */
-    private void requestWriteSettingsPermission(int permissionType, int passItemIndex) {
+    private void requestWriteSettingsPermission(int permissionType, int itemIndex) {
         pendingPermissionType = permissionType;
-        pendingItemIndex = passItemIndex;
-        CharSequence aux = getString(R.string.write_settings_permission_request);
-        showConfirmDialog(aux.toString(), new DialogInterface.OnClickListener() {
+        pendingItemIndex = itemIndex;
+        showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     switch (whichButton) {
@@ -2274,15 +2266,14 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
      * onRequestPermissionsResult can then map the answer back to ringtone, notification or alarm.
      * The pending values stay set while a request is out, and are cleared after a direct set.
      */
-    private void checkPermissionAndSet(int permissionType, int passItemIndex) {
+    private void checkPermissionAndSet(int permissionType, int itemIndex) {
         pendingPermissionType = permissionType;
-        pendingItemIndex = passItemIndex;
+        pendingItemIndex = itemIndex;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                CharSequence aux = getString(R.string.file_save_permission_request);
-                showConfirmDialog(aux.toString(), new DialogInterface.OnClickListener() {
+                showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         switch (whichButton) {
@@ -2310,13 +2301,13 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
         } else {
             switch (permissionType) {
                 case 1:
-                    setAsSound(passItemIndex, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(itemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSound(passItemIndex, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSound(passItemIndex, RingtoneManager.TYPE_ALARM);
+                    setAsSound(itemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -2468,7 +2459,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
     /**
      * Stops the pause blink and leaves the current time visible.
      */
-    private void showTrackTitle() {
+    private void stopTitleBlink() {
         if (blinker != null && currentTimeView != null) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -2605,7 +2596,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.resumePosition = 0;
@@ -2696,7 +2687,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
                 setCurrentTime(pos);
                 setTotalTime(pos);
                 setTrackTitle(getString(R.string.no_track));
-                showTrackTitle();
+                stopTitleBlink();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2837,7 +2828,7 @@ public class Audioplayer_1598984723_0cc875601d extends AndromoActivity implement
             audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.prepareComparison();
-                if (!audioPlaylist.isSameInstance((Object) this.playlist)) {
+                if (!audioPlaylist.isSameInstance(this.playlist)) {
                     if (!audioPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
