@@ -157,8 +157,7 @@ public class AudioCacheService extends Service implements CacheHandle {
                         // MERGE_AND_DELETE results come from mergeAndDelete and are handled
                         // regardless of loadingFileName. The named cache is folded into the
                         // current one rather than replacing it.
-                        boolean ok = mergeCache(fileName);
-                        if (ok) {
+                        if (mergeCache(fileName)) {
                             // Loading sets lastChangeTime, so a freshly loaded or merged cache
                             // counts as unsaved and is written back by the next saveIfChanged.
                             lastChangeTime = System.currentTimeMillis();
@@ -561,7 +560,6 @@ public class AudioCacheService extends Service implements CacheHandle {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             startSaving(currentCacheName, currentCache);
         }
     }
@@ -634,12 +632,12 @@ public class AudioCacheService extends Service implements CacheHandle {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage(String fileName, String errorMessage) {
+    final void broadcastErrorMessage(String fromUri, String errorMessage) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev529291.app899437.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529291.app899437.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.ixlerel.dev529291.app899437.extra.FILE", fileName);
+        intent.putExtra("com.ixlerel.dev529291.app899437.extra.FILE", fromUri);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -898,8 +896,7 @@ public class AudioCacheService extends Service implements CacheHandle {
                                         cache.setItemStatus(fromUri, CacheItem.CacheState.READY);
                                         broadcastDeleted(fromUri, path);
                                     } else {
-                                        String msg = getString(R.string.unable_to_delete_file, path);
-                                        broadcastErrorMessage(fromUri, msg);
+                                        broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, path));
                                     }
                                 }
                             }).execute(new String[]{fromPath});
@@ -950,8 +947,8 @@ public class AudioCacheService extends Service implements CacheHandle {
             // again.
             if (!overwrite && currentCache.hasCachedFile(fromUri)) {
                 String toPath = currentCache.getFilePath(fromUri);
-                File f = new File(toPath);
-                if (f.exists()) {
+                File file = new File(toPath);
+                if (file.exists()) {
                     // already in cache, so return immediately
                     currentCache.setItemStatus(fromUri, CacheItem.CacheState.READY);
                     broadcastAlreadyInCache(fromUri, toPath);
@@ -969,11 +966,10 @@ public class AudioCacheService extends Service implements CacheHandle {
 
                 File dest = new File(currentCache.getCacheDirectory());
                 if (!dest.exists()) {
-                    boolean ok = dest.mkdirs();
+                    dest.mkdirs();
                 }
 
-                String suffix = currentCache.createFileName(fromUri);
-                currentCache.setFileName(fromUri, suffix);
+                currentCache.setFileName(fromUri, currentCache.createFileName(fromUri));
 
                 Intent service = new Intent(this, FileDownloader.class);
                 service.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", fromUri);
