@@ -49,11 +49,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         if (isLandScape) {
             int screenWidth = recyclerView.getWidth();
-            final int widthResId = ThemeUtils.getReferenceWidth(context);
+            final int referenceWidth = ThemeUtils.getReferenceWidth(context);
             // Target column width. For example, with a reference of 1200 and default 3, the target
             // is 400. On an 1800-wide view the loop tries 600, 450, 360 and 300, with deltas 200,
             // 50, 40 and 100, and returns 5.
-            int columnWidth = widthResId / defaultSpanCount;
+            int columnWidth = referenceWidth / defaultSpanCount;
 
             // find the span count whose column width is closest to the reference column width,
             // stopping as soon as the difference grows again
@@ -113,9 +113,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            RecyclerView recyclerView = mView;
             // Assumes the view's current layout manager is a GridLayoutManager.
-            GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+            GridLayoutManager layoutManager = (GridLayoutManager) mView.getLayoutManager();
             layoutManager.setSpanCount(calculateSpanCount(defaultSpanCount));
         }
     }

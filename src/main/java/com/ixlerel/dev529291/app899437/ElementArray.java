@@ -3,7 +3,7 @@ package com.ixlerel.dev529291.app899437;
 import java.util.Arrays;
 
 /**
- * Marker interface with no members; ElementArray implements it.
+ * Array of Elements of which the first size slots are in use; ElementPool hands them out.
  */
 public final class ElementArray implements Holder {
   Element[] elements;

@@ -16,10 +16,10 @@ public final class ElementPool extends PoolBase {
     protected final void recycleElement(Object holder) {
         // Clears slots from the top down so size ends at 0 with no references kept; a null array
         // leaves size unchanged.
-        ElementArray eh = (ElementArray) holder;
-        if (eh.elements != null) {
-            while (eh.size > 0) {
-                eh.elements[--eh.size] = null;
+        ElementArray elementArray = (ElementArray) holder;
+        if (elementArray.elements != null) {
+            while (elementArray.size > 0) {
+                elementArray.elements[--elementArray.size] = null;
             }
         }
     }
