@@ -78,8 +78,8 @@ public class AudioItem implements Parcelable {
     public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
         @Override
         public AudioItem createFromParcel(Parcel in) {
-            String[] f = in.createStringArray();
-            return new AudioItem(f[0], f[1], f[2], f[3], f[4], f[5], SourceType.valueOf(f[6]));
+            String[] fields = in.createStringArray();
+            return new AudioItem(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], SourceType.valueOf(fields[6]));
         }
 
         @Override

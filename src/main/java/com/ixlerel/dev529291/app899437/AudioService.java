@@ -314,7 +314,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Names the track and opens the screen that owns the playlist (its id is the class name). */
     private Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, getString(R.string.audio_service_channel),
                             NotificationManager.IMPORTANCE_LOW));

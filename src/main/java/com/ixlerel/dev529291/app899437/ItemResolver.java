@@ -55,8 +55,8 @@ public class ItemResolver extends AsyncTask<String, Void, ResolvedItem> implemen
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
+                for (int count; (count = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, count);
                 }
             }
             try {

@@ -378,8 +378,8 @@ public class Playlist {
             try (InputStream in = context.openFileInput(fileName)) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    bytes.write(buffer, 0, n);
+                for (int count; (count = in.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, count);
                 }
                 json = new JSONObject(bytes.toString("UTF-8"));
                 timestamp = json.getLong("timestamp");

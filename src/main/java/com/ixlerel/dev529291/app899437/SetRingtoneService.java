@@ -56,7 +56,7 @@ public class SetRingtoneService extends IntentService {
             ContentResolver resolver = getContentResolver();
             Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             Uri sound;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The MediaStore names the file in the shared folder and hands it out for writing.
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -87,8 +87,8 @@ public class SetRingtoneService extends IntentService {
     private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
+            for (int count; (count = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, count);
             }
         } finally {
             in.close();
