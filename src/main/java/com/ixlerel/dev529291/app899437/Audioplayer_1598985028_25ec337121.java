@@ -101,12 +101,12 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
-     * Despite the names, shuffleColor is the main control tint and also marks an active shuffle or
-     * repeat indicator. repeatColor is the secondary tint used for inactive indicators.
+     * activeIconColor is the main control tint and also marks an active shuffle or repeat
+     * indicator. inactiveIconColor is the secondary tint used for inactive indicators.
      * applyThemeColors overwrites both.
      */
-    private int shuffleColor = -536870913;
-    private int repeatColor = -536870913;
+    private int activeIconColor = -536870913;
+    private int inactiveIconColor = -536870913;
     private boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean showRingtoneOption = true;
@@ -476,14 +476,14 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             switch (shuffleMode) {
                 case SEQUENTIAL:
                     button.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    color = this.repeatColor;
+                    color = this.inactiveIconColor;
                     break;
                 case SHUFFLE:
-                    color = this.shuffleColor;
+                    color = this.activeIconColor;
                     break;
                 default:
                     button.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    button.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+                    button.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
             button.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -540,20 +540,20 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             switch (repeatMode) {
                 case OFF:
                     view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    color = this.repeatColor;
+                    color = this.inactiveIconColor;
                     break;
                 case ONE_TRACK:
                     view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    color = this.shuffleColor;
+                    color = this.activeIconColor;
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
-                    color = this.shuffleColor;
+                    color = this.activeIconColor;
                     break;
                 default:
                     view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+                    view.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
             view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -700,58 +700,58 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
 
     private void applyThemeColors(final int color) {
         // -1 means no swatch colour was supplied, so the primary colour of the toolbar theme is
-        // used. If that theme does not resolve either, the previous shuffleColor stays.
+        // used. If that theme does not resolve either, the previous activeIconColor stays.
         if (color == -1) {
             final int resolveThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resolveThemeRes != 0) {
-                this.shuffleColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes));
+                this.activeIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes));
             }
         }
         else {
-            this.shuffleColor = color;
+            this.activeIconColor = color;
         }
-        // repeatColor falls back to the main tint when the toolbar theme resolves to 0, and is
-        // otherwise derived from it. It must be set after shuffleColor.
-        this.repeatColor = this.shuffleColor;
+        // inactiveIconColor falls back to the main tint when the toolbar theme resolves to 0, and
+        // is otherwise derived from it. It must be set after activeIconColor.
+        this.inactiveIconColor = this.activeIconColor;
         final int resolveThemeRes2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (resolveThemeRes2 != 0) {
-            this.repeatColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes2), this.shuffleColor);
+            this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes2), this.activeIconColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
-            imageView.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
         final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
         if (imageView2 != null) {
-            imageView2.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+            imageView2.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
         final TextView textView = (TextView)this.findViewById(R.id.track_title);
         if (textView != null) {
-            textView.setTextColor(this.shuffleColor);
+            textView.setTextColor(this.activeIconColor);
         }
         final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
         if (textView2 != null) {
-            textView2.setTextColor(this.shuffleColor);
+            textView2.setTextColor(this.activeIconColor);
         }
         final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
         if (imageView3 != null) {
-            imageView3.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+            imageView3.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
         final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
         if (imageView4 != null) {
-            imageView4.setColorFilter(this.shuffleColor, PorterDuff.Mode.SRC_IN);
+            imageView4.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
         final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
         if (imageView5 != null) {
-            imageView5.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+            imageView5.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
         }
         final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
         if (imageView6 != null) {
-            imageView6.setColorFilter(this.repeatColor, PorterDuff.Mode.SRC_IN);
+            imageView6.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
         }
         final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
         if (textView3 != null) {
-            textView3.setTextColor(this.shuffleColor);
+            textView3.setTextColor(this.activeIconColor);
         }
     }
 
