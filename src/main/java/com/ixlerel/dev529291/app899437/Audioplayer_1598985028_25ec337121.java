@@ -276,42 +276,42 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasArtist = artist != null && artist.length() > 0;
                 final boolean hasYear = year != null && year.length() > 0;
-                String string;
+                String fullTitle;
                 if (hasAlbum || hasArtist || hasYear) {
-                    String string2 = title + " (";
+                    String details = title + " (";
                     if (hasAlbum) {
-                        string2 += album;
+                        details += album;
                         if (hasArtist) {
-                            string2 = string2 + ", " + artist;
+                            details = details + ", " + artist;
                         }
                         if (hasYear) {
-                            string = string2 + ", " + year;
+                            fullTitle = details + ", " + year;
                         }
                         else {
-                            string = string2;
+                            fullTitle = details;
                         }
                     }
                     else if (hasArtist) {
-                        string = string2 + artist;
+                        fullTitle = details + artist;
                         if (hasYear) {
-                            string = string + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                         }
                     }
                     else {
-                        string = string2;
+                        fullTitle = details;
                         if (hasYear) {
-                            string = string2 + year;
+                            fullTitle = details + year;
                         }
                     }
-                    string += ")";
+                    fullTitle += ")";
                 }
                 else {
-                    string = title;
+                    fullTitle = title;
                 }
-                text = string;
+                text = fullTitle;
                 if (audioItem.isWebStream()) {
-                    if (string.length() > 0) {
-                        text = string + " ";
+                    if (fullTitle.length() > 0) {
+                        text = fullTitle + " ";
                     }
                     text += audioItem.uri;
                 }
@@ -427,34 +427,34 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 @Override
                 public final void run() {
                     Audioplayer_1598985028_25ec337121.this.removeDialog(3);
-                    String str;
+                    String shoutcast;
                     if (resolvedItem != null && resolvedItem != ResolvedItem.empty()) {
-                        final String property = System.getProperty("line.separator");
-                        String string;
+                        final String lineSeparator = System.getProperty("line.separator");
+                        String title;
                         // A non-empty station description goes under the title, after one blank
                         // line.
                         if (resolvedItem.getStreamTitle().length() > 0) {
-                            string = audioItem.title + property + property + resolvedItem.getStreamTitle();
+                            title = audioItem.title + lineSeparator + lineSeparator + resolvedItem.getStreamTitle();
                         }
                         else {
-                            string = audioItem.title;
+                            title = audioItem.title;
                         }
-                        Audioplayer_1598985028_25ec337121.this.trackInfoTitle = string;
+                        Audioplayer_1598985028_25ec337121.this.trackInfoTitle = title;
                         // A non-zero status counts as online. The listener, peak, maximum and
                         // bitrate lines follow, one per line.
                         if (resolvedItem.status != 0) {
-                            str = Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_status_online);
+                            shoutcast = Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_status_online);
                         }
                         else {
-                            str = Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_status_offline);
+                            shoutcast = Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_status_offline);
                         }
-                        str = str + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_current_listeners, new Object[] { resolvedItem.currentListeners, resolvedItem.uniqueListeners }) + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_peak_listeners, new Object[] { resolvedItem.peakListeners }) + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_max_listeners, new Object[] { resolvedItem.maxListeners }) + property + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_bitrate, new Object[] { resolvedItem.bitrate });
+                        shoutcast = shoutcast + lineSeparator + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_current_listeners, new Object[] { resolvedItem.currentListeners, resolvedItem.uniqueListeners }) + lineSeparator + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_peak_listeners, new Object[] { resolvedItem.peakListeners }) + lineSeparator + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_max_listeners, new Object[] { resolvedItem.maxListeners }) + lineSeparator + Audioplayer_1598985028_25ec337121.this.getString(R.string.metadata_bitrate, new Object[] { resolvedItem.bitrate });
                     }
                     else {
                         Audioplayer_1598985028_25ec337121.this.trackInfoTitle = audioItem.title;
-                        str = "";
+                        shoutcast = "";
                     }
-                    Audioplayer_1598985028_25ec337121.this.trackInfoShoutcast = str;
+                    Audioplayer_1598985028_25ec337121.this.trackInfoShoutcast = shoutcast;
                     Audioplayer_1598985028_25ec337121.this.trackInfoArtist = "";
                     Audioplayer_1598985028_25ec337121.this.trackInfoAlbum = "";
                     Audioplayer_1598985028_25ec337121.this.trackInfoYear = "";
@@ -702,9 +702,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // -1 means no swatch colour was supplied, so the primary colour of the toolbar theme is
         // used. If that theme does not resolve either, the previous activeIconColor stays.
         if (color == -1) {
-            final int resolveThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
-            if (resolveThemeRes != 0) {
-                this.activeIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes));
+            final int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            if (themeResId != 0) {
+                this.activeIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         }
         else {
@@ -713,45 +713,45 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         // inactiveIconColor falls back to the main tint when the toolbar theme resolves to 0, and
         // is otherwise derived from it. It must be set after activeIconColor.
         this.inactiveIconColor = this.activeIconColor;
-        final int resolveThemeRes2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
-        if (resolveThemeRes2 != 0) {
-            this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resolveThemeRes2), this.activeIconColor);
+        final int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        if (themeResId != 0) {
+            this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), this.activeIconColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playView = (ImageView)this.findViewById(R.id.play);
+        if (playView != null) {
+            playView.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseView = (ImageView)this.findViewById(R.id.pause);
+        if (pauseView != null) {
+            pauseView.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.activeIconColor);
+        final TextView titleView = (TextView)this.findViewById(R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.activeIconColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.activeIconColor);
+        final TextView timeCurrentView = (TextView)this.findViewById(R.id.time_current);
+        if (timeCurrentView != null) {
+            timeCurrentView.setTextColor(this.activeIconColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView prevView = (ImageView)this.findViewById(R.id.prev);
+        if (prevView != null) {
+            prevView.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView nextView = (ImageView)this.findViewById(R.id.next);
+        if (nextView != null) {
+            nextView.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView shuffleView = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleView != null) {
+            shuffleView.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView repeatView = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (repeatView != null) {
+            repeatView.setColorFilter(this.inactiveIconColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.activeIconColor);
+        final TextView timeTotalView = (TextView)this.findViewById(R.id.time_total);
+        if (timeTotalView != null) {
+            timeTotalView.setTextColor(this.activeIconColor);
         }
     }
 
@@ -1536,9 +1536,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 6: {
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.getItem(itemId);
-                    if (item != null) {
-                        this.pendingTrackItem = item;
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null) {
+                        this.pendingTrackItem = audioItem;
                         this.showDialog(3);
                     }
                 }
@@ -1599,9 +1599,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                     Intent intent = null;
                     int messageId = 0;
                     if (this.playlist != null) {
-                        final AudioItem item2 = this.playlist.getItem(itemId);
-                        if (item2 != null) {
-                            String text = this.describeItem(item2);
+                        final AudioItem audioItem = this.playlist.getItem(itemId);
+                        if (audioItem != null) {
+                            String text = this.describeItem(audioItem);
                             if (text.length() == 0) {
                                 text = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
                             }
@@ -1628,42 +1628,42 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 11: {
                 if (this.playlist != null) {
-                    final AudioItem item3 = this.playlist.getItem(itemId);
-                    if (item3 != null && item3.isCacheable() && !item3.source.isLiveStream()) {
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                         // Two request codes are drawn: this one for the play PendingIntent, and
                         // another for the playlist-load PendingIntent. Each PendingIntent gets its
                         // own code.
                         final int nextCode = RequestCodes.next();
                         final Playlist playlist = this.playlist;
-                        final String title = item3.title;
-                        final Intent intent2 = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", null, this, AudioService.class);
-                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", itemId);
-                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
+                        final String title = audioItem.title;
+                        final Intent playIntent = new Intent("com.ixlerel.dev529291.app899437.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TRACK_INDEX", itemId);
+                        playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
-                            intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_ID", playlist.id);
+                            playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_ID", playlist.id);
                         }
-                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598985028_25ec337121_PlaylistManager.getActionPrefix());
+                        playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598985028_25ec337121_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
-                            intent2.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
+                            playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.TITLE", title);
                         }
                         final Intent loadIntent = Audioplayer_1598985028_25ec337121_PlaylistManager.newLoadIntent(this, "Audioplayer_1598985028_25ec337121_playlist.json");
                         // The load intent rides along inside the play intent, as a PendingIntent
                         // under the PLAYLIST_LOAD_INTENT extra.
-                        intent2.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                        final PendingIntent service = PendingIntent.getService(this, nextCode, intent2, 0);
-                        if (service != null) {
+                        playIntent.putExtra("com.ixlerel.dev529291.app899437.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        final PendingIntent playPendingIntent = PendingIntent.getService(this, nextCode, playIntent, 0);
+                        if (playPendingIntent != null) {
                             // With the cache service bound, the download starts directly.
                             // Otherwise a DOWNLOAD intent carries the same URI and autoplay
                             // PendingIntent.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item3.uri, false, true, service);
+                                this.audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                             }
                             else {
-                                final Intent intent3 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item3.uri);
-                                intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
-                                intent3.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT", service);
-                                this.startService(intent3);
+                                final Intent downloadIntent = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                this.startService(downloadIntent);
                             }
                             buildEventName();
                             this.getActivityTitleForAnalytics();
@@ -1677,16 +1677,16 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 12: {
                 if (this.playlist != null) {
-                    final AudioItem item4 = this.playlist.getItem(itemId);
-                    if (item4 != null && item4.isCacheable() && !item4.source.isLiveStream()) {
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.enqueueDownload(item4.uri);
+                            this.audioCacheService.enqueueDownload(audioItem.uri);
                         }
                         else {
-                            final Intent intent4 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item4.uri);
-                            intent4.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
-                            this.startService(intent4);
+                            final Intent downloadIntent = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev529291.app899437.extra.AUTOPLAY", false);
+                            this.startService(downloadIntent);
                         }
                     }
                 }
@@ -1694,9 +1694,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 13: {
                 if (this.playlist != null && this.audioCacheService != null) {
-                    final AudioItem item5 = this.playlist.getItem(itemId);
-                    if (item5 != null) {
-                        this.audioCacheService.cancelDownload(item5.uri);
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null) {
+                        this.audioCacheService.cancelDownload(audioItem.uri);
                     }
                     break;
                 }
@@ -1733,9 +1733,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                         reset = true;
                     }
                     if (reset) {
-                        final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                             break;
                         }
                     }
@@ -1763,15 +1763,15 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             case 19: {
                 if (this.playlist != null) {
-                    final AudioItem item6 = this.playlist.getItem(itemId);
-                    if (item6 != null) {
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCacheFile(item6.uri);
+                            this.audioCacheService.deleteCacheFile(audioItem.uri);
                         }
                         else {
-                            final Intent intent5 = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent5.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", item6.uri);
-                            this.startService(intent5);
+                            final Intent deleteIntent = new Intent("com.ixlerel.dev529291.app899437.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.ixlerel.dev529291.app899437.extra.FROM_URI", audioItem.uri);
+                            this.startService(deleteIntent);
                         }
                     }
                 }
@@ -1808,21 +1808,21 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        final ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        final ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener(this);
+        final ImageButton shuffleIndicator = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleIndicator != null) {
+            shuffleIndicator.setOnClickListener(this);
         }
-        final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener(this);
+        final ImageButton repeatIndicator = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null) {
+            repeatIndicator.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
@@ -2076,33 +2076,33 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             // The service's now-playing text is preferred, with a stream URI appended. Otherwise
             // the current list item is described. An empty result falls back to the app label.
             case R.id.share: {
-                String s2 = "";
+                String listeningText = "";
                 if (this.audioService != null && this.audioService.isTrackLoaded()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                        s2 = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                        listeningText = this.getString(R.string.listening_to, new Object[] { nowPlaying });
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isWebStream()) {
-                        if (s2.length() > 0) {
-                            s2 = s2 + " ";
+                        if (listeningText.length() > 0) {
+                            listeningText = listeningText + " ";
                         }
-                        s2 += currentItem.uri;
+                        listeningText += currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    s2 = this.describeItem(this.playlist.getCurrentItem());
+                    listeningText = this.describeItem(this.playlist.getCurrentItem());
                 }
-                String s3;
-                if (s2.length() == 0) {
-                    s3 = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
+                String shareText;
+                if (listeningText.length() == 0) {
+                    shareText = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.accentColor) });
                 }
                 else {
-                    s3 = s2;
+                    shareText = listeningText;
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", s3);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 this.startActivity(intent);
                 handled = true;
                 break;
@@ -2877,21 +2877,21 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
                 }
             }
             else if ("com.ixlerel.dev529291.app899437.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.NOW_PLAYING_TEXT");
+                final String nowPlayingText = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.NOW_PLAYING_TEXT");
                 String title;
                 // An empty text shows "no track". Non-empty text that arrives while stopped blanks
                 // the title instead, unless the title currently reads "no track".
-                if (stringExtra == null || stringExtra.length() == 0) {
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     title = getString(R.string.no_track);
                 }
                 else {
-                    title = stringExtra;
+                    title = nowPlayingText;
                     if (audioService != null) {
-                        title = stringExtra;
+                        title = nowPlayingText;
                         if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
-                            title = stringExtra;
+                            title = nowPlayingText;
                             if (statusText != null) {
-                                title = stringExtra;
+                                title = nowPlayingText;
                                 if (!statusText.equals(getString(R.string.no_track))) {
                                     title = "";
                                 }
@@ -2903,9 +2903,9 @@ public class Audioplayer_1598985028_25ec337121 extends AndromoActivity implement
             }
             else if (!"com.ixlerel.dev529291.app899437.broadcast.TRACK_CHANGED".equals(action)
                     && "com.ixlerel.dev529291.app899437.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    setTrackTitle(stringExtra2);
+                final String errorMessage = intent.getStringExtra("com.ixlerel.dev529291.app899437.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    setTrackTitle(errorMessage);
                 }
             }
         }
