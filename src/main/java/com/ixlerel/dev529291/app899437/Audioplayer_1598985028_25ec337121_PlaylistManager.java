@@ -89,8 +89,8 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 		return currentPlaylist;
 	}
 	
-	static void setCurrentPlaylist(Playlist pls) {
-		currentPlaylist = pls;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
             		return;
             	}
             	
-            	final Playlist pls = loadPlaylist(filename, maxAgeMillis);
+            	final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
     			// Cancellation is checked before the null result. A cancelled load is reported as
     			// CANCELLED_LOADING through BROADCAST_ERROR, not as PLAYLIST_NOT_LOADED.
     			if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) 
@@ -157,7 +157,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
             	
     			// A null result means STALE, NOT_FOUND, ERROR_LOADING, or a failed load that left
     			// the status at LOADING. The status extra tells receivers which one.
-    			if (pls == null) {
+    			if (playlist == null) {
     				final Intent broadcastIntent = new Intent();
     	            broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
     	            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -167,15 +167,15 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
     				return;
     			}
     			
-    			if (pls != null) {
+    			if (playlist != null) {
     				final Intent broadcastIntent = new Intent();
     	            broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
     	            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     	            // The playlist is stored before the broadcast goes out, so receivers that call
     	            // getCurrentPlaylist see the new one.
-    	            currentPlaylist = pls;
+    	            currentPlaylist = playlist;
     	            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-    	            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pls.id);
+    	            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     	            broadcastManager.sendBroadcast(broadcastIntent);    		
     	            return;
     			}
@@ -286,7 +286,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 	}
 
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
-		Playlist pls = null;
+		Playlist playlist = null;
 		playlistLoader = new Playlist.PlaylistLoader();
 		if (playlistLoader != null) {
 			try {
@@ -308,9 +308,9 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 						return null;
 					}
 					
-					pls = playlistLoader.readPlaylist(this);
+					playlist = playlistLoader.readPlaylist(this);
 					setStatus(ExpandStatus.FRESH);
-					AudioService.onPlaylistLoaded(pls);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 				
 		    } catch (FileNotFoundException fnfe) {
@@ -320,7 +320,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 		    	setStatus(ExpandStatus.ERROR_LOADING);
 		    }
 		}
-		return pls;
+		return playlist;
 	}
 
 	private void savePlaylist(final Playlist playlist, final String filename) {
@@ -367,18 +367,18 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
 	 * The field feeds the status extra in broadcasts. The stored copy is what the static
 	 * isLoading, isExpanding and isSaving read.
 	 */
-	private void setStatus(final ExpandStatus s) {
-		status = s;		
-		saveStatus(ITEM_STATUS, s);
+	private void setStatus(final ExpandStatus status) {
+		this.status = status;		
+		saveStatus(ITEM_STATUS, status);
 	}
 	
-	private void saveStatus(final String key, final ExpandStatus s) {
+	private void saveStatus(final String key, final ExpandStatus status) {
         // The file name must match the one in readStatus.
         final SharedPreferences sharedPrefs = getSharedPreferences(PACKAGE_NAME + "." + BASE_NAME + ".PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             final SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
-                editor.putString(key, s.name());
+                editor.putString(key, status.name());
                 // commit writes synchronously, so a readStatus right after setStatus sees the new
                 // value.
                 editor.commit();
@@ -386,32 +386,32 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
         }
 	}
 	
-	static private ExpandStatus readStatus(ContextWrapper cw) {
-		ExpandStatus s = ExpandStatus.UNKNOWN;
-        SharedPreferences sharedPrefs = cw.getSharedPreferences(PACKAGE_NAME + "." + BASE_NAME
+	static private ExpandStatus readStatus(ContextWrapper context) {
+		ExpandStatus status = ExpandStatus.UNKNOWN;
+        SharedPreferences sharedPrefs = context.getSharedPreferences(PACKAGE_NAME + "." + BASE_NAME
     			+ ".PlaylistManager", Context.MODE_PRIVATE); 
         if (sharedPrefs != null && sharedPrefs.contains(ITEM_STATUS)) {
             // valueOf throws for a stored name that is no longer an ExpandStatus constant, so
             // renaming a constant breaks reading a status saved earlier.
-            s = ExpandStatus.valueOf(
+            status = ExpandStatus.valueOf(
             		sharedPrefs.getString(ITEM_STATUS, ExpandStatus.UNKNOWN.name()));
         }
-        return s;
+        return status;
 	}
 	
-	static boolean isLoading(ContextWrapper cw) {
-		final ExpandStatus s = readStatus(cw);
+	static boolean isLoading(ContextWrapper context) {
+		final ExpandStatus status = readStatus(context);
 		// EXPANDING counts as loading here.
-		return (s == ExpandStatus.LOADING || s == ExpandStatus.EXPANDING);
+		return (status == ExpandStatus.LOADING || status == ExpandStatus.EXPANDING);
 	}
 	
-	static boolean isExpanding(ContextWrapper cw) {
-		return readStatus(cw) == ExpandStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper context) {
+		return readStatus(context) == ExpandStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper cw) {
-		final ExpandStatus s = readStatus(cw);
+	static boolean isSaving(ContextWrapper context) {
+		final ExpandStatus status = readStatus(context);
 		// EXPANDING also counts as saving, because an expansion may be followed by a save.
-		return (s == ExpandStatus.SAVING || s == ExpandStatus.EXPANDING);
+		return (status == ExpandStatus.SAVING || status == ExpandStatus.EXPANDING);
 	}
 }
