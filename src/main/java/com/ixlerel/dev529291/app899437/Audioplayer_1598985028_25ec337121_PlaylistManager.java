@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -137,8 +138,7 @@ public class Audioplayer_1598985028_25ec337121_PlaylistManager extends IntentSer
             	setStatus(ExpandStatus.LOADING);
             	
             	final String filename = intent.getStringExtra(EXTRA_FILENAME);
-            	// Defaults to one day
-            	final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, (long) 1000 * 3600 * 24);
+            	final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             	if (filename == null || "".equals(filename)) {
             		setStatus(ExpandStatus.ERROR_LOADING);
             		broadcastError(filename, null);
